@@ -1,0 +1,74 @@
+package com.nordeza.aishufa.v2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.nordeza.aishufa.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RetouchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private ArrayList<String> addresses;
+    private LayoutInflater inflater;
+
+    public RetouchAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        addresses = new ArrayList<>();
+    }
+
+    public RetouchAdapter(Context context, List<String> addresses) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.addresses = new ArrayList<>();
+        this.addresses.addAll(addresses);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.item_retouch, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+
+        Glide.with(context).load(R.mipmap.icon_retouch).into(viewHolder.textbook_single_word);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return addresses.size();
+    }
+
+    private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView textbook_single_word;
+
+        private ViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            textbook_single_word = view.findViewById(R.id.textbook_single_word);
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    public void setData(List<String> list) {
+        addresses.clear();
+        this.addresses.addAll(list);
+        notifyDataSetChanged();
+    }
+}

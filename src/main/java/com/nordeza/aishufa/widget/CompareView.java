@@ -1,0 +1,273 @@
+package com.nordeza.aishufa.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.nordeza.aishufa.request.ReqPageInfo;
+import com.nordeza.aishufa.request.ReqStrokeScore1;
+import com.nordeza.aishufa.utils.LogUtil;
+import com.nordeza.aishufa.utils.StrokeDrawer;
+import com.nordeza.aishufa.word.App;
+
+import java.util.List;
+
+public class CompareView extends View implements ViewTreeObserver.OnWindowAttachListener {
+
+    private StrokeDrawer mStrokeDrawer1, mStrokeDrawer2;
+
+    private ReqPageInfo.RangeInfo mRangeInfo;
+    private ReqStrokeScore1.RangeInfo mCompareInfo;
+    private RectF mRectF;
+    private Paint mPaint;
+    private Rect mRangeRectSrc;
+    private DrawThread mDrawThread;
+    private boolean isDrawLine = false;
+    private Handler mHandler;
+    private OnFinishedListener mListener;
+    private boolean isDrawAll = false;
+
+    public boolean isDrawLine() {
+        return isDrawLine;
+    }
+
+    public void setDrawLine(boolean drawLine) {
+        isDrawLine = drawLine;
+    }
+
+    public CompareView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Turning draw-all on only repaints, and the running thread then stops pausing between points.
+     * Turning it off wipes both bitmaps and replays the animation from the start.
+     */
+    public void changeDraw() {
+        isDrawAll = !isDrawAll;
+        if (isDrawAll) {
+            invalidate();
+        } else {
+            mStrokeDrawer1.clearDrawer();
+            mStrokeDrawer2.clearDrawer();
+            LogUtil.i("绘制线程继续");
+            mDrawThread = new DrawThread();
+            mDrawThread.start();
+        }
+    }
+
+    public CompareView(Context context) {
+        this(context, null);
+    }
+
+    public CompareView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void init() {
+        mPaint = new Paint();
+        mPaint.setDither(true);
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
+        mRectF = new RectF();
+        // Bound to the looper of the thread that constructs the view.
+        mHandler = new Handler();
+        mStrokeDrawer1 = new StrokeDrawer();
+        mStrokeDrawer1.setStrokeScale(1);
+        mStrokeDrawer1.setWidth(2);
+        mStrokeDrawer2 = new StrokeDrawer();
+        mStrokeDrawer2.setStrokeScale(1);
+        mStrokeDrawer2.setWidth(2);
+        getViewTreeObserver().addOnWindowAttachListener(this);
+    }
+
+    @Override
+    public void onWindowAttached() {
+
+    }
+
+    @Override
+    public void onWindowDetached() {
+        // Stops the animation and frees both drawers' bitmaps when the view leaves the window.
+        getViewTreeObserver().removeOnWindowAttachListener(this);
+        if (mDrawThread != null) {
+            mDrawThread.interrupt();
+        }
+        mDrawThread = null;
+        mStrokeDrawer1.destroyDrawer();
+        mStrokeDrawer2.destroyDrawer();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mRangeInfo == null || mCompareInfo == null) {
+            return;
+        }
+
+        if (mRectF.width() == 0 || mRectF.height() == 0) {
+            float writeWidth = mRangeInfo.unit_x1 - mRangeInfo.unit_x0;
+            float writeHeight = mRangeInfo.unit_y1 - mRangeInfo.unit_y0;
+            float varifyWidth = getMeasuredWidthAndState();
+            float varifyHeight = getMeasuredHeightAndState();
+            // Fits the range into the view while keeping its aspect ratio, then centres it. For
+            // example, a 100x50 range in a 400x400 view gives scale 4, a 400x200 rect and a y
+            // offset of 100.
+            float scale = Math.min(varifyWidth / writeWidth, varifyHeight / writeHeight);
+            mRectF.set(0, 0, writeWidth * scale, writeHeight * scale);
+            mRectF.offset((varifyWidth - mRectF.width()) / 2, (varifyHeight - mRectF.height()) / 2);
+        }
+        // A null source rect marks the first draw. It creates the bitmap for the current mode only
+        // and starts the animation thread once.
+        if (mRangeRectSrc == null) {
+            mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
+            if (!isDrawLine) {
+                mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+            } else {
+                mStrokeDrawer2.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+            }
+            mDrawThread = new DrawThread();
+            mDrawThread.start();
+        }
+        // Only the bitmap that matches the current mode is shown.
+        if (mRangeRectSrc != null && mStrokeDrawer1.getStrokeBitmap() != null && !mStrokeDrawer1.getStrokeBitmap().isRecycled() && !isDrawLine) {
+            canvas.drawBitmap(mStrokeDrawer1.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        }
+        if (mRangeRectSrc != null && mStrokeDrawer2.getStrokeBitmap() != null && !mStrokeDrawer2.getStrokeBitmap().isRecycled() && isDrawLine) {
+            canvas.drawBitmap(mStrokeDrawer2.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        }
+    }
+
+    public void setOnFinishedListener(OnFinishedListener listener) {
+        mListener = listener;
+    }
+
+    public void startCompare(ReqPageInfo.RangeInfo rangeInfo, ReqStrokeScore1.RangeInfo compareInfo) {
+        mRangeInfo = rangeInfo;
+        mCompareInfo = compareInfo;
+        // postInvalidate lets this be called from any thread. Drawing begins at the next onDraw.
+        postInvalidate();
+    }
+
+    /**
+     * Converts range units to bitmap pixels. For example, value 25 in a 100-unit span on a 400 px
+     * bitmap gives 100.
+     */
+    private float calculatePixel(float value, float pxUnit, int size) {
+        return value / pxUnit * size;
+    }
+
+    private class DrawThread extends Thread {
+        @Override
+        public void run() {
+            // Selects a 10 ms or 20 ms pause per point.
+            boolean speed = App.getInstance().getSpeed();
+            int model_stroke_size = mCompareInfo.model_coordinate_list.size();
+            int write_stroke_size = mCompareInfo.coordinate_list.size();
+
+            int total_stroke_size = Math.max(model_stroke_size, write_stroke_size);
+            for (int i = 0; i < total_stroke_size; i++) {
+                int model_point_size = 0;
+                int write_point_size = 0;
+                if (i < model_stroke_size) {
+                    model_point_size = mCompareInfo.model_coordinate_list.get(i).size();
+                }
+                if (i < write_stroke_size) {
+                    write_point_size = mCompareInfo.coordinate_list.get(i).size();
+                }
+                // Each written stroke starts after half of the model stroke's points have been
+                // stepped. For example, 20 model points and 15 written points give diff 10 and 25
+                // steps. Written points are drawn at steps 10 to 24.
+                int diff = model_point_size / 2;
+                write_point_size = diff + write_point_size;
+                int total_point_size =  Math.max(model_point_size, write_point_size);
+                for (int j = 0; j < total_point_size; j++) {
+                    // Returns early when this thread's interrupt flag is set.
+                    if (isInterrupted()) {
+                        return;
+                    }
+                    if (i < model_stroke_size && j < model_point_size && !isDrawLine) {
+                        // Points are "x,y" strings with an optional third integer pressure, which
+                        // defaults to 0.
+                        String[] cood = mCompareInfo.model_coordinate_list.get(i).get(j).split(",");
+                        float x = calculatePixel(Float.parseFloat(cood[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
+                        float y = calculatePixel(Float.parseFloat(cood[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
+                        int pressure = 0;
+                        if (cood.length > 2) {
+                            pressure = Integer.parseInt(cood[2]);
+                        }
+                        if (mStrokeDrawer1 != null) {
+                            mStrokeDrawer1.setStrokeColor(0xff40adff);
+                            mStrokeDrawer1.drawDot(j, pressure, x, y);
+                        }
+                    }
+                    // 玩家笔顺
+                    if (i < write_stroke_size && (j < write_point_size) && j >= diff && isDrawLine) {
+                        List<String> coordinate_list = mCompareInfo.coordinate_list.get(i);
+                        // Maps the shifted step back to an index in the written point list,
+                        // starting at 0.
+                        int itemPosition = j - diff;
+                        String[] strokeCoridate = coordinate_list.get(itemPosition).split(",");
+                        float x = calculatePixel(Float.parseFloat(strokeCoridate[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
+                        float y = calculatePixel(Float.parseFloat(strokeCoridate[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
+                        int pressure = 0;
+                        if (strokeCoridate.length > 2) {
+                            pressure = Integer.parseInt(strokeCoridate[2]);
+                        }
+                        if (mStrokeDrawer2 != null) {
+                            // min_fraction_number is 1-based. The written stroke it names is drawn
+                            // red and all other written strokes black.
+                            if (i == mCompareInfo.min_fraction_number - 1) {
+                                mStrokeDrawer2.setStrokeColor(0xffff0000);
+                            } else {
+                                mStrokeDrawer2.setStrokeColor(0xff000000);
+                            }
+                            try {
+                                mStrokeDrawer2.drawDot(itemPosition, pressure, x, y);
+                            } catch (Exception e) {
+                                Log.e("CompareView", e.getMessage());
+                            }
+                        }
+                    }
+                    // Runs off the UI thread, so it uses postInvalidate to repaint after every
+                    // point.
+                    postInvalidate();
+                    doSleep(speed);
+                }
+            }
+            // After this, doSleep no longer waits. The listener fires 3 s later on the handler's
+            // thread.
+            isDrawAll = true;
+            if (mListener != null) {
+                mHandler.postDelayed(() -> mListener.onFinished(), 3000);
+            }
+        }
+
+        private void doSleep(boolean speed) {
+            try {
+                if (isDrawAll) {
+                    Thread.sleep(0);
+                } else {
+                    if (speed) {
+                        Thread.sleep(10);
+                    } else {
+                        Thread.sleep(20);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public interface OnFinishedListener {
+        void onFinished();
+    }
+}
