@@ -554,7 +554,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         BaseActivity.this.startActivity(installIntent);
                     } else {
                         Intent installIntent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
-                        Uri contentUri = FileProvider.getUriForFile(BaseActivity.this, "cn.mql.goodword.provider", result);
+                        Uri contentUri = FileProvider.getUriForFile(BaseActivity.this, "com.nordeza.aishufa.fileProvider", result);
                         installIntent2.addFlags(1);
                         installIntent2.addFlags(268435456);
                         installIntent2.setData(contentUri);
