@@ -6,7 +6,8 @@
 #  3. aapt: R.java for the app package and every AAR package -> $T/generated-sources/r,
 #     and the binary resource APK $T/resources.ap_ that Robolectric loads;
 #  4. the sources to compile -> $T/src: src/main/java and stubs/java less the files
-#     listed in src/build/excludes.txt (a path, or a folder ending in "/").
+#     listed in src/build/excludes.txt (a path, or a folder ending in "/");
+#  5. Debian's aidl: Java for the AIDL interfaces in src/main/aidl -> $T/generated-sources/r.
 set -eu
 T=${1:-target}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -57,3 +58,5 @@ for dir in src/main/java stubs/java; do
            !($0 in e) { for (k in p) if (index($0, k) == 1) next; print }' "$ex" - \
     | tar -cf - -T -) | tar -C "$T/src/$dir" -xf -
 done
+
+aidl --lang=java -Isrc/main/aidl -o"$T/generated-sources/r" $(find src/main/aidl -name '*.aidl')

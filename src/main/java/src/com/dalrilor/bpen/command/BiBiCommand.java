@@ -141,7 +141,7 @@ public class BiBiCommand
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_CTION_CONNECT"));
+      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_CONNECT"));
       localIntent.putExtra("address", paramString);
       sendToService(paramContext, localIntent);
     }

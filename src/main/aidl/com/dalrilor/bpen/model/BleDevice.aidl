@@ -1,0 +1,3 @@
+package com.dalrilor.bpen.model;
+
+parcelable BleDevice;
