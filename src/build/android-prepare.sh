@@ -50,13 +50,14 @@ aapt package -f -m --auto-add-overlay \
 
 ex=$(pwd)/src/build/excludes.txt
 rm -rf "$T/src"
-for dir in src/main/java stubs/java; do
-  mkdir -p "$T/src/$dir"
+# source roots: src/main/java (its src/ folder is a root of its own) and stubs/java
+for root in main:src/main/java bpen:src/main/java/src stubs:stubs/java; do
+  name=${root%%:*}; dir=${root#*:}
+  mkdir -p "$T/src/$name"
   [ -d "$dir" ] || continue
   (cd "$dir" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' \
-    | awk 'NR==FNR{ if ($0 ~ /^#/ || $0 == "") next; if ($0 ~ /\/$/) p[$0]=1; else e[$0]=1; next }
-           !($0 in e) { for (k in p) if (index($0, k) == 1) next; print }' "$ex" - \
-    | tar -cf - -T -) | tar -C "$T/src/$dir" -xf -
+    | { if [ "$name" = main ]; then grep -v '^src/' || true; else cat; fi; } \
+    | awk -v pre="$([ "$name" = bpen ] && echo src/)" 'NR==FNR{ if ($0 ~ /^#/ || $0 == "") next; if ($0 ~ /\/$/) p[$0]=1; else e[$0]=1; next }
+           !((pre $0) in e) { for (k in p) if (index(pre $0, k) == 1) next; print }' "$ex" - \
+    | tar -cf - -T -) | tar -C "$T/src/$name" -xf -
 done
-
-aidl --lang=java -Isrc/main/aidl -o"$T/generated-sources/r" $(find src/main/aidl -name '*.aidl')
