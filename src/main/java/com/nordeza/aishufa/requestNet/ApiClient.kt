@@ -19,7 +19,8 @@ class ApiClient {
          * A single shared instance, created on first use under a lock so concurrent callers get
          * the same object.
          */
-        val instance: ApiClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED, { ApiClient() })
+        private val shared: ApiClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED, { ApiClient() })
+        fun getInstance() = shared
     }
 
     private var apiServiceCache: ApiService? = null
@@ -67,7 +68,7 @@ class ApiClient {
     /**
      * 获取ApiService
      */
-    fun getApiService(): ApiService {
+    val apiService: ApiService get() {
         // Returns the cached service if one is set, otherwise a proxy built from the v1 retrofit.
         return if (apiServiceCache == null) {
             retrofit.create(ApiService::class.java)
@@ -79,7 +80,7 @@ class ApiClient {
     /**
      * 获取ApiServiceV2
      */
-    fun getApiServiceV2(): ApiServiceV2 {
+    val apiServiceV2: ApiServiceV2 get() {
         // Same as getApiService, but built from retrofit1 so calls go through the v2 client.
         return if (apiServiceV2Cache == null) {
             retrofit1.create(ApiServiceV2::class.java)

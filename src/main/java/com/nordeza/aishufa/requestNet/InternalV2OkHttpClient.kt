@@ -1,7 +1,6 @@
 package com.nordeza.aishufa.requestNet
 
 import com.nordeza.aishufa.utils.LogUtil
-import com.nordeza.aishufa.utils.SPUtils
 import com.nordeza.aishufa.utils.SettingUtil
 import com.nordeza.aishufa.word.App
 import okhttp3.Interceptor
@@ -30,8 +29,8 @@ class InternalV2OkHttpClient {
                             val request = chain.request().newBuilder()
                                     .addHeader("app-version", SettingUtil.packageName(App.getContext()))
                                     .addHeader("appid", "aipencil-andoird")
-                                    .addHeader("app-channel",SPUtils.getQudao())
-                                    .addHeader("macaddr",SPUtils.getMac())
+                                    .addHeader("app-channel",Api.qudao)
+                                    .addHeader("macaddr",Api.mac)
                                     .build()
                             return chain.proceed(request)
                         }

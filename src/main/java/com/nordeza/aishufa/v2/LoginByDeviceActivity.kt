@@ -85,7 +85,7 @@ class LoginByDeviceActivity : BaseActivity() {
         )
         val req = ReqUserLogin(
             paramsLogin,
-            object : BaseResponse<ReqUserLogin.Data>() {
+            object : BaseResponse<ReqUserLogin.Data> {
                 override fun onResponse(
                     request: BaseRequest<*, *>?, userInfo: ReqUserLogin.Data?
                 ) {
@@ -124,7 +124,7 @@ class LoginByDeviceActivity : BaseActivity() {
         )
         val req = ReqUserRegister(
             paramsRegister,
-            object : BaseResponse<BaseData>() {
+            object : BaseResponse<BaseData> {
                 override fun onResponse(request: BaseRequest<*, *>?, data: BaseData?) {
                     if (data?.return_code == "1003") {
                         aiRegister(qiyeWeixinID)

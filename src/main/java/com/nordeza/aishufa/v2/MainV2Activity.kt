@@ -446,7 +446,7 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
     private fun requestUserInfo(){
         val token = SPUtils.getInstance(this).auth_token
         val userID = SPUtils.getInstance(this).userId
-        MainVM.requestUserInfo(token, userID,object : DesCallBack<UserDataBean>(){
+        MainVM.requestUserInfo(token, userID,object : DesCallBack<UserDataBean>{
             override fun success(any: UserDataBean) {
                 setData(any)
             }
@@ -509,7 +509,7 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
      * 请求视频播放地址
      */
     private fun requestVideo(que: String) {
-        MainVM.requestVideoPlay(que,object : DesCallBack<VideoPlayBean>(){
+        MainVM.requestVideoPlay(que,object : DesCallBack<VideoPlayBean>{
             override fun success(any: VideoPlayBean) {
                 val name = que
                 if(any.resource.qiniuVideo!=null){
@@ -555,7 +555,7 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
             return
         }
         val params = ReqHwrReport.Params(App.getInstance().user_2.user_id)
-        val response = object : BaseResponse<ReqHwrReport.Data>() {
+        val response = object : BaseResponse<ReqHwrReport.Data> {
             override fun onResponseError(request: BaseRequest<*, *>?) {
                 // An error reply only shows a toast; the day and word counts keep their previous
                 // text.

@@ -232,7 +232,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun requestVideo(name: String) {
-        MainVM.requestVideoPlay(name, object : DesCallBack<VideoPlayBean>() {
+        MainVM.requestVideoPlay(name, object : DesCallBack<VideoPlayBean> {
             override fun success(any: VideoPlayBean) {
                 // Without a qiniuVideo list a toast is shown. Otherwise the src of the entry at
                 // index 1 is played.

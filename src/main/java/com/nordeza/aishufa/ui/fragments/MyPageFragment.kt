@@ -171,7 +171,7 @@ class MyPageFragment : Fragment(), View.OnClickListener {
         MainVM.requestUserInfo(
             SPUtils.getInstance(activity).auth_token,
             SPUtils.getInstance(activity).userId,
-            object : DesCallBack<UserDataBean>() {
+            object : DesCallBack<UserDataBean> {
                 override fun success(any: UserDataBean) {
                     setData(any)
                 }

@@ -86,7 +86,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
      * 旧手机号 短信验证
      */
     private fun smsValid(phone: String, code: String) {
-        MainVM.smsValid(phone, code, object : DesCallBack<Any>() {
+        MainVM.smsValid(phone, code, object : DesCallBack<Any> {
             override fun success(t: Any) {
                 updatePhonePopup?.changeUI()
             }
@@ -101,7 +101,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
         MainVM.userBindMobile(
             SPUtils.getInstance(this).auth_token,
             SPUtils.getInstance(this).userId, phone, code,
-            object : DesCallBack<BindingErrBean>() {
+            object : DesCallBack<BindingErrBean> {
                 override fun success(t: BindingErrBean) {
                     jumpActivity(WebInfoActivity::class.java)
                 }
@@ -123,7 +123,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
         )
         val req = ReqUpdateMobile(
             params,
-            object : BaseResponse<ReqUpdateMobile.Data>() {
+            object : BaseResponse<ReqUpdateMobile.Data> {
                 override fun onResponse(
                     request: BaseRequest<*, *>?, data: ReqUpdateMobile.Data?
                 ) {

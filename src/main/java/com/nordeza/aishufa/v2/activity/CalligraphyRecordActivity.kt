@@ -195,7 +195,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
     private fun requestContentData(day: String, bookType: Int) {
         val user_id = App.getInstance().user_2.user_id
         val params = ReqExerciseRecord.Params(user_id, day, bookType)
-        ReqExerciseRecord(params, object : BaseResponse<ReqExerciseRecord.Data>() {
+        ReqExerciseRecord(params, object : BaseResponse<ReqExerciseRecord.Data> {
             override fun onResponse(request: BaseRequest<*, *>, data: ReqExerciseRecord.Data) {
                 // A null list is passed to the adapter as well; the empty view is shown for both a
                 // null and an empty list.
@@ -217,7 +217,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
     private fun requestExerciseDay() {
         val user_id = App.getInstance().user_2.user_id
         val params = ReqExerciseDay.Params(user_id)
-        ReqExerciseDay(params, object : BaseResponse<ReqExerciseDay.Data>() {
+        ReqExerciseDay(params, object : BaseResponse<ReqExerciseDay.Data> {
             override fun onResponse(request: BaseRequest<*, *>, data: ReqExerciseDay.Data) {
                 if (data.list != null && data.list.size > 0) {
                     linear_empty.visibility = View.GONE
@@ -251,7 +251,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
         val user_id = App.getInstance().user_2.user_id
 
         val params = ReqPage1Word.Params(courseId, sectionId, user_id)
-        ReqPage1Word(params, object : BaseResponse<ReqPage1Word.Data>() {
+        ReqPage1Word(params, object : BaseResponse<ReqPage1Word.Data> {
             override fun onResponseError(request: BaseRequest<*, *>) {
                 dismissLoading()
             }

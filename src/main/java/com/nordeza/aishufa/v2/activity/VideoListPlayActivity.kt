@@ -186,7 +186,7 @@ class VideoListPlayActivity : BaseActivity() {
      * 播放视频
      * */
     fun requestVideoUrl(courseId: String, sectionId: String, name: String, type: Int) {
-        MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean>() {
+        MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean> {
             override fun success(any: CourseVideoBean) {
                 // Only the first qiniuVideo entry is played; other codes show the server's msg.
                 if ("200" == any.code && any.resource.qiniuVideo != null) {

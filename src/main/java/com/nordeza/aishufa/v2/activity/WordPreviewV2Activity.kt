@@ -107,7 +107,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
 
     private fun requestVideo(videoKey: String) {
         showLoading()
-        MainVM.requestVideoPlay(videoKey, object : DesCallBack<VideoPlayBean>() {
+        MainVM.requestVideoPlay(videoKey, object : DesCallBack<VideoPlayBean> {
             override fun success(any: VideoPlayBean) {
                 if (any.bishunData != null) {
                     if (any.bishunData.data.pinyin != null) {

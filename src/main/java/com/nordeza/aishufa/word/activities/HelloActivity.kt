@@ -156,7 +156,7 @@ class HelloActivity : BaseActivity() {
     }
 
     private fun requestVersion() {
-        MainVM.appVersionNew(object : DesCallBack<AppNewVersionBean>() {
+        MainVM.appVersionNew(object : DesCallBack<AppNewVersionBean> {
             override fun success(mDes: AppNewVersionBean) {
                 if (mDes.isUpdate == 1) {
                     checkVersion(mDes.updateData)

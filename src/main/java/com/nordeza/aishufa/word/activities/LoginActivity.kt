@@ -155,7 +155,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // checks in onClick counted the raw text.
         val name = findViewById<EditText>(R.id.account).text.toString().replace("\\s".toRegex(), "")
         val pwd = findViewById<EditText>(R.id.pwd).text.toString().replace("\\s".toRegex(), "")
-        MainVM.login(name, pwd, object : DesCallBack<LoginInfoBean>() {
+        MainVM.login(name, pwd, object : DesCallBack<LoginInfoBean> {
             override fun success(any: LoginInfoBean) {
                 // Only code "200" stores the tokens and moves on to the AI login. Any other code
                 // takes no action here.
@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun aiLogin(name: String) {
         val user_id = SPUtils.getInstance(this).userId
         val params = ReqUserLogin.Params(name, "YOUR_AI_PASSWORD", user_id)
-        ReqUserLogin(params, object : BaseResponse<ReqUserLogin.Data>() {
+        ReqUserLogin(params, object : BaseResponse<ReqUserLogin.Data> {
             override fun onResponseError(request: BaseRequest<*, *>?) {
                 App.getInstance().showToast(R.string.request_error)
                 dismissLoading()
@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun aiRegister(name: String) {
         val user_id = SPUtils.getInstance(this).userId
         val params = ReqUserRegister.Params("示例用户", name, "132456", "YOUR_AI_PASSWORD", user_id)
-        ReqUserRegister(params, object : BaseResponse<BaseData>() {
+        ReqUserRegister(params, object : BaseResponse<BaseData> {
             override fun onResponseError(request: BaseRequest<*, *>?) {
                 App.getInstance().showToast(R.string.request_error)
                 dismissLoading()

@@ -91,7 +91,7 @@ class HandwritingFragment : BaseNavFragment() {
     private fun requestLuboJuheData() {
         // The description and course list are applied only when the response has a special
         // section. Failures are ignored silently.
-        MainVM.requestLuboJuheData("ybsf", object : DesCallBack<JuheBean>() {
+        MainVM.requestLuboJuheData("ybsf", object : DesCallBack<JuheBean> {
             override fun success(any: JuheBean) {
                 any.special?.run {
                     requireView().findViewById<ExpandableTextView>(R.id.expand_text_view)?.run {
@@ -108,7 +108,7 @@ class HandwritingFragment : BaseNavFragment() {
 
     private fun requestVideoDetail(courseId: String, courseName: String) {
         // Success opens the player with the whole details bean. Failure only shows a toast.
-        MainVM.requestVideoDetail(courseId, object : DesCallBack<CourseDetailsBean>() {
+        MainVM.requestVideoDetail(courseId, object : DesCallBack<CourseDetailsBean> {
             override fun success(any: CourseDetailsBean) {
                 jump(any)
             }
@@ -130,7 +130,7 @@ class HandwritingFragment : BaseNavFragment() {
 
 
     private fun requestVideoUrl(courseId: String, videoId: String, videoName: String) {
-        MainVM.requestVideoUrl(courseId, videoId, object : DesCallBack<CourseVideoBean>() {
+        MainVM.requestVideoUrl(courseId, videoId, object : DesCallBack<CourseVideoBean> {
             override fun success(any: CourseVideoBean) {
                 // Only code "200" with a non-null qiniuVideo list plays anything, and then only
                 // the first entry's src. In every other case the server's msg is shown.
