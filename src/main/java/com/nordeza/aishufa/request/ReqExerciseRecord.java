@@ -16,6 +16,10 @@ public class ReqExerciseRecord extends BaseRequest<ReqExerciseRecord.Params, Req
         this(params, null, null);
     }
 
+    public ReqExerciseRecord(Params params, BaseResponse<Data> listener) {
+        this(params, listener, null);
+    }
+
     public ReqExerciseRecord(Params params, BaseResponse<Data> listener, Dialog loadingDialog) {
         super("formBase/queryExerciseRecord", BodyType.FORM, params, listener, loadingDialog);
     }

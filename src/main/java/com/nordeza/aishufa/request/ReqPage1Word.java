@@ -24,6 +24,10 @@ public class ReqPage1Word extends BaseRequest<ReqPage1Word.Params, ReqPage1Word.
         this(params, null, null);
     }
 
+    public ReqPage1Word(Params params, BaseResponse<Data> response) {
+        this(params, response, null);
+    }
+
     /**
      * Full constructor. The endpoint path and form body type are fixed here, and response and
      * dialog may be null.

@@ -79,9 +79,9 @@ class LoginByDeviceActivity : BaseActivity() {
     private fun aiLogin(qiyeWeixinID: String) {
         val deviceId = SPUtils.getInstance(this).userId
         val paramsLogin = ReqUserLogin.Params(
-            user_name = qiyeWeixinID,
-            ai_pass = "<AI_PASS>",
-            device_id = deviceId
+            qiyeWeixinID,
+            "<AI_PASS>",
+            deviceId
         )
         val req = ReqUserLogin(
             paramsLogin,
@@ -119,8 +119,8 @@ class LoginByDeviceActivity : BaseActivity() {
     private fun aiRegister(qiyeWeixinID: String) {
         val deviceId = SPUtils.getInstance(this).userId
         val paramsRegister = ReqUserRegister.Params(
-            user_name = "示例用户", user_pub = qiyeWeixinID,
-            user_priv = "132456", ai_pass = "<AI_PASS>", device_id = deviceId
+            "示例用户", qiyeWeixinID,
+            "132456", "<AI_PASS>", deviceId
         )
         val req = ReqUserRegister(
             paramsRegister,
