@@ -1,0 +1,7 @@
+package com.nordeza.aishufa.pojo;
+
+/**
+ * Reply of the book image lookup; no caller reads it.
+ */
+public class BookUrlBean {
+}
