@@ -59,8 +59,8 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
     /**
      * postInvalidate lets this be called off the UI thread.
      */
-    public void drawStroke(int type, int color, float width, float ratio) {
-        mStrokeDrawer1.drawDot(type, color, width, ratio);
+    public void drawStroke(int index, int force, float x, float y) {
+        mStrokeDrawer1.drawDot(index, force, x, y);
         postInvalidate();
     }
 

@@ -187,7 +187,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         public void didDiscoverWithPen(BluetoothDevice device, int Rssi) {
             String deviceName = device.getAddress();
             LogUtil.i( "blueDelegate", "blueDelegatedata " + device.getAddress() + "  " + Rssi + "  " + device.getName());
-            EventBus.getDefault().post(new Events.Bang3Device(device));
+            EventBus.getDefault().post(new Events.Bang3Connect(device.getName(), device.getAddress()));
         }
 
         @Override

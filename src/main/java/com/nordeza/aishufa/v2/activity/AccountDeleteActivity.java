@@ -342,7 +342,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mCountDownTimerUtils.cancle();
+                mCountDownTimerUtils.cancel();
                 mCountDownTimerUtils = null;
             }
         });

@@ -113,7 +113,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
     private fun requestSyncCourse() {
         MainVM.getAiPencilCourse(1, object : DesCallBack<SyncCourseBean> {
             override fun success(any: SyncCourseBean) {
-                syncTextBookAdapter.data = any.data
+                syncTextBookAdapter.setData(any.data)
                 // Only the first textbook's lessons load automatically, which matches the default
                 // rbType of 1. An empty list leaves the content list untouched.
                 if (any.data.size > 0) {

@@ -1,0 +1,35 @@
+package com.nordeza.aishufa.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Makes an activity's status bar transparent, with its layout drawn underneath:
+ * StatusBarUtils.with(activity).init().
+ */
+public class StatusBarUtils
+{
+    private final Activity activity;
+
+    private StatusBarUtils(Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    public static StatusBarUtils with(Activity activity)
+    {
+        return new StatusBarUtils(activity);
+    }
+
+    public void init()
+    {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+}
