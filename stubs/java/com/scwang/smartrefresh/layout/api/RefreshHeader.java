@@ -1,0 +1,7 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout, not served by the Maven
+// registry): the view shown above the content while pulling down and refreshing.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader extends RefreshInternal
+{
+}
