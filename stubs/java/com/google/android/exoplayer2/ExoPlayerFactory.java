@@ -1,0 +1,22 @@
+// Stand-in for ExoPlayerFactory, which the served ExoPlayer 2.14.2 no longer has: builds the
+// player with SimpleExoPlayer.Builder from the same parts.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory
+{
+    private ExoPlayerFactory()
+    {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory, TrackSelector trackSelector, LoadControl loadControl)
+    {
+        return new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build();
+    }
+}
