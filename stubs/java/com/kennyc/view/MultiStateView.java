@@ -59,11 +59,6 @@ public class MultiStateView extends FrameLayout
         setViewState(mViewState);
     }
 
-    public int getViewState()
-    {
-        return mViewState;
-    }
-
     /** Shows the view of the state (one of the VIEW_STATE_ constants) and hides the others. */
     public void setViewState(int state)
     {
