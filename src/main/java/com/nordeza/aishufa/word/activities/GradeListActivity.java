@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nordeza.aishufa.R;
+import com.nordeza.aishufa.ui.fragments.NotesPageFragment;
 import com.nordeza.aishufa.word.BaseActivity;
-import com.nordeza.aishufa.word.fragments.DraftListFragment;
 import com.nordeza.aishufa.word.fragments.HomeworkListFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -46,7 +46,7 @@ public class GradeListActivity extends BaseActivity implements View.OnClickListe
         Bundle args = new Bundle();
         args.putInt("type", 1);
         pages.add(FragmentPagerItem.of(getString(R.string.main_homework), HomeworkListFragment.class, args));
-        pages.add(FragmentPagerItem.of(getString(R.string.main_draft), DraftListFragment.class));
+        pages.add(FragmentPagerItem.of(getString(R.string.main_draft), NotesPageFragment.class));
         pager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), pages));
 
         // Must follow setAdapter, because the tab views are built from the adapter's page titles.
