@@ -74,7 +74,7 @@ final class Content {
                             "has_question", "0", "unitTestAddress", "", "free", sec.getBooleanValue("free") ? "1" : "0",
                             "studyProgress", "0", "commentSubjectKey", ""));
                 }
-                lessons.add(obj("id", ((JSONObject) l).getString("id"), "name", ((JSONObject) l).getString("name"), "child", child));
+                lessons.add(obj("id", ((JSONObject) l).getIntValue("id"), "name", ((JSONObject) l).getString("name"), "child", child));
             }
             return obj("course", obj("id", course.getIntValue("id"), "title_pic", r.base + "img/course/" + course.getIntValue("id") + ".png"),
                     "lesson", lessons);
@@ -298,15 +298,16 @@ final class Content {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(page != null ? Color.WHITE : new Color(0x40ADFF));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        g.setColor(Color.DARK_GRAY);
-        g.setFont(g.getFont().deriveFont(page != null ? 8f * scale : 28f));
-        g.drawString(page != null ? page.book.name + "  第" + page.number + "页" : name, page != null ? 20 * scale : 20, page != null ? 20 * scale : 100);
         if (page != null) {
             for (Unit unit : page.units) {
                 for (Range range : unit.ranges) {
                     drawRange(g, range, scale);
                 }
             }
+        } else {
+            g.setColor(Color.WHITE);
+            g.setFont(g.getFont().deriveFont(28f));
+            g.drawString(name, 20, 100);
         }
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
