@@ -124,7 +124,10 @@ final class Accounts {
     /** The account whose token the call carries (field, else header); a stale token forces a logout (503). */
     static Account session(Req r) {
         Account a = ACCOUNTS.get(parse(r.fieldOrHeader("user_id", "user-id")));
-        if (a == null || a.token.isEmpty() || !a.token.equals(r.fieldOrHeader("token", "token"))) {
+        if (a == null) {
+            throw new Fail("400", "账号不存在");
+        }
+        if (a.token.isEmpty() || !a.token.equals(r.fieldOrHeader("token", "token"))) {
             throw new Fail("503", "登录已失效，请重新登录");
         }
         return a;

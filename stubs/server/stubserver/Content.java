@@ -98,7 +98,7 @@ final class Content {
             return obj("result", obj("audioUrl", store(key, speech(r.str("text")), r.base)));
         });
         route(Kind.RAW, "", Content::qiniuUpload);
-        route(Kind.RAW, "cloud/checkVersion", r -> {
+        route(Kind.RAW, "cloud/firmware", r -> {
             JSONObject fw = Seed.json.getJSONObject("firmware");
             return obj("code", "200", "response", JSON.toJSONString(obj("newstFirmware", fw.getString("version"),
                     "fileurl", r.base + "files/" + fw.getString("file"))));
