@@ -6,12 +6,18 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Kind;
@@ -32,7 +38,7 @@ final class Accounts {
     /** A user of the writing service (form API), found by its login name (the phone). */
     static final class User {
         int id, teacherId, dailyLimit;
-        String name, phone, token = "";
+        String name, phone, token = "", photo = "";
         List<Integer> books;
     }
 
@@ -51,7 +57,11 @@ final class Accounts {
             JSONObject a = (JSONObject) o;
             newAccount(a.getString("mobile"), a.getString("password"), a.getString("nick_name")).vip = a.getBooleanValue("vip");
         }
-        route(Kind.API, "api/smsSendVCodeToMobile", Accounts::sendCode);
+        route(Kind.API, "api/smsSendVCodeToMobile", r -> sendCode(mobile(r, "mobile")));
+        route(Kind.FORM, "sms/sendSms", r -> {
+            sendCode(mobile(r, "user_phone"));
+            return obj("return_msg", "验证码已发送");
+        });
         route(Kind.API, "api/smsValid", r -> {
             useCode(r.str("mobile"), r.str("code"));
             return null;
@@ -91,6 +101,15 @@ final class Accounts {
             return null;
         });
         route(Kind.FORM, "user/editPassword", Accounts::aiPassword);
+        route(Kind.FORM, "user/smsEditUserPassword", Accounts::forgotPassword);
+        route(Kind.FORM, "user/editUserInfo", r -> {
+            if (r.str("user_name").isEmpty()) {
+                throw new Fail("1001", "昵称不能为空");
+            }
+            user(r).name = r.str("user_name");
+            return obj("return_msg", "修改成功");
+        });
+        route(Kind.FORM, "user/uploadPhoto", Accounts::uploadPhoto);
     }
 
     private static Account newAccount(String mobile, String password, String nick) {
@@ -115,10 +134,10 @@ final class Accounts {
         return USERS.values().stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null);
     }
 
-    /** The avatar of the passport account behind a user's phone. */
+    /** The avatar of the passport account behind a user's phone, else the user's own. */
     static String photo(User u) {
         Account a = u == null ? null : byMobile(u.phone);
-        return a != null ? a.logo : "";
+        return a != null ? a.logo : u != null ? u.photo : "";
     }
 
     /** The account whose token the call carries (field, else header); a stale token forces a logout (503). */
@@ -150,16 +169,15 @@ final class Accounts {
         }
     }
 
-    private static String mobile(Req r) {
-        String m = r.str("mobile");
+    private static String mobile(Req r, String field) {
+        String m = r.str(field);
         if (!m.matches("1\\d{10}")) {
             throw new Fail("400", "请输入正确的手机号");
         }
         return m;
     }
 
-    private static Object sendCode(Req r) {
-        String mobile = mobile(r);
+    private static Object sendCode(String mobile) {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         SMS.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis() + 5 * 60_000L)});
         StubServer.log("SMS to " + mobile + ": 验证码 " + code + "，5分钟内有效");
@@ -186,7 +204,7 @@ final class Accounts {
     }
 
     private static Object register(Req r) {
-        String mobile = mobile(r);
+        String mobile = mobile(r, "mobile");
         if (byMobile(mobile) != null) {
             throw new Fail("400", "该手机号已注册");
         }
@@ -210,7 +228,7 @@ final class Accounts {
     }
 
     private static Object resetPassword(Req r) {
-        Account a = byMobile(mobile(r));
+        Account a = byMobile(mobile(r, "mobile"));
         if (a == null) {
             throw new Fail("400", "该手机号未注册");
         }
@@ -239,7 +257,7 @@ final class Accounts {
 
     private static Object bindMobile(Req r) {
         Account a = session(r);
-        String mobile = mobile(r);
+        String mobile = mobile(r, "mobile");
         if (byMobile(mobile) != null) {
             throw new Fail("400", "该手机号已被绑定");
         }
@@ -254,7 +272,7 @@ final class Accounts {
 
     /** app_id empty: the account everywhere; otherwise only this app's writing-service data. */
     private static Object destroy(Req r) {
-        String mobile = mobile(r);
+        String mobile = mobile(r, "mobile");
         Account a = byMobile(mobile);
         User u = byPhone(mobile);
         if (a == null && u == null) {
@@ -311,5 +329,35 @@ final class Accounts {
         }
         a.password = r.str("password");
         return null;
+    }
+
+    /** Resets the passport password by SMS code; the new password comes DES-encrypted (seed des_key). */
+    private static Object forgotPassword(Req r) throws Exception {
+        Account a = byMobile(mobile(r, "user_phone"));
+        if (a == null) {
+            throw new Fail("1003", "该手机号未注册");
+        }
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(Seed.json.getString("des_key").getBytes(StandardCharsets.UTF_8))));
+        String pwd = password(new String(des.doFinal(Base64.getDecoder().decode(r.str("password"))), StandardCharsets.UTF_8));
+        useCode(a.mobile, r.str("sms_code"));
+        a.password = pwd;
+        return obj("return_msg", "密码已重置，请重新登录");
+    }
+
+    private static Object uploadPhoto(Req r) {
+        User u = user(r);
+        if (!r.files.containsKey("photo_img")) {
+            throw new Fail("1011", "请选择头像图片");
+        }
+        String url = Content.store("avatar/" + u.id + "-" + r.fileNames.get("photo_img"), r.files.get("photo_img"), r.base);
+        Account a = byMobile(u.phone);
+        if (a != null) {
+            a.logo = url;
+        } else {
+            u.photo = url;
+        }
+        return obj("photo_img", url, "return_msg", "头像已更新");
     }
 }
