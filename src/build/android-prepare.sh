@@ -47,6 +47,10 @@ aapt package -f -m --auto-add-overlay \
   -J "$T/generated-sources/r" \
   -F "$T/resources.ap_"
 
+# androidx.core's ColorStateListInflaterCompat reads R.styleable.ColorStateListItem_android_lStar,
+# dropped above with android:lStar: point it at the app lStar of the same styleable.
+sed -i 's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$T/generated-sources/r/androidx/core/R.java"
+
 ex=$(pwd)/src/build/excludes.txt
 rm -rf "$T/src"
 for dir in src/main/java stubs/java; do
