@@ -61,7 +61,7 @@ for root in main:src/main/java bpen:src/main/java/src stubs:stubs/java; do
   [ -d "$dir" ] || continue
   (cd "$dir" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' \
     | { if [ "$name" = main ]; then grep -v '^src/' || true; else cat; fi; } \
-    | awk -v pre="$([ "$name" = bpen ] && echo src/)" 'NR==FNR{ if ($0 ~ /^#/ || $0 == "") next; if ($0 ~ /\/$/) p[$0]=1; else e[$0]=1; next }
+    | awk -v pre="$([ "$name" = bpen ] && echo src/)" 'FILENAME == ARGV[1] { if ($0 ~ /^#/ || $0 == "") next; if ($0 ~ /\/$/) p[$0]=1; else e[$0]=1; next }
            !((pre $0) in e) { for (k in p) if (index(pre $0, k) == 1) next; print }' "$ex" - \
     | tar -cf - -T -) | tar -C "$T/src/$name" -xf -
 done

@@ -32,7 +32,7 @@ abstract class BaseNavFragment : Fragment() {
     }
 
     abstract fun setRootView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
-    abstract fun initView(view: View)
+    abstract fun initView(view: View?)
     abstract fun initData()
 
 

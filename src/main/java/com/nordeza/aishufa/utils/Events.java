@@ -2,6 +2,7 @@ package com.nordeza.aishufa.utils;
 
 import com.tqltech.tqlpencomm.bean.Dot;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -189,9 +190,9 @@ public class Events
         public final float x;
         public final float y;
         public final Dot dot;
-        public final List<String> stroke;
+        public final ArrayList<String> stroke;
 
-        public ReceiveDot(float x, float y, Dot dot, List<String> stroke)
+        public ReceiveDot(float x, float y, Dot dot, ArrayList<String> stroke)
         {
             this.x = x;
             this.y = y;

@@ -94,7 +94,7 @@ class LoginByDeviceActivity : BaseActivity() {
                         App.getInstance().password = ""
 
                         //登陆成功
-                        App.getInstance().user = userInfo.user_info
+                        App.getInstance().setUser(userInfo.user_info)
                         val intent = Intent(this@LoginByDeviceActivity, MainV2Activity::class.java)
                         startActivity(intent)
                         finish()

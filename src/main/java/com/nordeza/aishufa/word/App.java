@@ -399,11 +399,6 @@ public class App extends BaseApplication
         return mUser;
     }
 
-    public ReqUserLogin.UserBean getUser()
-    {
-        return mUser;
-    }
-
     /**
      * Null removes the stored user; otherwise it is written as fastjson so onCreate can restore it
      * on the next launch.

@@ -104,7 +104,7 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
             domStorageEnabled = true
             useWideViewPort = true
             allowFileAccess = true
-            supportZoom = false
+            setSupportZoom(false)
             loadWithOverviewMode = true
             setBlockNetworkImage(false)
             cacheMode = WebSettings.LOAD_NO_CACHE

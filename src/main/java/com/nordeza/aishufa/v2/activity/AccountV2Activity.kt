@@ -119,7 +119,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
     private fun updateMobile(phone: String) {
         //换绑手机号
         val params = ReqUpdateMobile.Params(
-            mobile = phone, user_id = App.getInstance().user_2.user_id
+            phone, App.getInstance().user_2.user_id
         )
         val req = ReqUpdateMobile(
             params,
@@ -128,7 +128,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
                     request: BaseRequest<*, *>?, data: ReqUpdateMobile.Data?
                 ) {
                     updatePhonePopup?.dismiss()
-                    App.getInstance().user = null
+                    App.getInstance().setUser(null)
                     App.getInstance().activityClear()
                     val intent = Intent(this@AccountV2Activity, LoginActivity::class.java)
                     startActivity(intent)

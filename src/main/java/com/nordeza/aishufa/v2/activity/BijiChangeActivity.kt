@@ -44,7 +44,7 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
         densityDpi = metrics.densityDpi
         Api.wordMM = mmToPx(9.41f,densityDpi.toFloat())
         LogUtil.i("Api.wordMM:${Api.wordMM}")
-        rv_3.setDensityDpi(densityDpi)
+        rv_3.setDensityDpi(densityDpi.toFloat())
         rv_3.setOnReviewListener(this)
 
         compare_v2.clearStroke()

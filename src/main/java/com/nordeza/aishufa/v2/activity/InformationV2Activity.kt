@@ -230,7 +230,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
             override fun click() {
                 // User state and the activity stack are cleared before LoginActivity starts, so
                 // Back cannot return to a logged-in screen.
-                App.getInstance().user = null
+                App.getInstance().setUser(null)
                 App.getInstance().activityClear()
                 startActivity(
                     Intent(

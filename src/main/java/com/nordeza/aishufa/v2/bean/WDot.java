@@ -2,7 +2,7 @@ package com.nordeza.aishufa.v2.bean;
 
 import com.tqltech.tqlpencomm.bean.Dot;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A dot received while nothing was drawn yet, kept to be replayed later: its position, the dot and
@@ -13,9 +13,9 @@ public class WDot {
     public float x;
     public float y;
     public Dot dot;
-    public List<String> stroke;
+    public ArrayList<String> stroke;
 
-    public WDot(float x, float y, Dot dot, List<String> stroke) {
+    public WDot(float x, float y, Dot dot, ArrayList<String> stroke) {
         this.x = x;
         this.y = y;
         this.dot = dot;

@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // the requests.
                     App.getInstance().account = findViewById<EditText>(R.id.account).text.toString()
                     App.getInstance().password = findViewById<EditText>(R.id.pwd).text.toString()
-                    App.getInstance().user = data.user_info
+                    App.getInstance().setUser(data.user_info)
                     // The loading dialog is dismissed and this screen is closed only after the
                     // main screen has been started.
                     startActivity(Intent(this@LoginActivity, MainV2Activity::class.java))
