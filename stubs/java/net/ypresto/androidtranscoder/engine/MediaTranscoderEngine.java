@@ -228,16 +228,17 @@ public class MediaTranscoderEngine
                 return false;
             }
             int current = mExtractor.getSampleTrackIndex();
-            if (current < 0)
+            if (current >= 0 && current != mIndex)
+            {
+                return false;
+            }
+            // No track left, or no sample left (-1).
+            int size = current < 0 ? -1 : mExtractor.readSampleData(mBuffer, 0);
+            if (size < 0)
             {
                 mFinished = true;
                 return true;
             }
-            if (current != mIndex)
-            {
-                return false;
-            }
-            int size = mExtractor.readSampleData(mBuffer, 0);
             boolean sync = (mExtractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
             mInfo.set(0, size, mExtractor.getSampleTime(), sync ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             mMuxer.writeSampleData(mSlot, mBuffer, mInfo);
@@ -329,13 +330,14 @@ public class MediaTranscoderEngine
             {
                 return false;
             }
-            if (current < 0)
+            // No track left, or no sample left (-1).
+            int size = current < 0 ? -1 : mExtractor.readSampleData(mDecoder.getInputBuffer(in), 0);
+            if (size < 0)
             {
                 mInputDone = true;
                 mDecoder.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 return false;
             }
-            int size = mExtractor.readSampleData(mDecoder.getInputBuffer(in), 0);
             mDecoder.queueInputBuffer(in, 0, size, mExtractor.getSampleTime(), 0);
             mExtractor.advance();
             return true;
