@@ -27,13 +27,9 @@ public final class EasyConfig
         return new EasyConfig(client);
     }
 
-    /** The configuration installed by into(); throws when none was installed yet. */
+    /** The configuration installed by into(), or null before that. */
     public static EasyConfig getInstance()
     {
-        if (sConfig == null)
-        {
-            throw new IllegalStateException("EasyConfig.into() was not called");
-        }
         return sConfig;
     }
 
@@ -63,12 +59,9 @@ public final class EasyConfig
         return this;
     }
 
+    /** Installs this configuration for all requests. */
     public void into()
     {
-        if (mServer == null || mHandler == null)
-        {
-            throw new IllegalArgumentException("server and handler must be set");
-        }
         sConfig = this;
     }
 
