@@ -49,7 +49,7 @@ public class PenPacketHandlerTest {
 
         assertEquals(1, pages.size());
         assertEquals(7, pages.get(0)[0]);
-        assertArrayEquals(new byte[]{0, 0, 0, 0, 1}, java.util.Arrays.copyOfRange(pages.get(0), 2, 7));
+        assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, java.util.Arrays.copyOfRange(pages.get(0), 2, 7));
         List<PointData> points = received.get(0);
         assertEquals(2, points.size());
         assertEquals(217, points.get(0).getPage_id());
