@@ -1,18 +1,205 @@
 package com.nordeza.aishufa;
 
-import static org.junit.Assert.assertNotNull;
+import static com.nordeza.aishufa.StartTestSupport.freshPhone;
+import static com.nordeza.aishufa.StartTestSupport.newAccount;
+import static com.nordeza.aishufa.StartTestSupport.nextStarted;
+import static com.nordeza.aishufa.StartTestSupport.tap;
+import static com.nordeza.aishufa.StartTestSupport.toast;
+import static com.nordeza.aishufa.StartTestSupport.type;
+import static com.nordeza.aishufa.StartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Robolectric.buildActivity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordeza.aishufa.dialog.UpdateVersionDialog;
+import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.requestNet.Api;
+import com.nordeza.aishufa.ui.activities.WebInfoActivity;
+import com.nordeza.aishufa.ui.view.PrivacyDialog;
+import com.nordeza.aishufa.utils.SPUtils;
+import com.nordeza.aishufa.v2.LoginByDeviceActivity;
+import com.nordeza.aishufa.v2.MainV2Activity;
+import com.nordeza.aishufa.v2.popup.UpdatePwdPopup;
+import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.activities.HelloActivity;
+import com.nordeza.aishufa.word.activities.LoginActivity;
+import com.nordeza.aishufa.word.activities.RegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 public class StartTest extends AppTest {
+    private Application app;
+
+    @Before
+    public void freshSettings() {
+        // SPUtils keeps the first Application's preferences; each test has a new Application
+        ReflectionHelpers.setStaticField(SPUtils.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private SPUtils sp() {
+        return SPUtils.getInstance(app);
+    }
+
+    private static void assertOpens(Class<? extends Activity> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
     @Test
-    public void launcherStarts() {
-        HelloActivity a = Robolectric.buildActivity(HelloActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(a);
+    public void firstStartAsksForConsentOnce() throws Exception {
+        HelloActivity hello = buildActivity(HelloActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy instanceof PrivacyDialog && privacy.isShowing());
+        privacy.findViewById(R.id.own_privacy_cancel).performClick();
+        assertTrue(hello.isFinishing());
+        assertFalse(sp().contains("is_one_install"));
+
+        hello = buildActivity(HelloActivity.class).setup().get();
+        privacy = ShadowDialog.getLatestDialog();
+        TextView terms = privacy.findViewById(R.id.own_privacy_content);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        Intent web = shadowOf(hello).getNextStartedActivity();
+        assertOpens(WebInfoActivity.class, web);
+        assertEquals(Api.REGISUSERPAGE1, web.getStringExtra("url"));
+        links[1].onClick(terms);
+        assertEquals(Api.REGISUSERPAGE, shadowOf(hello).getNextStartedActivity().getStringExtra("url"));
+
+        privacy.findViewById(R.id.own_privacy_confirm).performClick();
+        assertFalse(privacy.isShowing());
+        assertTrue(sp().contains("is_one_install"));
+        assertOpens(LoginActivity.class, nextStarted(hello));
+
+        hello = buildActivity(HelloActivity.class).setup().get();
+        assertSame(privacy, ShadowDialog.getLatestDialog());
+        assertOpens(LoginActivity.class, nextStarted(hello));
+    }
+
+    @Test
+    public void newerVersionIsOfferedAsTheServerRecordSays() throws Exception {
+        sp().put("is_one_install", "00:00:00:00:00:00");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        HelloActivity hello = buildActivity(HelloActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.own_update_title)).getText().toString().contains("1.0.0"));
+        offer.findViewById(R.id.own_update_next).performClick();
+        assertOpens(LoginActivity.class, nextStarted(hello));
+
+        StubServer.appVersion().put("isForce", 1);
+        try {
+            HelloActivity forcedHello = buildActivity(HelloActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+            Dialog forced = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, forced.findViewById(R.id.own_update_next).getVisibility());
+            assertFalse(shadowOf(forced).isCancelable());
+            assertNull(shadowOf(forcedHello).getNextStartedActivity());
+        } finally {
+            StubServer.appVersion().put("isForce", 0);
+        }
+    }
+
+    @Test
+    public void loginNeedsTheAgreementAndThePassword() throws Exception {
+        LoginActivity login = buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account, "13800000000");
+        type(login, R.id.pwd, "654321");
+        tap(login, R.id.login);
+        assertEquals("请您阅读并同意下方隐私政策再进行操作", toast());
+        assertEquals("", sp().getAuth_token());
+
+        tap(login, R.id.checkbox);
+        tap(login, R.id.login);
+        waitFor(() -> "密码错误".equals(toast()));
+        type(login, R.id.pwd, "123456");
+        tap(login, R.id.login);
+        assertOpens(MainV2Activity.class, nextStarted(login));
+        assertEquals("13800000000", App.getInstance().getUser_2().user_phone);
+
+        // a saved user goes straight to the main screen
+        sp().put("is_one_install", "00:00:00:00:00:00");
+        assertOpens(MainV2Activity.class, nextStarted(buildActivity(HelloActivity.class).setup().get()));
+    }
+
+    @Test
+    public void registerWithTheSmsCode() throws Exception {
+        String phone = freshPhone();
+        RegisterActivity register = buildActivity(RegisterActivity.class).setup().get();
+        tap(register, R.id.checkbox);
+        type(register, R.id.phone, phone);
+        type(register, R.id.password1, "abc123");
+        tap(register, R.id.get_code);
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        assertFalse(register.findViewById(R.id.get_code).isEnabled());
+
+        tap(register, R.id.confirm);
+        assertEquals(app.getString(R.string.register_tips3), toast());
+        String code = StubServer.smsCode(phone);
+        type(register, R.id.code, code.equals("000000") ? "000001" : "000000");
+        tap(register, R.id.confirm);
+        waitFor(() -> "验证码错误".equals(toast()));
+        type(register, R.id.code, code);
+        tap(register, R.id.confirm);
+        waitFor(register::isFinishing);
+
+        ReqUserLogin.Data user = new ReqUserLogin(new ReqUserLogin.Params(phone, "", ""), null, null).requestAsync();
+        assertEquals("success", user.return_code);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCode() throws Exception {
+        String phone = freshPhone();
+        newAccount(phone, "abc123");
+        LoginActivity login = buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account, phone);
+        tap(login, R.id.forget);
+        UpdatePwdPopup popup = ReflectionHelpers.getField(login, "updatePwdPopup");
+        popup.getGet_code().performClick();
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        popup.getCode().setText(StubServer.smsCode(phone));
+        popup.getPassword1().setText("xyz789");
+        popup.getText_success().performClick();
+        waitFor(() -> app.getString(R.string.udate_success).equals(toast()));
+
+        tap(login, R.id.checkbox);
+        type(login, R.id.pwd, "xyz789");
+        tap(login, R.id.login);
+        assertOpens(MainV2Activity.class, nextStarted(login));
+    }
+
+    @Test
+    public void partnerDeepLinkRegistersAndLogsIn() throws Exception {
+        String userId = "p" + freshPhone();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("aishufa://login?device_id=D01&partner_id=P01"
+                + "&mac=C8:8A:00:00:21:01&name=Pen&userId=" + userId + "&userToken=tk&userCode=cd"));
+        try {
+            LoginByDeviceActivity partner = buildActivity(LoginByDeviceActivity.class, link).setup().get();
+            assertOpens(MainV2Activity.class, nextStarted(partner));
+            assertEquals(userId, App.getInstance().getUser_2().user_phone);
+            assertEquals("P01", Api.qudao);
+        } finally {
+            Api.isXiaozhuangyuan = false;
+            Api.mac = Api.qudao = "";
+        }
     }
 }
