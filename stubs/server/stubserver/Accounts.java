@@ -44,7 +44,7 @@ final class Accounts {
 
     static final Map<Integer, Account> ACCOUNTS = new LinkedHashMap<>();
     static final Map<Integer, User> USERS = new LinkedHashMap<>();
-    private static final Map<String, String[]> SMS = new LinkedHashMap<>();
+    static final Map<String, String[]> SMS = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextAccount = 100001;
     private static int nextUser = 1;
@@ -318,29 +318,34 @@ final class Accounts {
                 "teacher_name", t != null ? t.name : "", "teacher_phone", t != null ? t.phone : ""));
     }
 
-    /** Changes the password of the passport account behind the user's phone. */
-    private static Object aiPassword(Req r) {
+    /** A password field the app sends DES-encrypted (seed des_key), in the clear. */
+    private static String des(Req r, String field) throws Exception {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(Seed.json.getString("des_key").getBytes(StandardCharsets.UTF_8))));
+        return new String(des.doFinal(Base64.getDecoder().decode(r.str(field))), StandardCharsets.UTF_8);
+    }
+
+    /** Changes the password of the passport account behind the user's phone; both come encrypted. */
+    private static Object aiPassword(Req r) throws Exception {
         Account a = byMobile(user(r).phone);
-        if (a == null || !a.password.equals(r.str("old_password"))) {
+        if (a == null || !a.password.equals(des(r, "old_password"))) {
             throw new Fail("1004", "原密码错误");
         }
-        if (r.str("password").length() < 6) {
+        if (des(r, "password").length() < 6) {
             throw new Fail("1006", "新密码至少6位");
         }
-        a.password = r.str("password");
+        a.password = des(r, "password");
         return null;
     }
 
-    /** Resets the passport password by SMS code; the new password comes DES-encrypted (seed des_key). */
+    /** Resets the passport password by SMS code; the new password comes encrypted. */
     private static Object forgotPassword(Req r) throws Exception {
         Account a = byMobile(mobile(r, "user_phone"));
         if (a == null) {
             throw new Fail("1003", "该手机号未注册");
         }
-        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                .generateSecret(new DESKeySpec(Seed.json.getString("des_key").getBytes(StandardCharsets.UTF_8))));
-        String pwd = password(new String(des.doFinal(Base64.getDecoder().decode(r.str("password"))), StandardCharsets.UTF_8));
+        String pwd = password(des(r, "password"));
         useCode(a.mobile, r.str("sms_code"));
         a.password = pwd;
         return obj("return_msg", "密码已重置，请重新登录");

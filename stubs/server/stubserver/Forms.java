@@ -46,11 +46,11 @@ final class Forms {
         final List<List<String>> strokes = new ArrayList<>();
     }
 
-    /** Homework: a unit a student handed in to the teacher, with the marking both ways. */
+    /** Homework: a unit a student handed in to the teacher, with the marking both ways; status 2 waits for the teacher, 3 is marked, 4 graded back. */
     static final class Comment {
         int id, userId, teacherId, fraction, audioSecond, scoreFraction;
         Unit unit;
-        String status = "0", content = "", audio = "", time;
+        String status = "2", content = "", audio = "", time;
     }
 
     /** A model essay: a user's writing made the model of a range (0..100 box units). */
@@ -114,11 +114,11 @@ final class Forms {
         });
         route(Kind.FORM, "formComment/userComment", r -> {
             Comment c = comment(r, Accounts.user(r).id, false);
-            if (!"1".equals(c.status)) {
+            if (!"3".equals(c.status)) {
                 throw new Fail("1014", "老师还没有批阅");
             }
             c.scoreFraction = r.num("score_fraction");
-            c.status = "2";
+            c.status = "4";
             return null;
         });
         route(Kind.FORM, "formComment/teacherComment", Forms::mark);
@@ -475,7 +475,7 @@ final class Forms {
         if (HWRS.stream().noneMatch(h -> h.userId == u.id && h.wordId == 0 && h.range.unit == unit)) {
             throw new Fail("1007", "该单元还没有书写");
         }
-        if (COMMENTS.stream().anyMatch(c -> c.userId == u.id && c.unit == unit && "0".equals(c.status))) {
+        if (COMMENTS.stream().anyMatch(c -> c.userId == u.id && c.unit == unit && "2".equals(c.status))) {
             throw new Fail("1013", "作业已提交，请等待老师批阅");
         }
         Comment c = new Comment();
@@ -530,7 +530,7 @@ final class Forms {
         }
         c.fraction = r.num("comment_fraction");
         c.content = r.str("comment_content");
-        c.status = "1";
+        c.status = "3";
         return null;
     }
 }

@@ -1,0 +1,128 @@
+package com.nordeza.aishufa;
+
+import static com.nordeza.aishufa.LegacyTestSupport.click;
+import static com.nordeza.aishufa.LegacyTestSupport.freshPhone;
+import static com.nordeza.aishufa.LegacyTestSupport.login;
+import static com.nordeza.aishufa.LegacyTestSupport.pause;
+import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
+import static com.nordeza.aishufa.LegacyTestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.requestNet.Api;
+import com.nordeza.aishufa.ui.activities.AboutActivity;
+import com.nordeza.aishufa.ui.activities.HomeActivity;
+import com.nordeza.aishufa.ui.activities.InformationActivity;
+import com.nordeza.aishufa.v2.activity.VideoListPlayActivity;
+import com.nordeza.aishufa.v2.activity.VideoPlayActivity;
+import com.nordeza.aishufa.word.App;
+import com.nordeza.aishufa.word.activities.ForgetActivity;
+import com.nordeza.aishufa.word.activities.LoginActivity;
+import com.nordeza.aishufa.word.activities.ReviewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.jzvd.JzvdStd;
+import stubserver.StubServer;
+
+/** ui.activities.HomeActivity: its four tabs and what they open. */
+public class LegacyHomeTest extends AppTest {
+
+    @Test
+    public void homeTabsGateDevicesByVipAndOpenCoursesDraftsAndProfile() {
+        String phone = freshPhone();
+        ReqUserLogin.UserBean user = login(phone);
+        write(user, 1, 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        // pencilIndex: a new account is no member, so adding a pen asks to become one
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, Api.isVIp);
+        assertEquals(home.getString(R.string.vip_content), shadowOf(vip).getMessage().toString());
+        home.findViewById(R.id.tv_add).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != vip);
+        assertEquals(home.getString(R.string.vip_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a beginner's tip plays its first section (requestVideoDetail, requestVideoUrl -> VideoPlayActivity)
+        RecyclerView tips = home.findViewById(R.id.rv_tips);
+        waitFor(() -> tips.getAdapter().getItemCount() > 0);
+        pause();
+        click(tips, 0);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("address").endsWith(".mp4"));
+
+        // course tab, hard-pen courses: a course opens its video list, which loads its first section
+        home.findViewById(R.id.fragment_page_course).performClick();
+        waitFor(() -> home.findViewById(R.id.fl_hard) != null);
+        home.findViewById(R.id.fl_hard).performClick();
+        waitFor(() -> home.findViewById(R.id.rv_hard) != null);
+        RecyclerView hard = home.findViewById(R.id.rv_hard);
+        waitFor(() -> hard.getAdapter().getItemCount() > 0);
+        click(hard, 0);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoListPlayActivity.class.getName(), list.getComponent().getClassName());
+        ActivityController<VideoListPlayActivity> videos = Robolectric.buildActivity(VideoListPlayActivity.class, list).setup();
+        JzvdStd player = videos.get().findViewById(R.id.jzvdStd);
+        waitFor(() -> player.jzDataSource != null);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith(".mp4"));
+        videos.pause().stop().destroy();
+
+        // notes tab: the draft written above, opening ReviewActivity on its unit
+        home.findViewById(R.id.fragment_page_notes).performClick();
+        waitFor(() -> home.findViewById(R.id.list) != null
+                && ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        click(home.findViewById(R.id.list), 0);
+        Intent review = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertTrue(review.getIntExtra("unit_id", 0) > 0);
+
+        // my tab: the profile, about, and the password reset by SMS (ForgetActivity)
+        home.findViewById(R.id.fragment_page_my).performClick();
+        waitFor(() -> home.findViewById(R.id.tv_user_phone) != null
+                && ((TextView) home.findViewById(R.id.tv_user_phone)).getText().toString().startsWith("UID:"));
+        home.findViewById(R.id.ll_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.view_jump_info).performClick();
+        ActivityController<InformationActivity> infoScreen = Robolectric.buildActivity(InformationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        InformationActivity info = infoScreen.get();
+        waitFor(() -> phone.equals(((TextView) info.findViewById(R.id.tv_phone)).getText().toString()));
+        info.findViewById(R.id.ll_update_pwd).performClick();
+        ActivityController<ForgetActivity> forgetScreen = Robolectric.buildActivity(ForgetActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        ForgetActivity forget = forgetScreen.get();
+        assertEquals("修改密码", ((TextView) forget.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) forget.findViewById(R.id.phone)).setText(phone);
+        forget.findViewById(R.id.get_code).performClick();
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        ((EditText) forget.findViewById(R.id.code)).setText(StubServer.smsCode(phone));
+        ((EditText) forget.findViewById(R.id.password1)).setText("654321");
+        pause();
+        forget.findViewById(R.id.confirm).performClick();
+        waitFor(forget::isFinishing);
+        LegacyTestSupport.signIn(phone, "654321");
+        forgetScreen.pause().stop().destroy();
+        infoScreen.pause().stop().destroy();
+
+        // log out: asked first, then the user is gone and login opens
+        home.findViewById(R.id.tv_loginout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> App.getInstance().getUser_2() == null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
