@@ -11,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrilor.bpen.service.BluetoothLEService;
 import com.nordeza.aishufa.request.ReqUserLogin;
 import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.ui.activities.AboutActivity;
@@ -31,6 +34,7 @@ import com.nordeza.aishufa.word.activities.ReviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +49,9 @@ public class LegacyHomeTest extends AppTest {
         String phone = freshPhone();
         ReqUserLogin.UserBean user = login(phone);
         write(user, 1, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLEService.class),
+                Robolectric.setupService(BluetoothLEService.class).onBind(null));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         // pencilIndex: a new account is no member, so adding a pen asks to become one
