@@ -212,7 +212,8 @@ final class Forms {
     }
 
     private static JSONObject bookJson(Seed.Book book, String base) {
-        User essayist = MODELS.entrySet().stream().filter(e -> Seed.RANGES.get(e.getKey()).unit.page.book == book)
+        User essayist = book.essayist != null ? Accounts.byPhone(book.essayist)
+                : MODELS.entrySet().stream().filter(e -> Seed.RANGES.get(e.getKey()).unit.page.book == book)
                 .map(e -> Accounts.USERS.get(e.getValue().userId())).findFirst().orElse(null);
         return obj("form_base_id", book.id, "form_name", book.name, "form_pdf_img_path", image(book.pages.get(0), base),
                 "form_num", book.pages.size(), "model_essay_user_id", essayist != null ? essayist.id : 0,

@@ -50,6 +50,8 @@ final class Seed {
         final int type;
         final String name;
         final boolean open;
+        /** The phone of the user who writes this book's model essays, if the book names one. */
+        final String essayist;
         final List<Page> pages = new ArrayList<>();
 
         Book(JSONObject o, boolean open) {
@@ -57,6 +59,7 @@ final class Seed {
             type = o.getIntValue("type");
             name = o.getString("name");
             this.open = open;
+            essayist = o.getString("model_essay_phone");
         }
     }
 

@@ -1,0 +1,87 @@
+package com.nordeza.aishufa;
+
+import static com.nordeza.aishufa.LegacyTestSupport.freshPhone;
+import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
+import static com.nordeza.aishufa.LegacyTestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordeza.aishufa.request.ReqDraftList;
+import com.nordeza.aishufa.request.ReqPageInfo;
+import com.nordeza.aishufa.request.ReqTeacherSet;
+import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.request.ReqUserRegister;
+import com.nordeza.aishufa.widget.ReviewView;
+import com.nordeza.aishufa.word.App;
+import com.nordeza.aishufa.word.activities.ReviewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** ReviewActivity, opened on a draft: model essay, homework, clearing. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LegacyReviewTest extends AppTest {
+
+    private static ReqUserLogin.UserBean user(String phone) {
+        new ReqUserRegister(new ReqUserRegister.Params("用户" + phone.substring(7), phone, "132456", "YOUR_AI_PASSWORD", ""), null, null).requestAsync();
+        return new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", ""), null, null).requestAsync().user_info;
+    }
+
+    /** Confirms the dialog the last tap opened and waits for the toast it ends with. */
+    private static void confirm(String toast) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBooksEssayistSetsAModelHandsInAndClears() {
+        // the demo account writes the school workbook's model essays
+        ReqUserLogin.UserBean teacher = user(freshPhone());
+        ReqUserLogin.UserBean me = user("13800000000");
+        new ReqTeacherSet(new ReqTeacherSet.Params(me.user_id, teacher.user_id)).requestAsync();
+        me = user("13800000000");
+        App.getInstance().setUser(me);
+        write(me, 3, 0);
+        ReqDraftList.DraftBean draft = new ReqDraftList(new ReqDraftList.Params(me.user_id, 1, 20)).requestAsync().form_def_list.get(0);
+
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent()
+                .putExtra("code_id", draft.code_page_id).putExtra("page_id", draft.form_base_page_id)
+                .putExtra("unit_id", draft.form_def_id)).setup().get();
+        TextView title = review.findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().startsWith(draft.unit_nick + "（"));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.course).getVisibility());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.homework).getVisibility());
+
+        // a tap on the first writing box makes it the model
+        ReviewView page = review.findViewById(R.id.review);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = page.getWidth() * 0.23f;
+        float y = page.getViewTop() + (page.getHeight() - 2 * page.getViewTop()) * 0.3f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        confirm("已设为范字");
+
+        review.findViewById(R.id.homework).performClick();
+        confirm("作业已提交");
+
+        review.findViewById(R.id.clear).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        int user = me.user_id;
+        waitFor(() -> new ReqPageInfo(new ReqPageInfo.Params(user, draft.form_base_page_id), null, null).requestAsync()
+                .form_def_list.get(0).form_range_list.stream().allMatch(r -> r.coordinate_list.isEmpty()));
+        assertTrue(review.findViewById(R.id.clear).getVisibility() == View.VISIBLE);
+    }
+}
