@@ -189,7 +189,9 @@ final class Content {
                     "title_pic", r.base + "img/course/" + course.getIntValue("id") + ".png", "grade", obj("id", course.getIntValue("grade")))));
         }
         return obj("special", obj("title", s.getString("title"), "img_show", r.base + "img/course/" + r.str("list") + ".png",
-                "description", s.getString("description")), "list", list, "scopeList", List.of());
+                "description", s.getString("description")), "list", list,
+                // the grade filter: the name at position i (1..6) picks the courses of grade id i
+                "scopeList", List.of(obj("list", List.of("一年级", "二年级", "三年级", "四年级", "五年级", "六年级"))));
     }
 
     private static JSONObject videoCourse(String id) {

@@ -7,6 +7,7 @@ import static com.nordeza.aishufa.LegacyTestSupport.pause;
 import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
 import static com.nordeza.aishufa.LegacyTestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,9 +77,14 @@ public class LegacyHomeTest extends AppTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("address").endsWith(".mp4"));
 
-        // course tab, hard-pen courses: a course opens its video list, which loads its first section
+        // course tab: sync courses first; hard-pen courses: a course opens its video list, which
+        // loads its first section
         home.findViewById(R.id.fragment_page_course).performClick();
-        waitFor(() -> home.findViewById(R.id.fl_hard) != null);
+        waitFor(() -> home.findViewById(R.id.rv_sync) != null
+                && ((RecyclerView) home.findViewById(R.id.rv_sync)).getAdapter().getItemCount() > 0);
+        View sync = home.findViewById(R.id.rv_sync);
+        click(home.findViewById(R.id.rv_grade), 2);
+        assertEquals(0, ((RecyclerView) sync).getAdapter().getItemCount());
         home.findViewById(R.id.fl_hard).performClick();
         waitFor(() -> home.findViewById(R.id.rv_hard) != null);
         RecyclerView hard = home.findViewById(R.id.rv_hard);
@@ -91,6 +98,11 @@ public class LegacyHomeTest extends AppTest {
         waitFor(() -> player.jzDataSource != null);
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith(".mp4"));
         videos.pause().stop().destroy();
+        // back to sync: KeepStateNavigator brings back the same fragment with its list
+        home.findViewById(R.id.fl_sync).performClick();
+        waitFor(() -> home.findViewById(R.id.rv_sync) != null);
+        assertSame(sync, home.findViewById(R.id.rv_sync));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_sync).getVisibility());
 
         // notes tab: the draft written above, opening ReviewActivity on its unit
         home.findViewById(R.id.fragment_page_notes).performClick();

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -67,6 +70,14 @@ public class LegacyPagesTest extends AppTest {
         HomeworkInfoActivity marking = open(teacher, homework(teacher, 2));
         waitFor(() -> marking.findViewById(R.id.playback).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, marking.findViewById(R.id.mark).getVisibility());
+        // marking records the comment: the microphone is asked for, then the screen capture
+        marking.findViewById(R.id.mark).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(marking).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(marking).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(marking).clearNextStartedActivities();
+        marking.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(marking.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
+                shadowOf(marking).getNextStartedActivityForResult().intent.getComponent());
         HomeworkInfoActivity waiting = open(student, homework(student, 1));
         waitFor(() -> waiting.findViewById(R.id.playback).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, waiting.findViewById(R.id.listen).getVisibility());

@@ -1,5 +1,6 @@
 package com.nordeza.aishufa.word.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import com.nordeza.aishufa.R;
 import com.nordeza.aishufa.dialog.GradeDialog;
@@ -112,6 +115,12 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
 
     private boolean checkPermission()
     {
+        // The comment is recorded with the microphone; the answer replays the mark click.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+        {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST);
         return false;
     }
 
