@@ -4,6 +4,7 @@ import static com.nordeza.aishufa.LegacyTestSupport.click;
 import static com.nordeza.aishufa.LegacyTestSupport.freshPhone;
 import static com.nordeza.aishufa.LegacyTestSupport.login;
 import static com.nordeza.aishufa.LegacyTestSupport.pause;
+import static com.nordeza.aishufa.LegacyTestSupport.pullUp;
 import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
 import static com.nordeza.aishufa.LegacyTestSupport.write;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,8 @@ import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.activities.ForgetActivity;
 import com.nordeza.aishufa.word.activities.LoginActivity;
 import com.nordeza.aishufa.word.activities.ReviewActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +54,10 @@ public class LegacyHomeTest extends AppTest {
     public void homeTabsGateDevicesByVipAndOpenCoursesDraftsAndProfile() {
         String phone = freshPhone();
         ReqUserLogin.UserBean user = login(phone);
-        write(user, 1, 0);
+        // 21 drafts: a page of 20 and one more
+        for (int i = 0; i < 21; i++) {
+            write(user, Math.min(3, 1 + i / 6), i < 18 ? i % 6 : i - 12);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLEService.class),
@@ -104,11 +110,16 @@ public class LegacyHomeTest extends AppTest {
         assertSame(sync, home.findViewById(R.id.rv_sync));
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_sync).getVisibility());
 
-        // notes tab: the draft written above, opening ReviewActivity on its unit
+        // notes tab: the drafts written above, page by page; a draft opens ReviewActivity on its unit
         home.findViewById(R.id.fragment_page_notes).performClick();
         waitFor(() -> home.findViewById(R.id.list) != null
-                && ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
-        click(home.findViewById(R.id.list), 0);
+                && ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount() == 20);
+        RecyclerView drafts = home.findViewById(R.id.list);
+        SmartRefreshLayout refresh = home.findViewById(R.id.smartRefresh);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        pullUp(refresh, drafts);
+        waitFor(() -> drafts.getAdapter().getItemCount() == 21 && refresh.getState() == RefreshState.None);
+        click(drafts, 0);
         Intent review = shadowOf(home).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(review.getIntExtra("unit_id", 0) > 0);

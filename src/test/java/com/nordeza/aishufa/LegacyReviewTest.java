@@ -25,12 +25,10 @@ import com.nordeza.aishufa.word.activities.ReviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** ReviewActivity, opened on a draft: model essay, homework, clearing. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LegacyReviewTest extends AppTest {
 
     private static ReqUserLogin.UserBean user(String phone) {

@@ -3,6 +3,8 @@ package com.nordeza.aishufa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.nordeza.aishufa.requestNet.DesCallBack;
 import com.nordeza.aishufa.requestNet.MainVM;
 import com.nordeza.aishufa.utils.SPUtils;
 import com.nordeza.aishufa.word.App;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -77,10 +80,25 @@ final class LegacyTestSupport {
         waitFor(() -> true);
     }
 
-    /** The pen's writing in the first box of a unit (0..5) of book (1..3)'s page: a draft of that unit. */
+    /** The pen's writing in the first box of a unit (six a page) of book 1..3: a draft of that unit. */
     static void write(ReqUserLogin.UserBean user, int book, int unit) {
-        List<String> stroke = List.of("38," + (44 + 24 * unit) + ",100", "40," + (46 + 24 * unit) + ",100");
-        new ReqStrokeUpload(new ReqStrokeUpload.Params(user.user_id, 1, 1, book, 1, 0, 0, "", stroke)).requestAsync();
+        int y = 44 + 24 * (unit % 6);
+        List<String> stroke = List.of("38," + y + ",100", "40," + (y + 2) + ",100");
+        new ReqStrokeUpload(new ReqStrokeUpload.Params(user.user_id, 1, 1, book, 1 + unit / 6, 0, 0, "", stroke)).requestAsync();
+    }
+
+    /** Drags the list's refresh layout up past the list's end, as a finger does to load the next page. */
+    static void pullUp(SmartRefreshLayout refresh, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - y * 0.08f * i, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y * 0.2f, 0));
     }
 
     /**
