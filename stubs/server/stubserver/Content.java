@@ -13,6 +13,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -98,6 +102,8 @@ final class Content {
             return obj("result", obj("audioUrl", store(key, speech(r.str("text")), r.base)));
         });
         route(Kind.RAW, "", Content::qiniuUpload);
+        JSONObject firmware = Seed.json.getJSONObject("firmware");
+        FILES.put(firmware.getString("file"), dfuPackage(firmware.getString("version")));
         route(Kind.RAW, "cloud/firmware", r -> {
             JSONObject fw = Seed.json.getJSONObject("firmware");
             return obj("code", "200", "response", JSON.toJSONString(obj("newstFirmware", fw.getString("version"),
@@ -113,6 +119,25 @@ final class Content {
         });
         route(Kind.RAW, "img/", Content::image);
         route(Kind.RAW, "page/", Content::webPage);
+    }
+
+    /** The firmware package the cloud offers: a Nordic DFU zip with its manifest, init packet and image. */
+    private static byte[] dfuPackage(String version) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            Map<String, byte[]> entries = Map.of(
+                    "manifest.json", JSON.toJSONString(obj("manifest", obj("application",
+                            obj("bin_file", "application.bin", "dat_file", "application.dat")))).getBytes(StandardCharsets.UTF_8),
+                    "application.dat", version.getBytes(StandardCharsets.US_ASCII),
+                    "application.bin", ("bpen firmware " + version).getBytes(StandardCharsets.US_ASCII));
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Keeps a file and answers its URL on this server. */

@@ -1167,7 +1167,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         } else {
             if (warned) {
                 warned = false;
-                if (isFastClick()) {
+                if (!isFastClick()) {
                     EventBus.getDefault().post(new Events.ReceiveDeviceBattery(i, warned));
                 }
             }

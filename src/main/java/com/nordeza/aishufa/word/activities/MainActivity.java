@@ -64,7 +64,6 @@ public class MainActivity
         avatar = findViewById(R.id.avatar);
         device_status = findViewById(R.id.device_status);
         device_battery = findViewById(R.id.device_battery);
-        EventBus.getDefault().register(this);
 
         String name = App.getInstance().getDeviceNameCache();
         String address = App.getInstance().getDeviceAddressCache();
@@ -217,9 +216,8 @@ public class MainActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEvent(Events.ReceiveOfflineProgress request) {
-        // Events that report 100 return here, before the dialog, the bar or the finished check are
-        // touched.
-        if (request.progress == 100)
+        // Progress events that report 100 return here; only the finished event goes on at 100.
+        if (request.progress == 100 && !request.finished)
             return;
         // The progress dialog is built lazily. A null or dismissed dialog is rebuilt, and the bar
         // and percent fields are rebound to the new layout's views.
