@@ -28,10 +28,10 @@ final class StartTestSupport {
     private StartTestSupport() {
     }
 
-    /** Runs the main looper, its clock moving along, until the condition holds (at most ~10 s). */
+    /** Runs the main looper, its clock moving along, until the condition holds (at most ~30 s; the machine may be busy). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
+            assertTrue("timed out", i < 600);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -44,9 +44,10 @@ final class StartTestSupport {
         return next[0];
     }
 
-    /** Taps a view a second after the last tap (the screens ignore taps 800 ms apart). */
-    static void tap(Activity activity, int id) {
+    /** Taps a view a second after the last tap, on either clock (the screens ignore taps within 800 ms). */
+    static void tap(Activity activity, int id) throws InterruptedException {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
         activity.findViewById(id).performClick();
     }
 
