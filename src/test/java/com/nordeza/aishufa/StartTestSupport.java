@@ -70,9 +70,21 @@ final class StartTestSupport {
     /** A passport account, signed up through the app's own calls with the SMS code the server sent. */
     static void newAccount(String phone, String password) throws InterruptedException {
         boolean[] done = new boolean[1];
-        DesCallBack<Object> callBack = new DesCallBack<Object>() {
+        MainVM.INSTANCE.sendRegCode(phone, whenDone(done));
+        waitFor(() -> done[0]);
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", phone);
+        map.put("code", StubServer.smsCode(phone));
+        map.put("pwd", password);
+        done[0] = false;
+        MainVM.INSTANCE.register(map, whenDone(done));
+        waitFor(() -> done[0]);
+    }
+
+    private static <T> DesCallBack<T> whenDone(boolean[] done) {
+        return new DesCallBack<T>() {
             @Override
-            public void success(Object o) {
+            public void success(T t) {
                 done[0] = true;
             }
 
@@ -81,14 +93,5 @@ final class StartTestSupport {
                 throw new AssertionError(e);
             }
         };
-        MainVM.INSTANCE.sendRegCode(phone, (DesCallBack) callBack);
-        waitFor(() -> done[0]);
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", phone);
-        map.put("code", StubServer.smsCode(phone));
-        map.put("pwd", password);
-        done[0] = false;
-        MainVM.INSTANCE.register(map, (DesCallBack) callBack);
-        waitFor(() -> done[0]);
     }
 }
