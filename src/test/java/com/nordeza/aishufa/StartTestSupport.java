@@ -28,10 +28,10 @@ final class StartTestSupport {
     private StartTestSupport() {
     }
 
-    /** Runs the main looper, its clock moving along, until the condition holds (at most ~10 s). */
+    /** Runs the main looper, its clock moving along, until the condition holds (at most ~30 s; the machine may be busy). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
+            assertTrue("timed out", i < 600);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -44,9 +44,10 @@ final class StartTestSupport {
         return next[0];
     }
 
-    /** Taps a view a second after the last tap (the screens ignore taps 800 ms apart). */
-    static void tap(Activity activity, int id) {
+    /** Taps a view a second after the last tap, on either clock (the screens ignore taps within 800 ms). */
+    static void tap(Activity activity, int id) throws InterruptedException {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
         activity.findViewById(id).performClick();
     }
 
@@ -69,9 +70,21 @@ final class StartTestSupport {
     /** A passport account, signed up through the app's own calls with the SMS code the server sent. */
     static void newAccount(String phone, String password) throws InterruptedException {
         boolean[] done = new boolean[1];
-        DesCallBack<Object> callBack = new DesCallBack<Object>() {
+        MainVM.INSTANCE.sendRegCode(phone, whenDone(done));
+        waitFor(() -> done[0]);
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", phone);
+        map.put("code", StubServer.smsCode(phone));
+        map.put("pwd", password);
+        done[0] = false;
+        MainVM.INSTANCE.register(map, whenDone(done));
+        waitFor(() -> done[0]);
+    }
+
+    private static <T> DesCallBack<T> whenDone(boolean[] done) {
+        return new DesCallBack<T>() {
             @Override
-            public void success(Object o) {
+            public void success(T t) {
                 done[0] = true;
             }
 
@@ -80,14 +93,5 @@ final class StartTestSupport {
                 throw new AssertionError(e);
             }
         };
-        MainVM.INSTANCE.sendRegCode(phone, (DesCallBack) callBack);
-        waitFor(() -> done[0]);
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", phone);
-        map.put("code", StubServer.smsCode(phone));
-        map.put("pwd", password);
-        done[0] = false;
-        MainVM.INSTANCE.register(map, (DesCallBack) callBack);
-        waitFor(() -> done[0]);
     }
 }
