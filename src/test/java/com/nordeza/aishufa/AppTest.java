@@ -2,8 +2,11 @@ package com.nordeza.aishufa;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
 
@@ -11,10 +14,23 @@ import stubserver.StubServer;
  * Base of the app's tests: the app runs under Robolectric with word.App, against the stand-in
  * server on this machine, at the port the pom gives (aishufa.port), which Api.APP_DOMAIN names.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
     public static final int PORT = Integer.getInteger("aishufa.port", 8765);
+
+    /** Loads the stand-in server once for the JVM, so test classes run in other sandboxes share it. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stubserver").build();
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
