@@ -104,6 +104,9 @@ public class LegacyHomeTest extends AppTest {
         waitFor(() -> player.jzDataSource != null);
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith(".mp4"));
         videos.pause().stop().destroy();
+        home.findViewById(R.id.fl_soft).performClick();
+        waitFor(() -> home.findViewById(R.id.rv_soft) != null
+                && ((RecyclerView) home.findViewById(R.id.rv_soft)).getAdapter().getItemCount() > 0);
         // back to sync: KeepStateNavigator brings back the same fragment with its list
         home.findViewById(R.id.fl_sync).performClick();
         waitFor(() -> home.findViewById(R.id.rv_sync) != null);
