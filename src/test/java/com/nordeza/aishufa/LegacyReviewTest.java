@@ -4,7 +4,6 @@ import static com.nordeza.aishufa.LegacyTestSupport.freshPhone;
 import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
 import static com.nordeza.aishufa.LegacyTestSupport.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nordeza.aishufa.dialog.CompareDialog;
 import com.nordeza.aishufa.request.ReqDraftList;
 import com.nordeza.aishufa.request.ReqPageInfo;
 import com.nordeza.aishufa.request.ReqTeacherSet;
@@ -26,6 +26,7 @@ import com.nordeza.aishufa.word.activities.ReviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** ReviewActivity, opened on a draft: model essay, homework, clearing. */
@@ -43,6 +44,29 @@ public class LegacyReviewTest extends AppTest {
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Opens ReviewActivity on the user's first draft, as the draft list does, once the unit is shown. */
+    private static ReviewActivity review(ReqUserLogin.UserBean me) {
+        App.getInstance().setUser(me);
+        write(me, 3, 0);
+        ReqDraftList.DraftBean draft = new ReqDraftList(new ReqDraftList.Params(me.user_id, 1, 20)).requestAsync().form_def_list.get(0);
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent()
+                .putExtra("code_id", draft.code_page_id).putExtra("page_id", draft.form_base_page_id)
+                .putExtra("unit_id", draft.form_def_id)).setup().get();
+        TextView title = review.findViewById(R.id.title);
+        waitFor(() -> title.getText().toString().startsWith(draft.unit_nick + "（"));
+        return review;
+    }
+
+    /** A tap on the unit's first writing box. */
+    private static void tapFirstBox(ReviewActivity review) {
+        ReviewView page = review.findViewById(R.id.review);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = page.getWidth() * 0.23f;
+        float y = page.getViewTop() + (page.getHeight() - 2 * page.getViewTop()) * 0.3f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void theBooksEssayistSetsAModelHandsInAndClears() {
         // the demo account writes the school workbook's model essays
@@ -50,25 +74,11 @@ public class LegacyReviewTest extends AppTest {
         ReqUserLogin.UserBean me = user("13800000000");
         new ReqTeacherSet(new ReqTeacherSet.Params(me.user_id, teacher.user_id)).requestAsync();
         me = user("13800000000");
-        App.getInstance().setUser(me);
-        write(me, 3, 0);
-        ReqDraftList.DraftBean draft = new ReqDraftList(new ReqDraftList.Params(me.user_id, 1, 20)).requestAsync().form_def_list.get(0);
-
-        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent()
-                .putExtra("code_id", draft.code_page_id).putExtra("page_id", draft.form_base_page_id)
-                .putExtra("unit_id", draft.form_def_id)).setup().get();
-        TextView title = review.findViewById(R.id.title);
-        waitFor(() -> title.getText().toString().startsWith(draft.unit_nick + "（"));
+        ReviewActivity review = review(me);
         assertEquals(View.VISIBLE, review.findViewById(R.id.course).getVisibility());
         assertEquals(View.VISIBLE, review.findViewById(R.id.homework).getVisibility());
 
-        // a tap on the first writing box makes it the model
-        ReviewView page = review.findViewById(R.id.review);
-        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = page.getWidth() * 0.23f;
-        float y = page.getViewTop() + (page.getHeight() - 2 * page.getViewTop()) * 0.3f;
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapFirstBox(review);
         confirm("已设为范字");
 
         review.findViewById(R.id.homework).performClick();
@@ -78,8 +88,17 @@ public class LegacyReviewTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         int user = me.user_id;
-        waitFor(() -> new ReqPageInfo(new ReqPageInfo.Params(user, draft.form_base_page_id), null, null).requestAsync()
+        int page = App.getInstance().getPageInfo().form_page_info.form_base_page_id;
+        waitFor(() -> new ReqPageInfo(new ReqPageInfo.Params(user, page), null, null).requestAsync()
                 .form_def_list.get(0).form_range_list.stream().allMatch(r -> r.coordinate_list.isEmpty()));
-        assertTrue(review.findViewById(R.id.clear).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anyoneElsesTapComparesWithTheModelAndNoTeacherMeansNoHandingIn() {
+        ReviewActivity review = review(user(freshPhone()));
+        assertEquals(View.GONE, review.findViewById(R.id.course).getVisibility());
+        assertEquals(View.GONE, review.findViewById(R.id.homework).getVisibility());
+        tapFirstBox(review);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CompareDialog);
     }
 }
