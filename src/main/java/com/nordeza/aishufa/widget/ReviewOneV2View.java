@@ -423,10 +423,9 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
                     float newY = 0;
 
 
-                    // nowPos is refreshed from Api.oneWordSum only after this check, so the check
-                    // sees the value left by the previous dot. While it equals 167, every dot on
-                    // this page only shows the toast and is dropped.
-                    if (nowPos == 167) {
+                    // From 167 writes on, every dot on this page only shows the toast and is
+                    // dropped, so no write goes past the grid's 168 cells.
+                    if (Api.oneWordSum >= 167) {
                         ToastUtils.showShort("当前文字书写次数超过可写次数，请换一个字练习吧~");
                         return;
                     }

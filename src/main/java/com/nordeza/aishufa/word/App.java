@@ -77,10 +77,10 @@ public class App extends BaseApplication
     @Override
     public void onCreate()
     {
-        super.onCreate();
         // Assigned before anything else so the static accessors already work for the setup below
         // and for the refresh header creator in the static block.
         instance = this;
+        super.onCreate();
         //初始化吐司工具类
         ToastUtils.init(this);
         //设置居中

@@ -139,7 +139,8 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                     if (strokes.isEmpty())
                         Thread.sleep(500);
                 } catch (Exception e) {
-                    // ignore
+                    // An interrupt during the sleep ends the loop too.
+                    interrupt();
                 }
             }
         }
