@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.PracticeTestSupport;
 
@@ -110,7 +111,7 @@ public class PracticeBookTest extends PracticeTestSupport {
         assertTrue(toasted("《校本写字练习册》暂未开通，请联系老师开通使用权限"));
         ren(SYNC, 1, 0);
         Thread.sleep(1500);
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertNull(nextStarted());
 
         // The main screen, its BluetoothLEService bound as on a device.
