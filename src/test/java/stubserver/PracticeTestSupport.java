@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,15 +43,6 @@ public abstract class PracticeTestSupport extends AppTest {
     protected String phone;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /**
-     * Bugly ends the process on an uncaught exception of any thread when no default handler is
-     * set; a test run prints the exception instead.
-     */
-    @BeforeClass
-    public static void keepProcess() {
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        }
     }
 
     @Before

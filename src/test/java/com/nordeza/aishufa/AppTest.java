@@ -27,13 +27,21 @@ public abstract class AppTest {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("stubserver").build();
+            InstrumentationConfiguration.Builder config =
+                    new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+            // the server's classes and their nested ones (a name prefix); test helpers in its package stay in the sandbox
+            for (String name : new String[]{"StubServer", "Accounts", "Content", "Forms", "Scorer", "Seed"})
+                config.doNotAcquirePackage("stubserver." + name);
+            return config.build();
         }
     }
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Bugly (App.init) passes an uncaught background exception on to the handler it found, and
+        // with none it ends the process: keep the test JVM alive and the failure printed.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         StubServer.start(PORT);
     }
 }
