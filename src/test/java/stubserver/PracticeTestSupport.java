@@ -43,8 +43,6 @@ public abstract class PracticeTestSupport extends AppTest {
     protected String phone;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    }
-
     @Before
     public void freshProcess() {
         Api.isOne = false;
