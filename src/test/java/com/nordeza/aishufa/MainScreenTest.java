@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrilor.bpen.service.BluetoothLEService;
 import com.nordeza.aishufa.request.ReqUserLogin;
@@ -18,6 +21,10 @@ import com.nordeza.aishufa.ui.activities.UseInfoActivity;
 import com.nordeza.aishufa.utils.Events;
 import com.nordeza.aishufa.utils.SPUtils;
 import com.nordeza.aishufa.v2.MainV2Activity;
+import com.nordeza.aishufa.v2.activity.CourseV2Activity;
+import com.nordeza.aishufa.v2.activity.OneWordActivity;
+import com.nordeza.aishufa.v2.activity.StrokeRadicalActivity;
+import com.nordeza.aishufa.v2.activity.SyncCalligraphyActivity;
 import com.nordeza.aishufa.v2.activity.VideoPlayActivity;
 import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.activities.LoginActivity;
@@ -26,6 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 public class MainScreenTest extends MainTestSupport {
 
@@ -75,9 +84,17 @@ public class MainScreenTest extends MainTestSupport {
     }
 
     @Test
-    public void usageInstructionsOpen() {
+    public void menuAndInstructionsOpenTheirScreens() {
         login();
         MainV2Activity a = main();
+        RecyclerView menu = a.findViewById(R.id.recycler_home);
+        Class<?>[] screens = {SyncCalligraphyActivity.class, StrokeRadicalActivity.class, OneWordActivity.class, CourseV2Activity.class};
+        for (int i = 0; i < screens.length; i++) {
+            menu.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
+        }
         a.findViewById(R.id.use_explanation).performClick();
         assertEquals(UseInfoActivity.class.getName(), started(a).getComponent().getClassName());
     }
