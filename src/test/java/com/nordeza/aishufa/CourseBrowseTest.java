@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -75,6 +76,13 @@ public class CourseBrowseTest extends MainTestSupport {
         waitFor(() -> latestPopup() != null && latestPopup().isShowing());
         assertNotNull(latestPopup().getContentView().findViewById(R.id.text_start_connect));
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // strokes and radicals go straight to the pen search (Bluetooth on)
+        BluetoothAdapter.getDefaultAdapter().enable();
+        StrokeRadicalActivity s = open(StrokeRadicalActivity.class);
+        cell(s, 0, 0).performClick();
+        waitFor(() -> latestPopup().isShowing() && latestPopup().getContentView().findViewById(R.id.text_daojishi) != null);
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 
     @Test
