@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordeza.aishufa.pojo.CourseDetailsBean;
 import com.nordeza.aishufa.ui.activities.WebInfoActivity;
+import com.nordeza.aishufa.ui.view.MyJzvdStd;
 import com.nordeza.aishufa.v2.activity.CourseV2Activity;
 import com.nordeza.aishufa.v2.activity.OneWordActivity;
 import com.nordeza.aishufa.v2.activity.StrokeRadicalActivity;
@@ -120,5 +121,14 @@ public class CourseBrowseTest extends MainTestSupport {
         CourseDetailsBean bean = (CourseDetailsBean) i.getSerializableExtra("bean");
         assertEquals(301, bean.getCourse().getId());
         assertEquals("天地人", bean.getLesson().get(0).getChild().get(0).getSection_name());
+
+        // the first section is free and set up in the player; a members' section is refused
+        VideoListPlayActivity v = start(VideoListPlayActivity.class, i);
+        MyJzvdStd player = v.findViewById(R.id.jzvdStd);
+        waitFor(() -> player.jzDataSource != null);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("/files/video/course-301-30111.mp4"));
+        RecyclerView sections = v.findViewById(R.id.rv_video);
+        sections.getChildAt(2).findViewById(R.id.item_ll).performClick();
+        waitFor(() -> "开通会员后即可观看".equals(toast()));
     }
 }
