@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.nordeza.aishufa.requestNet.Api;
+import com.nordeza.aishufa.ui.view.MyJzvdStd;
 import com.nordeza.aishufa.v2.activity.ReviewV2OneActivity;
 import com.nordeza.aishufa.v2.activity.WordPreviewV2Activity;
 import com.nordeza.aishufa.word.App;
@@ -34,6 +35,8 @@ public class WordPreviewTest extends MainTestSupport {
         assertEquals("èr", text(a, R.id.text_pinyin));
         assertEquals("上下结构 笔画2画", text(a, R.id.text_structure));
         assertEquals("智能笔已连接", text(a, R.id.text_connect));
+        MyJzvdStd video = a.findViewById(R.id.jzvd_video);
+        assertTrue(video.jzDataSource.getCurrentUrl().toString().endsWith("/files/video/word-102-hd.mp4"));
 
         a.findViewById(R.id.text_start).performClick();
         Intent i = started(a);
