@@ -1,5 +1,7 @@
 package com.nordeza.aishufa;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -7,6 +9,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -43,5 +47,16 @@ public abstract class AppTest {
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         StubServer.start(PORT);
+    }
+
+    /**
+     * Robolectric keeps static state from test to test, so the default EventBus would still hold
+     * the screens of earlier tests (each of which would answer this test's events): a fresh bus.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

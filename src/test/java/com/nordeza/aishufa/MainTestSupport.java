@@ -20,14 +20,12 @@ import com.nordeza.aishufa.utils.SPUtils;
 import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.BaseApplication;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -40,17 +38,6 @@ public abstract class MainTestSupport extends AppTest {
     /** A whitelisted MAC of the stand-in server (seed pen_whitelist). */
     static final String PEN_MAC = "C8:8A:00:00:21:01";
     private static int nextPhone = (int) (System.currentTimeMillis() % 100_000_000);
-
-    /**
-     * Robolectric keeps static state from test to test, so the default EventBus would still hold
-     * the screens of earlier tests (each of which would answer this test's events): a fresh bus.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     static void waitFor(BooleanSupplier condition) {
