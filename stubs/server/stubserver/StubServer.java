@@ -211,6 +211,19 @@ public final class StubServer {
         return server;
     }
 
+    /** The code of the last SMS sent to the number and not yet used, else null (tests read it in place of a phone). */
+    public static String smsCode(String mobile) {
+        synchronized (LOCK) {
+            String[] sent = Accounts.SMS.get(mobile);
+            return sent == null ? null : sent[0];
+        }
+    }
+
+    /** The app version record (seed app_version) that api/appVersionNew answers from; tests change it. */
+    public static JSONObject appVersion() {
+        return Seed.json.getJSONObject("app_version");
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
     }

@@ -65,7 +65,6 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.with(this).init()
         setContentView(R.layout.activity_home)
-        EventBus.getDefault().register(this)
 
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment

@@ -35,7 +35,6 @@ public class GradeListActivity extends BaseActivity implements View.OnClickListe
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grade_list);
-        EventBus.getDefault().register(this);
 
         SmartTabLayout tabs = findViewById(R.id.tabs);
         tabs.setCustomTabView(new SimpleTabProvider(R.layout.tab_grade_title, R.id.text));

@@ -70,7 +70,6 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_info);
-        EventBus.getDefault().register(this);
 
         // The "item" extra must be present: the title, loadData and onResponse all read it.
         homework_item = (ReqHomeworkList.HomeworkBean) getIntent().getSerializableExtra("item");

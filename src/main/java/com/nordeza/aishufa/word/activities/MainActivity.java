@@ -64,7 +64,6 @@ public class MainActivity
         avatar = findViewById(R.id.avatar);
         device_status = findViewById(R.id.device_status);
         device_battery = findViewById(R.id.device_battery);
-        EventBus.getDefault().register(this);
 
         String name = App.getInstance().getDeviceNameCache();
         String address = App.getInstance().getDeviceAddressCache();

@@ -32,7 +32,6 @@ public class PasswordActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
-        EventBus.getDefault().register(this);
         password1 = findViewById(R.id.password1);
         password2 = findViewById(R.id.password2);
         password3 = findViewById(R.id.password3);

@@ -90,7 +90,6 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
-        EventBus.getDefault().register(this);
         //初始化控件
         title = (TextView) findViewById(R.id.title);
         intro = findViewById(R.id.intro);

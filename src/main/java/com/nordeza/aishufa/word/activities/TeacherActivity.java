@@ -46,7 +46,6 @@ public class TeacherActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher);
-        EventBus.getDefault().register(this);
         manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         phone = findViewById(R.id.phone);

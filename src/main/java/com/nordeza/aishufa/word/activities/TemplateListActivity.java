@@ -38,7 +38,6 @@ public class TemplateListActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_list);
-        EventBus.getDefault().register(this);
 
         refresh = findViewById(R.id.refresh);
         refresh.setOnRefreshLoadMoreListener(this);

@@ -1,0 +1,80 @@
+package com.nordeza.aishufa;
+
+import android.os.Looper;
+
+import com.nordeza.aishufa.request.core.BaseRequest;
+import com.nordeza.aishufa.request.core.BaseResponse;
+import com.nordeza.aishufa.requestNet.DesCallBack;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+/** Waits of the core tests: the app's requests run on background threads and answer on the main one. */
+final class CoreTestSupport {
+    private static final AtomicLong PHONES = new AtomicLong(13900000000L + System.nanoTime() % 1000 * 100000);
+
+    private CoreTestSupport() {
+    }
+
+    /** Idles the main looper until done holds, for up to 10 s. */
+    static void waitFor(BooleanSupplier done) {
+        long until = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A phone number no test used before in this JVM. */
+    static String freshPhone() {
+        return String.valueOf(PHONES.incrementAndGet());
+    }
+
+    /** Records what a request's callback got, and whether it ran on the main thread. */
+    static final class Got<T> implements DesCallBack<T>, BaseResponse<T> {
+        T value;
+        Throwable error;
+        boolean done, onMain;
+
+        @Override
+        public void success(T t) {
+            record(t, null);
+        }
+
+        @Override
+        public void failed(Throwable e) {
+            record(null, e);
+        }
+
+        @Override
+        public void onResponse(BaseRequest request, T data) {
+            record(data, null);
+        }
+
+        @Override
+        public void onResponseError(BaseRequest request) {
+            record(null, new AssertionError("onResponseError"));
+        }
+
+        private void record(T value, Throwable error) {
+            this.value = value;
+            this.error = error;
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            done = true;
+        }
+
+        T await() {
+            waitFor(() -> done);
+            return value;
+        }
+    }
+}
