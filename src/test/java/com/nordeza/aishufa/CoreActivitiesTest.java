@@ -24,6 +24,7 @@ import com.nordeza.aishufa.word.App;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
@@ -88,11 +89,13 @@ public class CoreActivitiesTest extends AppTest {
                 intent.putExtras(extras);
             }
             try {
-                Activity a = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 ShadowLooper.idleMainLooper();
-                if (((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
+                if (((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount() == 0) {
                     failed.add(type.getSimpleName() + ": no layout");
                 }
+                // closed again, so it hears no events of later tests
+                controller.pause().stop().destroy();
             } catch (Throwable t) {
                 failed.add(type.getSimpleName() + ": " + t);
             }

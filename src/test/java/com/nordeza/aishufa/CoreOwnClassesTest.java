@@ -66,6 +66,7 @@ public class CoreOwnClassesTest extends AppTest {
         first.findViewById(R.id.checkbox).performClick();
         ImageView box = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.checkbox);
         assertEquals(R.drawable.register_checked, shadowOf(box.getDrawable()).getCreatedFromResId());
+        box.performClick(); // untick: SPUtils outlives this test's App
     }
 
     @Test

@@ -94,6 +94,8 @@ class NotesPageFragment : Fragment(),
      * the error is ignored.
      */
     override fun onResponseError(request: BaseRequest<*, *>?) {
+        // The reply may come after the screen has closed.
+        if (view == null) return
         when(requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)!!.state) {
             RefreshState.Refreshing -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)!!.finishRefresh(false)
@@ -110,7 +112,7 @@ class NotesPageFragment : Fragment(),
 
 
     override fun onResponse(request: BaseRequest<*, *>, data: ReqDraftList.Data?) {
-        if (data == null) {
+        if (data == null || view == null) {
             onResponseError(request)
             return
         }
