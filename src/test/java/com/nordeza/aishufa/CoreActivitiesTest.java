@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import com.dalrilor.bpen.service.BluetoothLEService;
 import com.nordeza.aishufa.record.RecordService;
 import com.nordeza.aishufa.request.ReqHomeworkList;
-import com.nordeza.aishufa.request.ReqUserLogin;
-import com.nordeza.aishufa.request.ReqUserRegister;
 import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.word.App;
 
@@ -66,10 +64,7 @@ public class CoreActivitiesTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void everyActivityInflatesItsLayout() throws Exception {
-        String phone = CoreTestSupport.freshPhone();
-        new ReqUserRegister(new ReqUserRegister.Params("n", phone, "p", "YOUR_AI_PASSWORD", "1"), null, null).requestAsync();
-        App.getInstance().setUser(new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", "1"), null, null)
-                .requestAsync().user_info);
+        App.getInstance().setUser(CoreTestSupport.newUser());
         // the services the screens bind, as on a device; the partner launcher is not installed
         Application app = App.getInstance();
         for (Class<? extends Service> service : List.of(BluetoothLEService.class, RecordService.class)) {

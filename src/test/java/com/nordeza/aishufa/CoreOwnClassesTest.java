@@ -18,8 +18,6 @@ import com.nordeza.aishufa.database.DbManager;
 import com.nordeza.aishufa.download.DUtil;
 import com.nordeza.aishufa.download.callback.SimpleDownloadCallback;
 import com.nordeza.aishufa.request.ReqPageInfo;
-import com.nordeza.aishufa.request.ReqUserLogin;
-import com.nordeza.aishufa.request.ReqUserRegister;
 import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.v2.activity.AccountDeleteActivity;
 import com.nordeza.aishufa.widget.CompareV2View;
@@ -42,10 +40,7 @@ public class CoreOwnClassesTest extends AppTest {
 
     @Test
     public void penStrokesWaitInTheDatabaseUntilTheirPageClaimsThem() {
-        String phone = CoreTestSupport.freshPhone();
-        new ReqUserRegister(new ReqUserRegister.Params("n", phone, "p", "YOUR_AI_PASSWORD", "1"), null, null).requestAsync();
-        int userId = new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", "1"), null, null)
-                .requestAsync().user_info.user_id;
+        int userId = CoreTestSupport.newUser().user_id;
         // page 1_1_1_1: the first writing box of its first unit spans x 34..43.4, y 40..49.4
         DbManager.getInstance().addStroke(1, 1, 1, 1, new ArrayList<>(List.of("36.0,42.0,500", "40.0,42.0,500")));
         DbManager.getInstance().addStroke(1, 1, 1, 1, new ArrayList<>(List.of("5.0,5.0,500")));

@@ -2,6 +2,8 @@ package com.nordeza.aishufa;
 
 import android.os.Looper;
 
+import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.request.ReqUserRegister;
 import com.nordeza.aishufa.request.core.BaseRequest;
 import com.nordeza.aishufa.request.core.BaseResponse;
 import com.nordeza.aishufa.requestNet.DesCallBack;
@@ -37,6 +39,13 @@ final class CoreTestSupport {
     /** A phone number no test used before in this JVM. */
     static String freshPhone() {
         return String.valueOf(PHONES.incrementAndGet());
+    }
+
+    /** A new user of the writing service, registered and logged in as LoginActivity does. */
+    static ReqUserLogin.UserBean newUser() {
+        String phone = freshPhone();
+        new ReqUserRegister(new ReqUserRegister.Params("n", phone, "p", "YOUR_AI_PASSWORD", "1"), null, null).requestAsync();
+        return new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", "1"), null, null).requestAsync().user_info;
     }
 
     /** Records what a request's callback got, and whether it ran on the main thread. */
