@@ -16,6 +16,7 @@ import com.nordeza.aishufa.pojo.UserDataBean;
 import com.nordeza.aishufa.request.ReqUserLogin;
 import com.nordeza.aishufa.request.ReqUserRegister;
 import com.nordeza.aishufa.request.core.BaseData;
+import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.requestNet.ApiException;
 import com.nordeza.aishufa.requestNet.MainVM;
 import com.nordeza.aishufa.requestNet.download.ReleaseServer;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 /** The two request stacks the screens rest on, against the stand-in server. */
 public class CoreNetworkTest extends AppTest {
@@ -55,14 +57,17 @@ public class CoreNetworkTest extends AppTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        EasyConfig.getInstance().setServer(() -> "http://127.0.0.1:" + closed + "/");
         try {
-            Got<ReqUserLogin.Data> down = new Got<>();
-            new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", "1"), down, dialog).request();
-            down.await();
-            assertNotNull(down.error);
-            assertTrue(down.onMain);
-            assertFalse(dialog.isShowing());
+            // an HTTP error (no such path: 404), then no server at all
+            for (String host : List.of(Api.APP_DOMAIN + "missing/", "http://127.0.0.1:" + closed + "/")) {
+                EasyConfig.getInstance().setServer(() -> host);
+                Got<ReqUserLogin.Data> down = new Got<>();
+                new ReqUserLogin(new ReqUserLogin.Params(phone, "YOUR_AI_PASSWORD", "1"), down, dialog).request();
+                down.await();
+                assertNotNull(host, down.error);
+                assertTrue(down.onMain);
+                assertFalse(dialog.isShowing());
+            }
         } finally {
             EasyConfig.getInstance().setServer(new ReleaseServer());
         }
