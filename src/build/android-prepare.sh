@@ -65,3 +65,4 @@ for root in main:src/main/java bpen:src/main/java/src stubs:stubs/java; do
            !((pre $0) in e) { for (k in p) if (index(pre $0, k) == 1) next; print }' "$ex" - \
     | tar -cf - -T -) | tar -C "$T/src/$name" -xf -
 done
+aidl --lang=java -Isrc/main/aidl -o"$T/generated-sources/r" $(find src/main/aidl -name '*.aidl')

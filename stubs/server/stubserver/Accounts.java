@@ -44,7 +44,7 @@ final class Accounts {
 
     static final Map<Integer, Account> ACCOUNTS = new LinkedHashMap<>();
     static final Map<Integer, User> USERS = new LinkedHashMap<>();
-    private static final Map<String, String[]> SMS = new LinkedHashMap<>();
+    static final Map<String, String[]> SMS = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextAccount = 100001;
     private static int nextUser = 1;

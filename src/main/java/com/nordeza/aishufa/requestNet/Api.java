@@ -1,7 +1,10 @@
 package com.nordeza.aishufa.requestNet;
 
 import com.nordeza.aishufa.request.ReqPage1Word;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +15,8 @@ public class Api {
 
     /** Base URL of the backend; the system property aishufa.server overrides it. */
     public static final String APP_DOMAIN = System.getProperty("aishufa.server", "http://127.0.0.1:8765/");
+    /** Upload zone of the qiniu client: the backend's own host, which takes the form upload at /. */
+    public static final Zone UP_ZONE = new FixedZone(new String[]{URI.create(APP_DOMAIN).getAuthority()});
     /** 支付服务协议 */
     public static final String PAY_URL = APP_DOMAIN + "page/pay";
     /** 隐私政策 */

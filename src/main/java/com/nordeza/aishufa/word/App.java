@@ -13,6 +13,7 @@ import com.nordeza.aishufa.R;
 import com.nordeza.aishufa.request.ReqPageInfo;
 import com.nordeza.aishufa.request.ReqSysVersion;
 import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.requestNet.download.ReleaseServer;
 import com.nordeza.aishufa.requestNet.download.RequestHandler;
 import com.nordeza.aishufa.word.activities.HelloActivity;
@@ -20,7 +21,6 @@ import com.hjq.http.EasyConfig;
 import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 import com.hjq.toast.style.BlackToastStyle;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -201,7 +201,7 @@ public class App extends BaseApplication
                 .putThreshhold(512 * 1024)     // 启用分片上传阀值
                 .connectTimeout(10)          // 链接超时，单位秒
                 .responseTimeout(60)          // 服务器响应超时，单位秒
-                .zone(FixedZone.zone0)              // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                .zone(Api.UP_ZONE)                 // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
                 .build();
         uploadManager = new UploadManager(config);
 

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.nordeza.aishufa.R
 import com.nordeza.aishufa.pojo.BindingErrBean
 import com.nordeza.aishufa.pojo.QiniuBean
+import com.nordeza.aishufa.requestNet.Api
 import com.nordeza.aishufa.requestNet.DesCallBack
 import com.nordeza.aishufa.requestNet.MainVM
 import com.nordeza.aishufa.utils.DeviceUtils
@@ -32,7 +33,6 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -283,7 +283,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
             .putThreshhold(512 * 1024)  // 启用分片上传阀值
             .connectTimeout(10) // 链接超时（秒）
             .responseTimeout(60) // 服务器响应超时（秒）
-            .zone(FixedZone.zone0) // 设置区域
+            .zone(Api.UP_ZONE) // 设置区域
             .build()
 
         val uploadManager = UploadManager(config)

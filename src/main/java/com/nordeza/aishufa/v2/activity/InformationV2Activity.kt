@@ -49,7 +49,6 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -403,10 +402,10 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
     private fun qiniuUpload() {
         // The Qiniu SDK splits files larger than 512 KiB (putThreshhold) into 256 KiB chunks.
         // Smaller crops go up in one request. Timeouts are 10 s to connect and 60 s for a
-        // response. The region is fixed to zone0.
+        // response. The upload host is Api.UP_ZONE.
         val config = Configuration.Builder().chunkSize(256 * 1024)
             .putThreshhold(512 * 1024).connectTimeout(10).responseTimeout(60)
-            .zone(FixedZone.zone0).build()
+            .zone(Api.UP_ZONE).build()
         val uploadManager = UploadManager(config)
         val uploadUrl = SettingUtil.getUploadUrl(SPUtils.getInstance(this).userId, this)
         LogUtil.i("上传图片MD5：：${uploadUrl}")
