@@ -1,7 +1,6 @@
 package com.nordeza.aishufa.utils
 
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,7 +8,8 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
 
-import com.nordeza.aishufa.word.App
+import androidx.core.content.FileProvider
+
 
 import java.io.File
 import java.nio.charset.Charset
@@ -75,11 +75,9 @@ object SettingUtil {
             val baseUri = Uri.parse("content://media/external/images/media")
             Uri.withAppendedPath(baseUri, "" + id)
         } else {
-            val values = ContentValues()
-            values.put(MediaStore.Images.Media.DATA, filePath)
-            App.getContext().getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-            )
+            // MediaStore refuses a new row that names its own _data path (scoped storage), so the
+            // file is shared through the app's FileProvider instead.
+            FileProvider.getUriForFile(context, context.packageName + ".fileProvider", imageFile)
         }
     }
 
