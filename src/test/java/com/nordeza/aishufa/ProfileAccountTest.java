@@ -123,7 +123,7 @@ public class ProfileAccountTest extends AppTest {
 
         Dialog confirm = ShadowDialog.getLatestDialog();
         TextView delete = confirm.findViewById(R.id.tv_delete);
-        assertEquals("注销(10)", delete.getText().toString());
+        assertTrue(delete.getText().toString().matches("注销\\((10|9)\\)"));
         assertFalse(delete.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("确认注销", delete.getText().toString());

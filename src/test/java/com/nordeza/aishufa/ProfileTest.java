@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -98,6 +97,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void uploadsAnAvatarFromTheAlbum() throws Exception {
         InformationV2Activity a = open();
+        // the camera/album chooser opens from the view with the literal id 2131231073, which no layout here has
         a.getImageFromAlbum(new Dialog(a));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -107,7 +107,6 @@ public class ProfileTest extends AppTest {
         assertEquals(300, crop.getIntExtra("outputX", 0));
         // the cropper writes its square into temp_crop.jpg
         Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        square.eraseColor(Color.RED);
         try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp_crop.jpg"))) {
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -10,7 +10,6 @@ import android.provider.MediaStore
 
 import androidx.core.content.FileProvider
 
-
 import java.io.File
 import java.nio.charset.Charset
 import java.security.MessageDigest
