@@ -26,6 +26,7 @@ import com.nordeza.aishufa.word.activities.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The app's own helpers, through the screens and requests that use them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoreOwnClassesTest extends AppTest {
 
     @Test
