@@ -228,14 +228,6 @@ public final class StubServer {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
     }
 
-    /** The SMS code last sent to the number and not used yet, else null: what its owner reads. */
-    public static String smsCode(String mobile) {
-        synchronized (LOCK) {
-            String[] sent = Accounts.SMS.get(mobile);
-            return sent == null ? null : sent[0];
-        }
-    }
-
     static void log(String line) {
         System.out.println("[stub-server] " + line);
     }
