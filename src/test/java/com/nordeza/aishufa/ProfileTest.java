@@ -32,7 +32,6 @@ import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.ui.activities.WebInfoActivity;
 import com.nordeza.aishufa.ui.activities.WebPlayActivity;
 import com.nordeza.aishufa.utils.SPUtils;
-import com.nordeza.aishufa.v2.activity.AccountV2Activity;
 import com.nordeza.aishufa.v2.activity.CompleteV2Activity;
 import com.nordeza.aishufa.v2.activity.InformationV2Activity;
 import com.nordeza.aishufa.word.App;
