@@ -2,7 +2,6 @@ package com.tqltech.tqlpencomm;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,18 +25,16 @@ public class PenCommAgent {
     private static PenCommAgent instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final BluetoothAdapter adapter;
     private final List<Dot> offlineDots = new ArrayList<>();
     private TQLPenSignal listener;
     private String connectedMac;
 
-    private PenCommAgent(Context context) {
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    private PenCommAgent() {
     }
 
     public static synchronized PenCommAgent GetInstance(Context context) {
         if (instance == null) {
-            instance = new PenCommAgent(context.getApplicationContext());
+            instance = new PenCommAgent();
         }
         return instance;
     }
@@ -50,7 +47,7 @@ public class PenCommAgent {
      * Fails while Bluetooth is off or for a malformed address.
      */
     public void connect(String mac) {
-        if (!adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             handler.post(() -> listener.onConnectFailed());
             return;
         }
@@ -77,7 +74,7 @@ public class PenCommAgent {
      * The pen's name is the one its Bluetooth device has.
      */
     public void getPenName() {
-        String name = adapter.getRemoteDevice(connectedMac).getName();
+        String name = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(connectedMac).getName();
         handler.post(() -> listener.onReceivePenName(name));
     }
 
