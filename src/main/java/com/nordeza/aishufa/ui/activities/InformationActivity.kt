@@ -39,7 +39,7 @@ import com.nordeza.aishufa.word.activities.ForgetActivity
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.qiniu.android.common.FixedZone
+import com.nordeza.aishufa.requestNet.Api
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -278,7 +278,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
             .putThreshhold(512 * 1024) // 启用分片上传阀值
             .connectTimeout(10) // 链接超时
             .responseTimeout(60) // 服务器响应超时
-            .zone(FixedZone.zone0) // 设置机房
+            .zone(Api.UP_ZONE) // 设置机房
             .build()
         val uploadManager = UploadManager(config)
         val key = SettingUtil.getUploadUrl(SPUtils.getInstance(this).userId,this)
