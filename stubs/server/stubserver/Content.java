@@ -102,6 +102,8 @@ final class Content {
             return obj("result", obj("audioUrl", store(key, speech(r.str("text")), r.base)));
         });
         route(Kind.RAW, "", Content::qiniuUpload);
+        JSONObject app = Seed.json.getJSONObject("app_version");
+        FILES.put(app.getString("file"), ("placeholder package of the app " + app.getString("versionName")).getBytes(StandardCharsets.US_ASCII));
         JSONObject firmware = Seed.json.getJSONObject("firmware");
         FILES.put(firmware.getString("file"), dfuPackage(firmware.getString("version")));
         route(Kind.RAW, "cloud/firmware", r -> {

@@ -260,7 +260,7 @@ final class Forms {
                 "form_base_info", obj("ID", page.book.id, "BOOK_TYPE", page.book.type, "FORM_NAME", page.book.name,
                         "FORM_NUM", page.book.pages.size(), "FORM_PDF_IMG_PATH", image(page, r.base)),
                 "form_page_info", obj("id", page.id, "formBaseId", page.book.id, "pageNumber", page.number,
-                        "codePageId", Integer.parseInt(page.sonp.split("_")[3]), "pageWidth", Seed.paper("page_width"),
+                        "codePageId", page.codePageId(), "pageWidth", Seed.paper("page_width"),
                         "pageHeight", Seed.paper("page_height"), "formWidth", Seed.paper("form_width"),
                         "formHeight", Seed.paper("form_height"), "formPdfImgPath", image(page, r.base)),
                 "form_def_list", List.of(obj("form_def_info", obj("id", unit.id, "formBaseId", page.book.id,
@@ -387,7 +387,7 @@ final class Forms {
             Seed.Word w = h.wordId > 0 ? Seed.WORDS.get(h.wordId) : unit.word;
             JSONObject row = rows.computeIfAbsent(h.wordId > 0 ? h.wordId : unit.id, k -> obj(
                     "word", w != null ? w.word : unit.nick, "count", 0, "form_def_id", unit.id,
-                    "form_base_page_id", unit.page.id, "code_page_id", Integer.parseInt(unit.page.sonp.split("_")[3]),
+                    "form_base_page_id", unit.page.id, "code_page_id", unit.page.codePageId(),
                     "courseID", w != null ? Seed.courseOf(w.id) : "", "sectionID", w != null ? String.valueOf(w.id) : ""));
             row.put("count", row.getIntValue("count") + 1);
         }
@@ -443,7 +443,7 @@ final class Forms {
             Unit unit = h.range.unit;
             return obj("form_def_id", unit.id, "unit_nick", unit.nick, "create_time", h.time, "unit_x0", unit.x0,
                     "unit_y0", unit.y0, "unit_x1", unit.x1, "unit_y1", unit.y1, "form_base_page_id", unit.page.id,
-                    "form_base_id", unit.page.book.id, "code_page_id", Integer.parseInt(unit.page.sonp.split("_")[3]),
+                    "form_base_id", unit.page.book.id, "code_page_id", unit.page.codePageId(),
                     "isShow", 1, "form_pdf_img_path", image(unit.page, r.base));
         }).collect(Collectors.toList());
         return paged("form_def_list", rows, r);

@@ -79,6 +79,12 @@ final class Seed {
             this.book = book;
         }
 
+        /** The page's code page id as the app decodes it (SONPUtil): owner << 16 | book << 8 | page. */
+        int codePageId() {
+            String[] ids = sonp.split("_");
+            return Integer.parseInt(ids[1]) << 16 | Integer.parseInt(ids[2]) << 8 | Integer.parseInt(ids[3]);
+        }
+
         /** The unit, then its range of type 2, holding a point, as the app's views find them. */
         Range writingRange(float x, float y) {
             for (Unit unit : units) {

@@ -8,15 +8,18 @@ import static com.nordeza.aishufa.LegacyTestSupport.pullUp;
 import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
 import static com.nordeza.aishufa.LegacyTestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.ui.activities.AboutActivity;
 import com.nordeza.aishufa.ui.activities.HomeActivity;
 import com.nordeza.aishufa.ui.activities.InformationActivity;
+import com.nordeza.aishufa.utils.UiUtils;
 import com.nordeza.aishufa.v2.activity.VideoListPlayActivity;
 import com.nordeza.aishufa.v2.activity.VideoPlayActivity;
 import com.nordeza.aishufa.word.App;
@@ -38,11 +42,17 @@ import com.nordeza.aishufa.word.activities.ReviewActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jzvd.JzvdStd;
 import stubserver.StubServer;
@@ -51,7 +61,8 @@ import stubserver.StubServer;
 public class LegacyHomeTest extends AppTest {
 
     @Test
-    public void homeTabsGateDevicesByVipAndOpenCoursesDraftsAndProfile() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void homeTabsGateDevicesByVipAndOpenCoursesDraftsAndProfile() throws IOException {
         String phone = freshPhone();
         ReqUserLogin.UserBean user = login(phone);
         // 21 drafts: a page of 20 and one more
@@ -127,12 +138,36 @@ public class LegacyHomeTest extends AppTest {
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(review.getIntExtra("unit_id", 0) > 0);
 
-        // my tab: the profile, about, and the password reset by SMS (ForgetActivity)
+        // my tab: the header and every row on the screen; the cache, customer service, about, and
+        // the password reset by SMS (ForgetActivity)
         home.findViewById(R.id.fragment_page_my).performClick();
         waitFor(() -> home.findViewById(R.id.tv_user_phone) != null
                 && ((TextView) home.findViewById(R.id.tv_user_phone)).getText().toString().startsWith("UID:"));
+        for (int row : new int[]{R.id.view_jump_info, R.id.ll_clear, R.id.ll_about, R.id.ll_kefu, R.id.tv_loginout}) {
+            View v = home.findViewById(row);
+            Rect shown = new Rect();
+            assertTrue(v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        }
+        File junk = new File(app.getCacheDir(), "junk");
+        Files.write(junk.toPath(), new byte[4096]);
+        home.findViewById(R.id.ll_clear).performClick();
+        Dialog clear = ShadowDialog.getLatestDialog();
+        clear.findViewById(R.id.tv_delete).performClick();
+        assertFalse(clear.isShowing() || junk.exists());
+        assertEquals(UiUtils.getTotalCacheSize(app), ((TextView) home.findViewById(R.id.tv_cache)).getText().toString());
+        home.findViewById(R.id.ll_kefu).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
         home.findViewById(R.id.ll_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // to another tab and back: the page's avatar target is cleared with its view gone
+        home.findViewById(R.id.fragment_page_course).performClick();
+        waitFor(() -> home.findViewById(R.id.rv_sync) != null);
+        home.findViewById(R.id.fragment_page_my).performClick();
+        waitFor(() -> home.findViewById(R.id.tv_user_phone) != null
+                && ((TextView) home.findViewById(R.id.tv_user_phone)).getText().toString().startsWith("UID:"));
         home.findViewById(R.id.view_jump_info).performClick();
         ActivityController<InformationActivity> infoScreen = Robolectric.buildActivity(InformationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         InformationActivity info = infoScreen.get();

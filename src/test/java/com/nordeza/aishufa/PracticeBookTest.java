@@ -62,7 +62,7 @@ public class PracticeBookTest extends PracticeTestSupport {
         return start(ReviewV2Activity.class, next[0]);
     }
 
-    private static int ink(ReviewV2Activity a) {
+    static int ink(ReviewV2Activity a) {
         android.view.View v = a.findViewById(R.id.review);
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));

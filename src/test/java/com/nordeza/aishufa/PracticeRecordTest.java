@@ -1,6 +1,7 @@
 package com.nordeza.aishufa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,12 +13,18 @@ import com.nordeza.aishufa.request.ReqUserLogin;
 import com.nordeza.aishufa.v2.activity.CalligraphyRecordActivity;
 import com.nordeza.aishufa.v2.activity.ReviewV2Activity;
 import com.nordeza.aishufa.v2.activity.ReviewV2OneActivity;
+import com.nordeza.aishufa.word.App;
+import com.tqltech.tqlpencomm.PenCommAgent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.List;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PracticeRecordTest extends MainTestSupport {
 
     private static CalligraphyRecordActivity record() {
@@ -43,10 +50,19 @@ public class PracticeRecordTest extends MainTestSupport {
         words.getChildAt(0).performClick();
         Intent i = started(a);
         assertEquals(ReviewV2Activity.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra("code_id", 0));
+        assertEquals(1 << 16 | 1 << 8 | 1, i.getIntExtra("code_id", 0));
         assertEquals(1001, i.getIntExtra("page_id", 0));
         assertEquals(10011, i.getIntExtra("unit_id", 0));
         assertEquals("人", i.getStringExtra("word"));
+        // Re-opened, the word's page is the app's page, so the next stroke on it is drawn at once.
+        connectPen();
+        ReviewV2Activity review = start(ReviewV2Activity.class, i);
+        waitFor(() -> App.getInstance().getPageInfo() != null);
+        assertEquals(List.of(1, 1, 1), List.of(App.getInstance().getOwnerID(), App.getInstance().getBookID(), App.getInstance().getPageID()));
+        int before = PracticeBookTest.ink(review);
+        PenCommAgent.GetInstance(App.getInstance()).feedDots(PenTest.stroke("1_1_1_1", 38, 45));
+        ShadowLooper.idleMainLooper();
+        assertTrue(PracticeBookTest.ink(review) > before);
 
         ((RecyclerView) a.findViewById(R.id.recycler_top)).getChildAt(2).performClick();
         waitFor(() -> words.getChildCount() == 1 && "一".equals(cellText(words, 0, R.id.textbook_single_word)));

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -42,6 +43,7 @@ import com.nordeza.aishufa.word.activities.RegisterActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +107,23 @@ public class StartTest extends AppTest {
         assertTrue(((TextView) offer.findViewById(R.id.own_update_title)).getText().toString().contains("1.0.0"));
         offer.findViewById(R.id.own_update_next).performClick();
         assertOpens(LoginActivity.class, nextStarted(hello));
+
+        // 立即更新: the package downloads, then goes to the installer once the host allows installs from the app
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HelloActivity updating = buildActivity(HelloActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.own_update_button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.need_open_unknown_source_permission),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(((TextView) update.findViewById(R.id.own_update_progress_text)).getText().toString().endsWith("100%"));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        update.findViewById(R.id.own_update_button).performClick();
+        Intent install = nextStarted(updating);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.nordeza.aishufa.fileProvider", install.getData().getAuthority());
 
         StubServer.appVersion().put("isForce", 1);
         try {

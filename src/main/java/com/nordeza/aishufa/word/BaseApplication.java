@@ -998,7 +998,18 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
 
     @Override
     public void onReceiveOfflineStrokes(Dot dot) {
+        // Downloaded history: stored for upload like a live stroke, neither drawn nor looked up.
+        float x = calculateX(dot) - 0.45f + getOFFICE_X();
+        float y = calculateY(dot) + 0.3f + getOFFICE_Y();
+        if (mOfflineDots == null || dot.type == Dot.DotType.PEN_DOWN)
+            mOfflineDots = new ArrayList<>();
+        mOfflineDots.add(formatCoordinate(x, y, dot.force));
 
+        // 写完
+        if (dot.type == Dot.DotType.PEN_UP) {
+            DbManager.getInstance().addStroke(dot.SectionID, dot.OwnerID, dot.BookID, dot.PageID, mOfflineDots);
+            mOfflineDots = null;
+        }
     }
 
     @Override

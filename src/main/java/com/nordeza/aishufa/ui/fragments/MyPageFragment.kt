@@ -149,7 +149,7 @@ class MyPageFragment : Fragment(), View.OnClickListener {
                         val circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(context!!.resources, resource)
                         circularBitmapDrawable.isCircular = true
-                        requireView().findViewById<ImageView>(R.id.iv_head_logo)
+                        this@MyPageFragment.view?.findViewById<ImageView>(R.id.iv_head_logo)
                             ?.setImageDrawable(circularBitmapDrawable)
                     }
                 })
