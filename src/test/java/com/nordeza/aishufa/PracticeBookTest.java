@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.PracticeTestSupport;
 
@@ -64,6 +65,11 @@ public class PracticeBookTest extends PracticeTestSupport {
 
     static int ink(ReviewV2Activity a) {
         android.view.View v = a.findViewById(R.id.review);
+        // Drawn once the view's worker for the last pen-down or page has placed the unit.
+        waitFor(() -> {
+            Thread t = ReflectionHelpers.getField(v, "mFindThread");
+            return t == null || !t.isAlive();
+        });
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         int n = 0;
