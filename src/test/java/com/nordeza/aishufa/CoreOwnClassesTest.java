@@ -105,7 +105,7 @@ public class CoreOwnClassesTest extends AppTest {
                         done[0] = file;
                     }
                 });
-        CoreTestSupport.waitFor(() -> done[0] != null);
+        MainTestSupport.waitFor(() -> done[0] != null);
         assertEquals(total[0], done[0].length());
         assertEquals(100f, progress.get(progress.size() - 1), 0f);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(Files.readAllBytes(done[0].toPath()), 4));
@@ -126,7 +126,7 @@ public class CoreOwnClassesTest extends AppTest {
                         error[0] = e;
                     }
                 });
-        CoreTestSupport.waitFor(() -> error[0] != null);
+        MainTestSupport.waitFor(() -> error[0] != null);
         assertFalse(new File(dir, "missing.apk").exists());
     }
 

@@ -1,5 +1,7 @@
 package com.nordeza.aishufa;
 
+import static com.nordeza.aishufa.MainTestSupport.waitFor;
+
 import android.os.Looper;
 
 import com.nordeza.aishufa.request.ReqUserLogin;
@@ -8,32 +10,14 @@ import com.nordeza.aishufa.request.core.BaseRequest;
 import com.nordeza.aishufa.request.core.BaseResponse;
 import com.nordeza.aishufa.requestNet.DesCallBack;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 /** Waits of the core tests: the app's requests run on background threads and answer on the main one. */
 final class CoreTestSupport {
     private static final AtomicLong PHONES = new AtomicLong(13900000000L + System.nanoTime() % 1000 * 100000);
 
     private CoreTestSupport() {
-    }
-
-    /** Idles the main looper until done holds, for up to 10 s. */
-    static void waitFor(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > until) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A phone number no test used before in this JVM. */

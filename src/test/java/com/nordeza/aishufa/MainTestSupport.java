@@ -40,7 +40,7 @@ public abstract class MainTestSupport extends AppTest {
     private static int nextPhone = (int) (System.currentTimeMillis() % 100_000_000);
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             ShadowLooper.idleMainLooper();

@@ -1,5 +1,6 @@
 package com.nordeza.aishufa;
 
+import static com.nordeza.aishufa.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
