@@ -45,7 +45,7 @@ public class BluetoothPenManager {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
-        mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        mBluetoothLeScanner = mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
     }
 
     /**
@@ -91,6 +91,8 @@ public class BluetoothPenManager {
      * @param scanCallback
      */
     public void scanBlueTooth(ScanCallback scanCallback) {
+        // The scanner exists only while Bluetooth is on, so it is fetched again for each scan.
+        mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         mBluetoothLeScanner.startScan(scanCallback);
     }
 

@@ -811,10 +811,10 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         // Stops the pending name and battery queries so they do not run after disconnect.
         mHandler.removeCallbacks(mNameTask);
         mHandler.removeCallbacks(mBatteryTask);
+        // The name is cleared below, so onDisconnected will not post the event: it is posted here.
         if (mPenAgent.isConnect(mDeviceAddress))
             mPenAgent.disconnect(mDeviceAddress);
-        else
-            EventBus.getDefault().post(new Events.DeviceDisconnected());
+        EventBus.getDefault().post(new Events.DeviceDisconnected());
         mDeviceName = null;
         mDeviceAddress = null;
     }
@@ -1178,8 +1178,8 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
             warned = true;
         } else {
             if (warned) {
-                warned = false;
                 if (!isFastClick()) {
+                    warned = false;
                     EventBus.getDefault().post(new Events.ReceiveDeviceBattery(i, warned));
                 }
             }
@@ -1214,7 +1214,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     private String formatCoordinate(float x, float y, int force) {
-        return String.format(Locale.getDefault(), "%1$.2f,%2$.2f,%3$d", x, y, force);
+        return String.format(Locale.US, "%1$.2f,%2$.2f,%3$d", x, y, force);
     }
 
     public void setPage(int oid, int bid, int pid, ReqPageInfo.Data data, float lastX, float lastY) {
@@ -1299,11 +1299,11 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     /**
      * Always renders two decimals, so the digits after the '.' are hundredths. Callers parse them
      * into the integer fraction field, and calculateX/calculateY divide it by 100 again. Example:
-     * 67.5853 becomes "67.59", giving x = 67 and fx = 59. The default locale decides the
-     * separator, and callers only split on '.'.
+     * 67.5853 becomes "67.59", giving x = 67 and fx = 59. Locale.US keeps the '.' that callers
+     * split on.
      */
     private String formatCoordinate(float f) {
-        return String.format(Locale.getDefault(), "%1$.2f", f);
+        return String.format(Locale.US, "%1$.2f", f);
     }
 
     private void requestPaperInfo(int type, String paperId, int paper_type, float _x, float _y) {

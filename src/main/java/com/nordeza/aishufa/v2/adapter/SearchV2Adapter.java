@@ -84,7 +84,7 @@ public class SearchV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(devices.get(getAdapterPosition()));
             }
         }

@@ -94,12 +94,12 @@ public class PenSearchPopup extends BasePopupWindow {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only STATE_OFF has an effect: the scan stops and the list is cleared. Turning
-            // Bluetooth on does not start a scan from here.
+            // STATE_OFF stops the scan and clears the list; STATE_ON starts the scan.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             LogUtil.i("搜索蓝牙的BroadcastReceiver");
             switch (state) {
                 case BluetoothAdapter.STATE_ON:
+                    requestBluetooth();
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
                     break;
@@ -127,11 +127,8 @@ public class PenSearchPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // Cancelling the timeout first keeps onFinish from reporting timeout() after a
-                // manual close. The receiver registered in the constructor is unregistered on this
-                // path.
+                // manual close. dismiss() stops the scan and unregisters the receiver.
                 countDownTimer.cancel();
-                stopScan();
-                getContext().unregisterReceiver(receiver);
                 dismiss();
             }
         });
@@ -263,6 +260,18 @@ public class PenSearchPopup extends BasePopupWindow {
             }
         }
     };
+
+    @Override
+    public void dismiss() {
+        // Every way the popup closes (close button, timeout, a chosen pen, its screen destroyed)
+        // stops the scan and unregisters the receiver registered in the constructor, once.
+        stopScan();
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.dismiss();
+    }
 
     @Override
     public void onDestroy() {
