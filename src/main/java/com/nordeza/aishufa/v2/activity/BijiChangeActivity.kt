@@ -73,6 +73,8 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
         if (intent == null) {
             throw NullPointerException()
         }
+        // onResponse reads the ids from getIntent, so a delivered intent replaces the old one.
+        setIntent(intent)
 
         if (intent.hasExtra(PARAMS_CODE_ID) && intent.hasExtra(PARAMS_UNIT_ID)) {
             requestPageInfo()
@@ -86,12 +88,14 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
     }
 
     private fun requestPageInfo() {
-        // A page id of -1 means no page is set, so there is nothing to request.
-        if (App.getInstance().pageID == -1) {
+        // The page is the one named by the intent; a page id of -1 means none is given, so there
+        // is nothing to request.
+        val pageId = intent.getIntExtra(PARAMS_PAGE_ID, -1)
+        if (pageId == -1) {
             return
         }
 
-        val params = ReqPageInfo.Params(App.getInstance().user_2.user_id, App.getInstance().pageID)
+        val params = ReqPageInfo.Params(App.getInstance().user_2.user_id, pageId)
         ReqPageInfo(params, this,null).request()
     }
 
