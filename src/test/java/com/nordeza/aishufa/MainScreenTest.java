@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -108,6 +109,12 @@ public class MainScreenTest extends MainTestSupport {
         assertEquals(VideoPlayActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("山", i.getStringExtra("name"));
         assertTrue(i.getStringExtra("address").endsWith("/files/video/word-109-hd.mp4"));
+        // a video the server cannot give is reported, and asked again it is requested again
+        for (int n = 0; n < 2; n++) {
+            ShadowToast.reset();
+            EventBus.getDefault().post(new Events.GetVideoUrl("无此字", "course"));
+            waitFor(() -> "获取视频信息失败".equals(toast()));
+        }
     }
 
     @Test

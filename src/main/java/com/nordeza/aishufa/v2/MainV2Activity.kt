@@ -98,8 +98,9 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
             service?.setblueDelegate( App.getInstance().blueDelegate)
         }
         override fun onServiceDisconnected(name: ComponentName) {
+            // The binding stays registered (Android reconnects when the service restarts), so
+            // isBound stays set for the unbind in onDestroy.
             LogUtil.i("blueDelegate "," blueDelegate onServiceDisconnected ")
-            isBound = false
         }
     }
 
@@ -142,7 +143,7 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
         }else{
             ViewUtil.onTouchClick(frame_v2_information)
             val intent1 = Intent(this, BluetoothLEService::class.java)
-            bindService(
+            isBound = bindService(
                 intent1,
                 conn,
                 BIND_AUTO_CREATE
@@ -419,9 +420,9 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
         }else if (App.getInstance().deviceName != null&&App.getInstance().deviceName.startsWith("Smart")){
             App.getInstance().deviceDisconnect() //3代主动断开笔
         }
-        // isBound only turns true in onServiceConnected. The guard skips unbindService when the
-        // service never connected, because Android throws when asked to unbind a connection that
-        // is not registered.
+        // isBound is set when bindService registered the connection, connected yet or not. The guard
+        // skips unbindService otherwise, because Android throws when asked to unbind a connection
+        // that is not registered.
         if (isBound){
             unbindService(conn)
             isBound = false
@@ -512,15 +513,18 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
         MainVM.requestVideoPlay(que,object : DesCallBack<VideoPlayBean>{
             override fun success(any: VideoPlayBean) {
                 val name = que
-                if(any.resource.qiniuVideo!=null){
-                    // Takes the second qiniuVideo entry, so the list needs at least two items;
-                    // with fewer, the index throws.
+                if(any.resource.qiniuVideo!=null && any.resource.qiniuVideo.size > 1){
+                    // Takes the second qiniuVideo entry, the high-definition one; with fewer than
+                    // two there is none.
                     jump(name,any.resource.qiniuVideo[1].src)
                 }else{
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
             }
             override fun failed(e: Throwable) {
+                // Forgotten, so the same video can be asked for again.
+                videoUrlBean = null
+                ToastUtils.showShort("获取视频信息失败")
             }
         })
     }
