@@ -24,6 +24,7 @@ import com.nordeza.aishufa.v2.activity.StrokeRadicalActivity;
 import com.nordeza.aishufa.v2.activity.SyncCalligraphyActivity;
 import com.nordeza.aishufa.v2.activity.VideoListPlayActivity;
 import com.nordeza.aishufa.v2.activity.WordPreviewV2Activity;
+import com.nordeza.aishufa.v2.adapter.OneWordContentAdapter;
 import com.nordeza.aishufa.word.App;
 
 import org.junit.Test;
@@ -106,6 +107,14 @@ public class CourseBrowseTest extends MainTestSupport {
         assertEquals("一", i.getStringExtra("word"));
         assertEquals("1", i.getStringExtra("courseId"));
         assertEquals("101", i.getStringExtra("sectionId"));
+
+        // the chapter list of OneWordContentAdapter shows each chapter's own words
+        RecyclerView lessons = o.findViewById(R.id.recycler_textbook_content);
+        OneWordContentAdapter chapters = new OneWordContentAdapter(o);
+        chapters.setData(o.getTextBookContentAdapter().getData());
+        lessons.setAdapter(chapters);
+        waitFor(() -> lessons.getChildCount() > 1 && cell(o, 1, 0) != null);
+        assertEquals("一", word(o, 1, 0).getText().toString());
     }
 
     @Test
@@ -130,5 +139,17 @@ public class CourseBrowseTest extends MainTestSupport {
         RecyclerView sections = v.findViewById(R.id.rv_video);
         sections.getChildAt(2).findViewById(R.id.item_ll).performClick();
         waitFor(() -> "开通会员后即可观看".equals(toast()));
+        // a row listener of the list's adapter hears the first tap on row 0
+        int[] tapped = {-1};
+        v.getAdapter().setOnItemClickListener((row, pos) -> tapped[0] = pos);
+        v.getAdapter().notifyDataSetChanged();
+        waitFor(() -> sections.findViewHolderForAdapterPosition(0) != null);
+        sections.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, tapped[0]);
+
+        // a course without lessons opens with an empty list
+        bean.getLesson().clear();
+        VideoListPlayActivity empty = start(VideoListPlayActivity.class, new Intent(i).putExtra("bean", bean));
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.rv_video)).getAdapter().getItemCount());
     }
 }

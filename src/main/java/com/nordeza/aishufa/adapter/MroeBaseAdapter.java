@@ -87,8 +87,6 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
                     if (position == nowClick) {
                         return;
                     }
-                    // Both start at 0, so a first click on position 0 is ignored as already
-                    // selected.
                     lastClick = nowClick;
                     // position is the one captured at bind time, so after inserts or removals the
                     // selection follows the item's old index.
@@ -147,6 +145,7 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     public void setDataList(Collection<T> datas) {
         if (mDataList == null)
             return;
+        nowClick = -1;
         this.mDataList.clear();
         this.mDataList.addAll(datas);
         notifyDataSetChanged();
@@ -186,6 +185,7 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     public void clear() {
         if (mDataList == null)
             return;
+        nowClick = -1;
         mDataList.clear();
         notifyDataSetChanged();
     }
@@ -199,10 +199,10 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     }
 
     /**
-     * Selection state is not reset by setDataList, clear or remove.
+     * -1 means no row is selected. setDataList and clear reset the selection; remove keeps it.
      */
-    private int lastClick = 0;
-    private int nowClick = 0;
+    private int lastClick = -1;
+    private int nowClick = -1;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);

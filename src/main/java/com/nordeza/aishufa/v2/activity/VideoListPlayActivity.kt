@@ -64,11 +64,14 @@ class VideoListPlayActivity : BaseActivity() {
             // The "bean" extra must be a CourseDetailsBean; the cast throws on anything else.
             val courseData = bundle.getSerializable("bean") as CourseDetailsBean
             initData(courseData)
-            // Set before the first request so that tapping the already-loaded section is ignored
-            // by the click guard.
-            nowSectionId = courseData.lesson[0].child[0].section_id
-            // Type 0 only sets up the player without starting it; taps pass 1 to start playback.
-            requestVideoUrl(courseID, courseData.lesson[0].child[0].section_id, courseData.lesson[0].name, 0)
+            // A course without lessons, or whose first lesson has no sections, has nothing to set up.
+            if (!courseData.lesson.isNullOrEmpty() && !courseData.lesson[0].child.isNullOrEmpty()) {
+                // Set before the first request so that tapping the already-loaded section is ignored
+                // by the click guard.
+                nowSectionId = courseData.lesson[0].child[0].section_id
+                // Type 0 only sets up the player without starting it; taps pass 1 to start playback.
+                requestVideoUrl(courseID, courseData.lesson[0].child[0].section_id, courseData.lesson[0].name, 0)
+            }
         }
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -188,8 +191,8 @@ class VideoListPlayActivity : BaseActivity() {
     fun requestVideoUrl(courseId: String, sectionId: String, name: String, type: Int) {
         MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean> {
             override fun success(any: CourseVideoBean) {
-                // Only the first qiniuVideo entry is played; other codes show the server's msg.
-                if ("200" == any.code && any.resource.qiniuVideo != null) {
+                // Only the first qiniuVideo entry is played; other codes, or no entry, show the server's msg.
+                if ("200" == any.code && !any.resource.qiniuVideo.isNullOrEmpty()) {
                     val src: String = any.resource.qiniuVideo[0].src
                     findViewById<MyJzvdStd>(R.id.jzvdStd).setUp(src, name, 0)
                     Glide.with(this@VideoListPlayActivity).load(img).into(findViewById<MyJzvdStd>(R.id.jzvdStd).posterImageView)

@@ -25,7 +25,7 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     private ArrayList<SyncCourseDetailBean.LessonsBean> addresses;
     /**
-     * This list is what every chapter's section adapter is built from.
+     * Not what the rows show: each chapter's section adapter is built from its own sections.
      */
     private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> sectionBeans;
     private LayoutInflater inflater;
@@ -51,7 +51,7 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A new layout manager and child adapter are created on every bind, so a recycled row
         // never keeps another chapter's adapter or listener.
         viewHolder.recycler_item_text.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        TextBookSingleWordAdapter wordAdapter = new TextBookSingleWordAdapter(context, sectionBeans);
+        TextBookSingleWordAdapter wordAdapter = new TextBookSingleWordAdapter(context, addresses.get(position).getSection());
         viewHolder.recycler_item_text.setAdapter(wordAdapter);
         wordAdapter.setListener(new TextBookSingleWordAdapter.OnItemClickListener() {
             // The child's id argument is not used. The name is looked up from this chapter's own
@@ -115,7 +115,8 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.text_chapter_report) {
+            // While the list is being updated the row has no position yet.
+            if (v.getId() == R.id.text_chapter_report && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (listener != null) {
                     // The chapter id is passed to the listener as a string.
                     listener.onItemClick("" + addresses.get(getAdapterPosition()).getId());
