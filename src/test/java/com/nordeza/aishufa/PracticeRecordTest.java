@@ -46,6 +46,9 @@ public class PracticeRecordTest extends MainTestSupport {
         RecyclerView words = a.findViewById(R.id.recycler_record);
         waitFor(() -> words.getChildCount() == 1);
         assertEquals(LocalDate.now().toString(), cellText(days, 0, R.id.textbook_name));
+        // a tap on a day while the days are being redrawn is dropped
+        days.getAdapter().notifyDataSetChanged();
+        days.getChildAt(0).performClick();
         assertEquals("人", cellText(words, 0, R.id.textbook_single_word));
         words.getChildAt(0).performClick();
         Intent i = started(a);

@@ -124,7 +124,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            // While the list is being updated the row has no position yet.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(addresses.get(getAdapterPosition()).getDay(), getAdapterPosition());
             }
         }

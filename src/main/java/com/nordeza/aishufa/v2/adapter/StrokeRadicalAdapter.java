@@ -79,6 +79,15 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
+     * As setData, and also gives every row's inner list the words to show.
+     */
+    public void setData(List<String> data, List<SyncCourseDetailBean.LessonsBean.SectionBean> sections) {
+        sectionBeans.clear();
+        sectionBeans.addAll(sections);
+        setData(data);
+    }
+
+    /**
      * 点击RecyclerView的监听
      */
     public interface OnItemClickListener {
@@ -114,7 +123,8 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
-            if (v.getId() == R.id.text_chapter_report && listener != null) {
+            // While the list is being updated the row has no position yet.
+            if (v.getId() == R.id.text_chapter_report && listener != null && position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(addresses.get(position));
             }
 

@@ -93,6 +93,8 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             h.fl_text.setVisibility(View.VISIBLE);
             h.fl_img.setVisibility(View.GONE);
+            // A recycled cell may still hold another word's image in the text frame.
+            Glide.with(context).clear(h.img_word);
             // Only an isUsed of "1", with surrounding spaces ignored, draws the word in black.
             // Anything else draws it in light grey.
             if (addresses.get(position).getIsUsed().trim().equals("1")) {
@@ -147,7 +149,8 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
-            if (listener != null) {
+            // While the list is being updated the cell has no position yet.
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // Passes the section id as a string and the cell index. The outer adapters use the
                 // index to find the section again.
                 listener.onItemClick(addresses.get(position).getId() + "", position);
