@@ -142,10 +142,12 @@ class OneWordActivity : BaseActivity(), View.OnClickListener {
                 // Scroll back to the top so a newly chosen course starts at its first lesson.
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0,0)
                 // The loading indicator stays up for 800 ms after the new lessons are set, then is
-                // dismissed from the Timer's thread.
-                Timer().schedule(object : TimerTask() {
+                // dismissed on the main thread; the Timer's thread ends after its one run.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
-                        this@OneWordActivity.dismissLoading()
+                        runOnUiThread { this@OneWordActivity.dismissLoading() }
+                        timer.cancel()
                     }
                 }, 800)
             }

@@ -705,7 +705,10 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         if (null!= view){
             compare_v2  = view.findViewById(R.id.compare_v2);
         }
-        compare_v2.drawStroke(t, level, x, y);
+        // Until the scroll has laid the cell out there is no view to draw in.
+        if (compare_v2 != null) {
+            compare_v2.drawStroke(t, level, x, y);
+        }
     }
 
     /**

@@ -138,10 +138,13 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
                 // Jump back to the top so a newly chosen course starts at its first lesson.
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
                 // After success the loading view stays up for 800 ms. After failure it closes at
-                // once.
-                Timer().schedule(object : TimerTask() {
+                // once. The timer's thread ends after its one run, and the dialog closes on the
+                // main thread.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
-                        dismissLoading()
+                        runOnUiThread { dismissLoading() }
+                        timer.cancel()
                     }
                 }, 800)
             }
