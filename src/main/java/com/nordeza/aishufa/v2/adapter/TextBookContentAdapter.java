@@ -153,7 +153,8 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
-            if (v.getId() == R.id.text_chapter_report && listener != null) {
+            // While the list is being updated the row has no position yet.
+            if (v.getId() == R.id.text_chapter_report && listener != null && position != RecyclerView.NO_POSITION) {
                 // Course id and lesson id are turned into strings by concatenation before being
                 // passed on.
                 listener.onItemClick(addresses.get(position).getCourse_id() + "", addresses.get(position).getId() + "");
