@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -95,9 +95,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void uploadsAnAvatarFromTheAlbum() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InformationV2Activity a = open();
-        // the camera/album chooser opens from the view with the literal id 2131231073, which no layout here has
-        a.getImageFromAlbum(new Dialog(a));
+        click(a.getWindow().getDecorView(), R.id.user_logo);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_two);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -177,6 +178,9 @@ public class ProfileTest extends AppTest {
         assertTrue(web.getLastLoadedUrl().endsWith("?token=" + sp.getAuth_token() + "&userId=" + sp.getUserId()
                 + "&url=" + Uri.encode(Api.PAY_URL)));
         assertEquals("App " + sp.getAuth_token(), web.getLastAdditionalHttpHeaders().get("Authorization"));
+        // links stay on the account and pay pages' hosts, the only ones that may call the pay bridge
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(w.findViewById(R.id.web_view), Api.PAY_URL + "?order=1"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(w.findViewById(R.id.web_view), "https://elsewhere.example/pay"));
 
         w.startPay("{\"payType\":\"Weixin\",\"onResult\":\"onPayResult\",\"onError\":\"onPayError\","
                 + "\"payParams\":{\"appid\":\"\",\"partnerid\":\"\",\"prepayid\":\"wx1\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"packageValue\":\"Sign=WXPay\",\"sign\":\"s\"}}");
@@ -189,7 +193,8 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void completingTheProfileChecksTheNameAndPicksAPicture() {
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the album needs no camera
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent start = new Intent(App.getInstance(), CompleteV2Activity.class).putExtra("logo", "").putExtra("name", "李");
         CompleteV2Activity a = Robolectric.buildActivity(CompleteV2Activity.class, start).setup().get();
         View v = a.getWindow().getDecorView();

@@ -19,16 +19,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nordeza.aishufa.dialog.UpdateVersionDialog;
+import com.nordeza.aishufa.pojo.LoginInfoBean;
 import com.nordeza.aishufa.request.ReqUserLogin;
+import com.nordeza.aishufa.request.ReqUserRegister;
 import com.nordeza.aishufa.requestNet.Api;
+import com.nordeza.aishufa.requestNet.MainVM;
 import com.nordeza.aishufa.ui.activities.WebInfoActivity;
 import com.nordeza.aishufa.ui.view.PrivacyDialog;
 import com.nordeza.aishufa.utils.SPUtils;
@@ -43,6 +48,7 @@ import com.nordeza.aishufa.word.activities.RegisterActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +90,8 @@ public class StartTest extends AppTest {
         Intent web = shadowOf(hello).getNextStartedActivity();
         assertOpens(WebInfoActivity.class, web);
         assertEquals(Api.REGISUSERPAGE1, web.getStringExtra("url"));
+        // before consent there is no WeChat API: a page asking for WeChat pay gets nothing
+        buildActivity(WebInfoActivity.class, web).setup().get().startPay("{\"payType\":\"Weixin\",\"payParams\":{}}");
         links[1].onClick(terms);
         assertEquals(Api.REGISUSERPAGE, shadowOf(hello).getNextStartedActivity().getStringExtra("url"));
 
@@ -117,6 +125,8 @@ public class StartTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.need_open_unknown_source_permission),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextStarted(updating).getAction());
         assertTrue(((TextView) update.findViewById(R.id.own_update_progress_text)).getText().toString().endsWith("100%"));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         update.findViewById(R.id.own_update_button).performClick();
@@ -154,6 +164,7 @@ public class StartTest extends AppTest {
         tap(login, R.id.login);
         assertOpens(MainV2Activity.class, nextStarted(login));
         assertEquals("13800000000", App.getInstance().getUser_2().user_phone);
+        assertFalse("no password kept in plain text", app.getSharedPreferences("config", 0).contains("password"));
 
         // a saved user goes straight to the main screen
         sp().put("is_one_install", "00:00:00:00:00:00");
@@ -186,6 +197,34 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void registerShowsWhyTheWritingServiceRefused() throws Exception {
+        String phone = freshPhone();
+        new ReqUserRegister(new ReqUserRegister.Params("n", phone, "p", "", ""), null, null).requestAsync();
+        RegisterActivity register = buildActivity(RegisterActivity.class).setup().get();
+        tap(register, R.id.checkbox);
+        type(register, R.id.phone, phone);
+        type(register, R.id.password1, "abc123");
+        tap(register, R.id.get_code);
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        type(register, R.id.code, StubServer.smsCode(phone));
+        tap(register, R.id.confirm);
+        waitFor(() -> "该用户已注册".equals(toast()));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheUpdateDownloadsDoesNotCrash() throws Exception {
+        sp().put("is_one_install", "00:00:00:00:00:00");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HelloActivity> hello = buildActivity(HelloActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.own_update_button).performClick();
+        hello.pause().stop().destroy();
+        waitFor(() -> sp().contains("app_path"));
+    }
+
+    @Test
     public void forgottenPasswordIsResetBySmsCode() throws Exception {
         String phone = freshPhone();
         newAccount(phone, "abc123");
@@ -208,10 +247,19 @@ public class StartTest extends AppTest {
 
     @Test
     public void partnerDeepLinkRegistersAndLogsIn() throws Exception {
-        String userId = "p" + freshPhone();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("aishufa://login?device_id=D01&partner_id=P01"
-                + "&mac=C8:8A:00:00:21:01&name=Pen&userId=" + userId + "&userToken=tk&userCode=cd"));
+        String phone = freshPhone();
+        newAccount(phone, "abc123");
+        LoginInfoBean session = (LoginInfoBean) ProfileTestSupport.call(cb -> MainVM.INSTANCE.login(phone, "abc123", cb));
+        String userId = session.getUser_id();
+        String link0 = "aishufa://login?device_id=D01&partner_id=P01&mac=C8:8A:00:00:21:01&name=Pen&userId=" + userId;
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(link0 + "&userToken=" + session.getAuth_token() + "&userCode=cd"));
         try {
+            buildActivity(LoginByDeviceActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("aishufa://login"))).setup();
+            // a token that is not the named user's session logs no one in
+            LoginByDeviceActivity forged = buildActivity(LoginByDeviceActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link0 + "&userToken=tk&userCode=cd"))).setup().get();
+            waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+            assertNull(shadowOf(forged).getNextStartedActivity());
             LoginByDeviceActivity partner = buildActivity(LoginByDeviceActivity.class, link).setup().get();
             assertOpens(MainV2Activity.class, nextStarted(partner));
             assertEquals(userId, App.getInstance().getUser_2().user_phone);

@@ -7,16 +7,20 @@ import android.util.Log
 
 import com.blankj.utilcode.util.ToastUtils
 import com.nordeza.aishufa.R
+import com.nordeza.aishufa.pojo.UserDataBean
 import com.nordeza.aishufa.request.ReqUserLogin
 import com.nordeza.aishufa.request.ReqUserRegister
 import com.nordeza.aishufa.request.core.BaseData
 import com.nordeza.aishufa.request.core.BaseRequest
 import com.nordeza.aishufa.request.core.BaseResponse
 import com.nordeza.aishufa.requestNet.Api
+import com.nordeza.aishufa.requestNet.DesCallBack
+import com.nordeza.aishufa.requestNet.MainVM
 import com.nordeza.aishufa.utils.LogUtil
 import com.nordeza.aishufa.utils.SPUtils
 import com.nordeza.aishufa.word.App
 import com.nordeza.aishufa.word.BaseActivity
+import java.util.UUID
 
 /**
  * 小状元导流登录页面
@@ -35,17 +39,17 @@ class LoginByDeviceActivity : BaseActivity() {
             LogUtil.w("url:" + data.buildUpon().clearQuery().build())
 
 
-            Api.mac = data.getQueryParameter("device_id").toString()
-            Api.qudao = data.getQueryParameter("partner_id").toString()
+            Api.mac = data.getQueryParameter("device_id").orEmpty()
+            Api.qudao = data.getQueryParameter("partner_id").orEmpty()
 
-            val subStr: String = str.subSequence(str.indexOf("?"), str.length).toString()
+            val subStr: String = str.subSequence(str.indexOf("?").coerceAtLeast(0), str.length).toString()
 
             Api.isXiaozhuangyuan = true
             App.IS_PEN = 0
 
             if (str.contains("mac")) {
                 val subStr1 = str.subSequence(
-                    str.indexOf("?"),
+                    str.indexOf("?").coerceAtLeast(0),
                     str.indexOf("mac") - 1
                 )
                     .toString()
@@ -67,7 +71,16 @@ class LoginByDeviceActivity : BaseActivity() {
                     data!!.getQueryParameter("userCode")
                 )
 
-                aiLogin("" + data!!.getQueryParameter("userId"))
+                // Only a token that is the named user's own session logs in as that user.
+                MainVM.requestUserInfo("" + data.getQueryParameter("userToken"), "" + data.getQueryParameter("userId"), object : DesCallBack<UserDataBean> {
+                    override fun success(any: UserDataBean) {
+                        if (any.user?.id == data.getQueryParameter("userId")) aiLogin("" + data.getQueryParameter("userId"))
+                    }
+
+                    override fun failed(e: Throwable) {
+                        App.getInstance().showToast(e.message)
+                    }
+                })
             }
         }
     }
@@ -120,7 +133,7 @@ class LoginByDeviceActivity : BaseActivity() {
         val deviceId = SPUtils.getInstance(this).userId
         val paramsRegister = ReqUserRegister.Params(
             "示例用户", qiyeWeixinID,
-            "132456", "<AI_PASS>", deviceId
+            UUID.randomUUID().toString(), "<AI_PASS>", deviceId
         )
         val req = ReqUserRegister(
             paramsRegister,

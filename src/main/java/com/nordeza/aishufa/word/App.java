@@ -368,24 +368,21 @@ public class App extends BaseApplication
         }
     }
 
+    private String mPassword;
+
     public String getPassword()
     {
-        return getConfig().getString(KEY_CONFIG_PASSWORD, null);
+        return mPassword;
     }
 
     /**
-     * Null or empty removes the key, so getPassword returns null again.
+     * Kept in memory only, never in the preferences (plain text there); null or empty gives null
+     * again. A password an earlier version stored there is removed.
      */
     public void setPassword(String password)
     {
-        if (TextUtils.isEmpty(password))
-        {
-            getConfig().edit().remove(KEY_CONFIG_PASSWORD).apply();
-        }
-        else
-        {
-            getConfig().edit().putString(KEY_CONFIG_PASSWORD, password).apply();
-        }
+        mPassword = TextUtils.isEmpty(password) ? null : password;
+        getConfig().edit().remove(KEY_CONFIG_PASSWORD).apply();
     }
 
     private ReqUserLogin.UserBean mUser;

@@ -1,5 +1,6 @@
 package com.nordeza.aishufa.ui.activities
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -12,6 +13,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.alipay.sdk.app.PayTask
@@ -100,7 +102,11 @@ class WebInfoActivity : BaseActivity() {
 
     private fun initWeb() {
         web_view.setWebChromeClient(WebChromeClient())
-        web_view.setWebViewClient(WebViewClient())
+        web_view.setWebViewClient(object : WebViewClient() {
+            // Links and redirects stay on the host of the page shown: only it may call JsBridgeApp.
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) =
+                Uri.parse(url).host != Uri.parse(view.url ?: url).host
+        })
         var headmap: MutableMap<String, String> = HashMap()
         headmap.put(
             "Authorization",
@@ -187,7 +193,8 @@ class WebInfoActivity : BaseActivity() {
             request.timeStamp = payinfo.payParams.timestamp;
             request.packageValue = payinfo.payParams.packageValue;
             request.sign = payinfo.payParams.sign;
-            api!!.sendReq(request)
+            // api is made only once the terms were agreed to (is_one_install); before, no WeChat pay
+            api?.sendReq(request)
 
         }
     }

@@ -93,7 +93,12 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
     private fun initWeb() {
 
         findViewById<WebView>(R.id.web_view).webChromeClient = WebChromeClient()
-        findViewById<WebView>(R.id.web_view).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.web_view).webViewClient = object : WebViewClient() {
+            // Links and redirects stay on the account page's host and the asked-for page's host:
+            // pages there may call JsBridgeApp, pages elsewhere are not loaded.
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) =
+                Uri.parse(url).host !in listOf(Uri.parse(webUrl ?: "").host, Uri.parse(intent.getStringExtra("url") ?: "").host)
+        }
         val header: MutableMap<String, String> = HashMap()
         header["Authorization"] = "App " + SPUtils.getInstance(this@WebPlayActivity).auth_token
         header["appid"] = "YOUR_APP_ID"

@@ -111,8 +111,8 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
                                             }
                                         })
                                 }else{
+                                    // picking from the album needs no camera
                                     XXPermissions.with(this@CompleteV2Activity)
-                                        .permission(Permission.CAMERA)
                                         .permission(Permission.WRITE_EXTERNAL_STORAGE)
                                         .request(object : OnPermissionCallback {
                                             override fun onGranted(permissions: List<String>, all: Boolean) {

@@ -128,7 +128,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
             R.id.clear_cache -> {
                 showClearCachePopup()
             }
-            2131231073 -> {//更换头像
+            R.id.user_logo -> {//更换头像
                 updateSelect()
             }
             R.id.name -> {

@@ -26,6 +26,7 @@ import com.nordeza.aishufa.utils.SPUtils
 import com.nordeza.aishufa.v2.MainV2Activity
 import com.nordeza.aishufa.word.App
 import com.nordeza.aishufa.word.BaseActivity
+import java.util.UUID
 
 /**
  * Login screen. A successful login takes two steps: the account login through MainVM, then the
@@ -158,12 +159,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         MainVM.login(name, pwd, object : DesCallBack<LoginInfoBean> {
             override fun success(any: LoginInfoBean) {
                 // Only code "200" stores the tokens and moves on to the AI login. Any other code
-                // takes no action here.
+                // ends the loading with a failure message.
                 if ("200" == any.code) {
                     // aiLogin reads userId back from SPUtils, so this must be stored before
                     // aiLogin is called.
                     SPUtils.getInstance(this@LoginActivity).putCode(any.auth_token, "" + any.user_id, any.auth_code)
                     aiLogin(name)
+                } else {
+                    dismissLoading()
+                    App.getInstance().showToast(R.string.request_error)
                 }
             }
 
@@ -209,7 +213,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun aiRegister(name: String) {
         val user_id = SPUtils.getInstance(this).userId
-        val params = ReqUserRegister.Params("示例用户", name, "132456", "YOUR_AI_PASSWORD", user_id)
+        val params = ReqUserRegister.Params("示例用户", name, UUID.randomUUID().toString(), "YOUR_AI_PASSWORD", user_id)
         ReqUserRegister(params, object : BaseResponse<BaseData> {
             override fun onResponseError(request: BaseRequest<*, *>?) {
                 App.getInstance().showToast(R.string.request_error)
