@@ -32,6 +32,7 @@ import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.ui.activities.AboutActivity;
 import com.nordeza.aishufa.ui.activities.HomeActivity;
 import com.nordeza.aishufa.ui.activities.InformationActivity;
+import com.nordeza.aishufa.utils.Events;
 import com.nordeza.aishufa.utils.UiUtils;
 import com.nordeza.aishufa.v2.activity.VideoListPlayActivity;
 import com.nordeza.aishufa.v2.activity.VideoPlayActivity;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -188,7 +190,13 @@ public class LegacyHomeTest extends AppTest {
         forgetScreen.pause().stop().destroy();
         infoScreen.pause().stop().destroy();
 
-        // log out: asked first, then the user is gone and login opens
+        // log out: asked first (a cancel leaves later error dialogs shown), then the user is gone and login opens
+        home.findViewById(R.id.tv_loginout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        EventBus.getDefault().post(new Events.ReceiveError("笔迹上传失败"));
+        waitFor(() -> "笔迹上传失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         home.findViewById(R.id.tv_loginout).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

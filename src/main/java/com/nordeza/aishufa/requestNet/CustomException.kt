@@ -4,6 +4,9 @@ import android.net.ParseException
 import android.nfc.FormatException
 import android.text.TextUtils
 
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
+
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -34,10 +37,8 @@ class CustomException {
                     Error.NOT_FOUND -> exception.msg("服务器地址未找到")
                     Error.REQUEST_TIMEOUT -> exception.msg("请求超时")
                     Error.GATEWAY_TIMEOUT -> exception.msg("网关响应超时")
-                    // The second call overwrites the first, so this case ends with msg "无效的请求".
                     Error.INTERNAL_SERVER_ERROR -> {
                         exception.msg("服务器出错")
-                        exception.msg("无效的请求")
                     }
                     Error.BAD_GATEWAY -> exception.msg("无效的请求")
                     Error.SERVICE_UNAVAILABLE -> exception.msg("服务器不可用")
@@ -59,7 +60,7 @@ class CustomException {
                     }
                 }
                 return exception
-            } else if (throwable is JSONException || throwable is ParseException) {
+            } else if (throwable is JSONException || throwable is ParseException || throwable is JsonParseException || throwable is MalformedJsonException) {
                 // message keeps the original exception text. Only msg is replaced with the display
                 // text.
                 val exception = ApiException(Error.PARSE_ERROR, throwable.message, throwable!!)

@@ -340,6 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.dialogCancel(dialog);
+                BaseActivity.this.dialog_logout = null;
             }
         }).setCancelable(false).create());
     }

@@ -28,6 +28,7 @@ import com.nordeza.aishufa.pojo.SendSmsCodeBean;
 import com.nordeza.aishufa.requestNet.DesCallBack;
 import com.nordeza.aishufa.requestNet.MainVM;
 import com.nordeza.aishufa.utils.LogUtil;
+import com.nordeza.aishufa.utils.SPUtils;
 import com.nordeza.aishufa.utils.UiUtils;
 import com.nordeza.aishufa.v2.bean.CardManagerBean;
 import com.nordeza.aishufa.v2.utils.CountDownTimerUtils;
@@ -127,6 +128,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
             }
         };
         recyclerViewVip.setAdapter(vipCardBeanBaseAdapter);
+        getCardInfo();
     }
 
 
@@ -212,7 +214,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
     private BaseAdapter<CardManagerBean.CourseCardBean> vipCardBeanBaseAdapter;
 
     private void getCardInfo() {
-        MainVM.INSTANCE.getCardManagerList("", "", new DesCallBack<CardManagerBean>() {
+        MainVM.INSTANCE.getCardManagerList(SPUtils.getInstance(this).getAuth_token(), SPUtils.getInstance(this).getUserId(), new DesCallBack<CardManagerBean>() {
             @Override
             public void success(CardManagerBean cardManagerBean) {
                 vipCardBeanBaseAdapter.setDataList(cardManagerBean.getCourseCard());

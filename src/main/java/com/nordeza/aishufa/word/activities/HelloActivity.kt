@@ -330,11 +330,8 @@ class HelloActivity : BaseActivity() {
             .setPositiveButton(R.string.grade_confirm, DialogInterface.OnClickListener { di, i ->
                 dialogCancel(di)
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ActivityCompat.requestPermissions(
-                        this@HelloActivity,
-                        arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES),
-                        10010
-                    )
+                    // Installing from this app is an app-op, no runtime permission: only its settings page grants it.
+                    startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")), 10086)
                 }
             }).create()
         dialogShow(dialogNoPermission)
@@ -361,7 +358,7 @@ class HelloActivity : BaseActivity() {
                         R.mipmap.ic_launcher,
                         1
                     )
-                    updateVersionDialog!!.setProgress(
+                    updateVersionDialog?.setProgress(
                         currentSize,
                         totalSize,
                         progress
@@ -377,7 +374,7 @@ class HelloActivity : BaseActivity() {
                         1,
                         progress
                     )
-                    updateVersionDialog!!.setProgress(
+                    updateVersionDialog?.setProgress(
                         currentSize,
                         totalSize,
                         progress
@@ -386,9 +383,9 @@ class HelloActivity : BaseActivity() {
 
                 override fun onFinish(file: File) {
                     NotificationUtil.cancelNotification(1)//完成后，先取消弹出的进度通知
-                    updateVersionDialog!!.setUpdateText()
-                    updateVersionDialog!!.showInstallLayout()
-                    updateVersionDialog!!.setOnClickListenerInstall(object : onClickListenerInstall {
+                    updateVersionDialog?.setUpdateText()
+                    updateVersionDialog?.showInstallLayout()
+                    updateVersionDialog?.setOnClickListenerInstall(object : onClickListenerInstall {
                         override fun install() {
                             this@HelloActivity.install(file)
                         }
@@ -396,7 +393,8 @@ class HelloActivity : BaseActivity() {
 
                     //存储下载apk的名称即路径
                     SPUtils.getInstance(this@HelloActivity)!!.put("app_path", file.path)
-                    install(file)
+                    // With the screen gone (onDestroy cleared the dialog) the next start offers the saved package.
+                    if (updateVersionDialog != null) install(file)
                 }
 
                 override fun onError(error: String) {

@@ -232,11 +232,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
     }
 
     /**
-     * Any response closes the screen; the data is not inspected.
+     * "success" closes the screen; any other answer shows its message and keeps it.
      */
     override fun onResponse(request: BaseRequest<*, *>, data: BaseData) {
         dismissLoading()
-        finish()
+        if ("success" == data.return_code) finish() else App.getInstance().showToast(data.return_msg)
     }
 
 }
