@@ -54,9 +54,9 @@ class LoginByDeviceActivity : BaseActivity() {
                 )
                     .toString()
                 App.setmDeviceAddress(
-                    data.getQueryParameter("mac").toString()
+                    data.getQueryParameter("mac").orEmpty()
                 )
-                App.setmDeviceName(data.getQueryParameter("name").toString())
+                App.setmDeviceName(data.getQueryParameter("name").orEmpty())
             }
         }
 
