@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
@@ -32,6 +33,7 @@ import com.nordeza.aishufa.requestNet.Api;
 import com.nordeza.aishufa.ui.activities.AboutActivity;
 import com.nordeza.aishufa.ui.activities.HomeActivity;
 import com.nordeza.aishufa.ui.activities.InformationActivity;
+import com.nordeza.aishufa.utils.Events;
 import com.nordeza.aishufa.utils.UiUtils;
 import com.nordeza.aishufa.v2.activity.VideoListPlayActivity;
 import com.nordeza.aishufa.v2.activity.VideoPlayActivity;
@@ -45,7 +47,10 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +58,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.jzvd.JzvdStd;
+import io.reactivex.plugins.RxJavaPlugins;
 import stubserver.StubServer;
 
 /** ui.activities.HomeActivity: its four tabs and what they open. */
@@ -194,5 +201,39 @@ public class LegacyHomeTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> App.getInstance().getUser_2() == null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int count(Activity a, int list) {
+        RecyclerView r = a.findViewById(list);
+        return r == null || r.getAdapter() == null ? 0 : r.getAdapter().getItemCount();
+    }
+
+    /** Home left for a course page and come back to: a new view with the same lists; what the left page still loaded is dropped. */
+    @Test
+    public void homeComesBackWholeFromACoursePageLeftWhileLoading() {
+        login(freshPhone());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLEService.class),
+                Robolectric.setupService(BluetoothLEService.class).onBind(null));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> count(home, R.id.rv_class) == 3 && count(home, R.id.rv_tips) == 1);
+        // the soft-pen courses; home waits behind them without its view, and the pen goes away
+        click(home.findViewById(R.id.rv_class), 2);
+        waitFor(() -> count(home, R.id.rv_soft) > 0);
+        EventBus.getDefault().post(new Events.DeviceDisconnected());
+        // a course tapped, and back before its details come
+        RecyclerView soft = home.findViewById(R.id.rv_soft);
+        soft.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        soft.layout(0, 0, 1080, 1920);
+        soft.findViewHolderForAdapterPosition(0).itemView.performClick();
+        home.onBackPressed();
+        pause();
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.startsWith("Could not dispatch")));
+        assertEquals(3, count(home, R.id.rv_class));
+        assertEquals(1, count(home, R.id.rv_tips));
     }
 }

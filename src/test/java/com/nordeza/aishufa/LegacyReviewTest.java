@@ -19,9 +19,12 @@ import com.nordeza.aishufa.request.ReqPageInfo;
 import com.nordeza.aishufa.request.ReqTeacherSet;
 import com.nordeza.aishufa.request.ReqUserLogin;
 import com.nordeza.aishufa.request.ReqUserRegister;
+import com.nordeza.aishufa.utils.SONPUtil;
 import com.nordeza.aishufa.widget.ReviewView;
 import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.activities.ReviewActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,5 +103,18 @@ public class LegacyReviewTest extends AppTest {
         assertEquals(View.GONE, review.findViewById(R.id.homework).getVisibility());
         tapFirstBox(review);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CompareDialog);
+    }
+
+    @Test
+    public void aDraftOpenedOnTheRunningScreenIsKeptAsItsOwnPage() {
+        ReqUserLogin.UserBean me = user(freshPhone());
+        ReviewActivity review = review(me);
+        write(me, 3, 6);
+        ReqDraftList.DraftBean other = new ReqDraftList(new ReqDraftList.Params(me.user_id, 1, 20)).requestAsync()
+                .form_def_list.stream().filter(d -> SONPUtil.getPageID(d.code_page_id) == 2).findFirst().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(review, new Intent()
+                .putExtra("code_id", other.code_page_id).putExtra("page_id", other.form_base_page_id).putExtra("unit_id", other.form_def_id));
+        waitFor(() -> App.getInstance().getPageInfo().form_page_info.form_base_page_id == other.form_base_page_id);
+        assertEquals(2, App.getInstance().getPageID());
     }
 }

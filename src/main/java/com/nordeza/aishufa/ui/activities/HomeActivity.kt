@@ -234,9 +234,9 @@ class HomeActivity : BaseActivity() {
         MainVM.requestVideoPlay(name, object : DesCallBack<VideoPlayBean> {
             override fun success(any: VideoPlayBean) {
                 // Without a qiniuVideo list a toast is shown. Otherwise the src of the entry at
-                // index 1 is played.
+                // index 1 is played, or of the only entry when the list holds one.
                 if (any.resource!!.qiniuVideo != null) {
-                    val src = any.resource.qiniuVideo[1]!!.src
+                    val src = any.resource.qiniuVideo.getOrElse(1) { any.resource.qiniuVideo[0] }!!.src
                     jump(name, src!!)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")

@@ -127,8 +127,8 @@ class HomePageFragment : BaseNavigationFragment() {
     }
 
     private fun initAdapter() {
-        // The adapters, their click listeners and the RecyclerView wiring are built only the first
-        // time for this fragment instance.
+        // The adapters and their click listeners are built only the first time for this fragment
+        // instance; the RecyclerViews of each new view are wired to them every time.
         if (adapterClass == null) {
             adapterClass = HomeClassAdapter(activity)
             adapterTips = HomeTipsAdapter(activity)
@@ -154,29 +154,30 @@ class HomePageFragment : BaseNavigationFragment() {
                         requestVideoDetail(courseId, "新手指南")
                 }
             })
+        }
 
-            val rvClass = requireView().findViewById<RecyclerView>(R.id.rv_class)
-            if (rvClass != null) {
-                rvClass.layoutManager = LinearLayoutManager(activity)
-                val decoration =
-                    CustomDecoration(activity, LinearLayoutManager.VERTICAL, false)
-                decoration.setDrawable(
-                    rvClass.resources.getDrawable(R.drawable.shape_decoration)
-                )
-                rvClass.addItemDecoration(decoration)
-                rvClass.adapter = adapterClass
-            }
-            val rvTips = requireView().findViewById<RecyclerView>(R.id.rv_tips)
-            if (rvTips != null) {
-                rvTips.layoutManager = LinearLayoutManager(activity)
-                rvTips.adapter = adapterTips
-            }
+        val rvClass = requireView().findViewById<RecyclerView>(R.id.rv_class)
+        if (rvClass != null) {
+            rvClass.layoutManager = LinearLayoutManager(activity)
+            val decoration =
+                CustomDecoration(activity, LinearLayoutManager.VERTICAL, false)
+            decoration.setDrawable(
+                rvClass.resources.getDrawable(R.drawable.shape_decoration)
+            )
+            rvClass.addItemDecoration(decoration)
+            rvClass.adapter = adapterClass
+        }
+        val rvTips = requireView().findViewById<RecyclerView>(R.id.rv_tips)
+        if (rvTips != null) {
+            rvTips.layoutManager = LinearLayoutManager(activity)
+            rvTips.adapter = adapterTips
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getEvent(event: Events.DeviceConnected) {
-        if (App.getInstance()!!.getDeviceAddress() != null) {
+        // Without a view (kept on the back stack) nothing is shown; onViewCreated reads the state.
+        if (App.getInstance()!!.getDeviceAddress() != null && view != null) {
             requireView().findViewById<TextView>(R.id.tv_device)?.text = App.getInstance()!!.getDeviceAddress()
             requireView().findViewById<TextView>(R.id.tv_device).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_add).visibility = View.GONE
@@ -185,6 +186,7 @@ class HomePageFragment : BaseNavigationFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getEvent(event: Events.DeviceDisconnected) {
+        if (view == null) return
         requireView().findViewById<TextView>(R.id.tv_device).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_add).visibility = View.VISIBLE
     }
@@ -209,10 +211,11 @@ class HomePageFragment : BaseNavigationFragment() {
     private fun requestLuboJuheData() {
         // The three course series load one after another (tbsz, then ybsf, then bgasf), so
         // homeList keeps that order. The chain continues only when this response has a non-null
-        // list; a failure stops the chain.
+        // list; a failure stops the chain. A new view's requests start the list over.
         MainVM.requestLuboJuheData("tbsz", object : DesCallBack<JuheBean>{
             override fun success(t: JuheBean) {
                 if (t.list != null) {
+                    homeList.clear()
                     homeList.add(
                         HomeClassBean(
                             t.special.title, "同步生字书法，为小学语文打好基础",
@@ -279,8 +282,9 @@ class HomePageFragment : BaseNavigationFragment() {
     private fun requestLubo3JuheData() {
         MainVM.requestLuboJuheData("gkzysfczspjd", object : DesCallBack<JuheBean>{
             override fun success(t: JuheBean) {
-                // Only the first course of this series is used. Each successful response appends
-                // one more id and hands the whole list to the tips adapter again.
+                // Only the first course of this series is used. Each successful response replaces
+                // the list with that one id and hands it to the tips adapter again.
+                data1.clear()
                 data1.add(t.list[0].course.id.toString())
                 adapterTips?.refresh(data1)
             }

@@ -132,9 +132,9 @@ class MyPageFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setData(any: UserDataBean) {
-        // The network callback can arrive after the fragment has left its activity; then nothing
-        // is updated.
-        if (activity != null) {
+        // The network callback can arrive after the fragment has left its activity or lost its
+        // view; then nothing is updated.
+        if (activity != null && view != null) {
             // 圆形头像
             Glide.with(this)
                 .asBitmap()

@@ -60,6 +60,7 @@ class NotesPageFragment : Fragment(),
         adapter?.setOnItemClickListener(this)
         requireView().findViewById<RecyclerView>(R.id.list).apply {
             setAdapter(this@NotesPageFragment.adapter)
+            addItemDecoration(decoration)
         }
 
         // Load-more stays off until the first successful refresh turns it on, so a page beyond 1

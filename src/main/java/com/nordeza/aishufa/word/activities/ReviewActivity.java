@@ -126,6 +126,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResponse reads the extras of the intent being shown
+        setIntent(intent);
         /*对话框处理*/
         EventBus.getDefault().post(new Events.ClosePlay());
         if (dialog_confirm != null && dialog_confirm.isShowing()) {
@@ -168,7 +170,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == PERMISSION_REQUEST) {
             // After a grant, requestPermission runs again and now takes the branch that opens the
             // video picker.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestPermission();
             } else {
                 dialogShow(new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.permission_title).setMessage(R.string.permission_sdcard_message).setPositiveButton(R.string.permission_button, (dialog, which) -> {

@@ -122,6 +122,8 @@ class SoftFragment : BaseNavFragment() {
     }
 
     private fun jump(bean : CourseDetailsBean){
+        // The details may come after the screen was left; then there is nothing to open from.
+        if (!isAdded) return
         val bundle = Bundle()
         // The whole details object travels as a Serializable extra under the key "bean", which the
         // receiving side must read with the same key.

@@ -159,6 +159,8 @@ class SyncFragment : BaseNavFragment() {
     }
 
     private fun jump(bean : CourseDetailsBean){
+        // The details may come after the screen was left; then there is nothing to open from.
+        if (!isAdded) return
         val bundle = Bundle()
         bundle.putSerializable("bean", bean)
         val intent = Intent(activity, VideoListPlayActivity::class.java)
