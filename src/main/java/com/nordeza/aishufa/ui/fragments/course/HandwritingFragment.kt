@@ -120,6 +120,8 @@ class HandwritingFragment : BaseNavFragment() {
     }
 
     private fun jump(bean: CourseDetailsBean) {
+        // The details may come after the screen was left; then there is nothing to open from.
+        if (!isAdded) return
         val bundle = Bundle()
         // VideoListPlayActivity receives the details as a Serializable extra under the key "bean".
         bundle.putSerializable("bean", bean)
