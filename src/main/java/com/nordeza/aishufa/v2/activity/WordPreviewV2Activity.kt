@@ -127,7 +127,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.text_structure).text = any.bishunData.data.structure + " 笔画" + any.bishunData.data.bihua + "画"
                     }
                 }
-                if (any.resource.qiniuVideo != null) {
+                if (any.resource.qiniuVideo != null && any.resource.qiniuVideo.size > 1) {
                     findViewById<MyJzvdStd>(R.id.jzvd_video).setUp(any.resource.qiniuVideo[1].src, videoKey, 0)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
