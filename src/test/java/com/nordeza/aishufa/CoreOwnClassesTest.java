@@ -83,6 +83,13 @@ public class CoreOwnClassesTest extends AppTest {
         shown.eraseColor(Color.TRANSPARENT);
         view.draw(new Canvas(shown));
         assertEquals(Color.TRANSPARENT, shown.getPixel(50, 20));
+        // its window gone and the view shown again, it inks again
+        view.onWindowDetached();
+        view.draw(new Canvas(shown));
+        view.drawStroke(0, 800, 10, 20);
+        view.drawStroke(1, 800, 90, 20);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.BLACK, shown.getPixel(50, 20));
     }
 
     @Test

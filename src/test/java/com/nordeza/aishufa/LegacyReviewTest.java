@@ -4,6 +4,7 @@ import static com.nordeza.aishufa.LegacyTestSupport.freshPhone;
 import static com.nordeza.aishufa.LegacyTestSupport.waitFor;
 import static com.nordeza.aishufa.LegacyTestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.nordeza.aishufa.dialog.CompareDialog;
 import com.nordeza.aishufa.request.ReqDraftList;
 import com.nordeza.aishufa.request.ReqPageInfo;
+import com.nordeza.aishufa.request.ReqStrokeScore1;
 import com.nordeza.aishufa.request.ReqTeacherSet;
 import com.nordeza.aishufa.request.ReqUserLogin;
 import com.nordeza.aishufa.request.ReqUserRegister;
+import com.nordeza.aishufa.utils.StrokeDrawer;
 import com.nordeza.aishufa.widget.ReviewView;
 import com.nordeza.aishufa.word.App;
 import com.nordeza.aishufa.word.activities.ReviewActivity;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** ReviewActivity, opened on a draft: model essay, homework, clearing. */
 public class LegacyReviewTest extends AppTest {
@@ -100,5 +104,23 @@ public class LegacyReviewTest extends AppTest {
         assertEquals(View.GONE, review.findViewById(R.id.homework).getVisibility());
         tapFirstBox(review);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CompareDialog);
+
+        // a note whose first full stop comes before its AI part, red mark but no analysis heading
+        CompareDialog shown = (CompareDialog) ShadowDialog.getLatestDialog();
+        ReqStrokeScore1.Data data = ReflectionHelpers.getField(shown, "data");
+        data.form_range_info.error_info = "红色的一笔偏长。仍需练习，AI点评：重心偏左。";
+        data.form_range_info.count_fraction = 60;
+        CompareDialog again = new CompareDialog(review, ReflectionHelpers.getField(shown, "range"), data);
+        again.show();
+        assertEquals("红色的一笔偏长。仍需练习。", ((TextView) again.findViewById(R.id.message)).getText().toString());
+        // shown once more, it draws its comparison again
+        View user = again.findViewById(R.id.compare_user);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        waitFor(() -> user.getWidth() > 0);
+        user.draw(canvas);
+        again.dismiss();
+        again.show();
+        user.draw(canvas);
+        assertTrue(((StrokeDrawer) ReflectionHelpers.getField(user, "mStrokeDrawer2")).isCreate());
     }
 }

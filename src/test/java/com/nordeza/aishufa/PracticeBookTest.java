@@ -19,6 +19,7 @@ import com.nordeza.aishufa.database.DbManager;
 import com.nordeza.aishufa.v2.MainV2Activity;
 import com.nordeza.aishufa.v2.activity.ReviewV2Activity;
 import com.nordeza.aishufa.v2.popup.CompareV2Dialog;
+import com.nordeza.aishufa.widget.ReviewOneView;
 import com.nordeza.aishufa.word.App;
 
 import org.junit.Test;
@@ -107,6 +108,12 @@ public class PracticeBookTest extends PracticeTestSupport {
         waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof CompareV2Dialog);
         assertNotEquals(good, score(ShadowDialog.getLatestDialog()));
         assertTrue(title.getText().toString().matches("人（平均分：[1-9]\\d*）"));
+
+        // clearing the unit erases its strokes from the view
+        ReviewOneView v = a.findViewById(R.id.review);
+        v.clearDrawUnit(v.getDrawUnit());
+        waitFor(() -> !((Thread) ReflectionHelpers.getField(v, "mDrawThread")).isAlive());
+        assertEquals(0, ink(a));
     }
 
     @Test

@@ -90,16 +90,16 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
         tvscore.setText(getContext().getString(R.string.review_score, compare.count_fraction == -1 ? 0 : compare.count_fraction));
         TextView message = (TextView) findViewById(R.id.message);
         TextView message_label = (TextView) findViewById(R.id.message_label);
-        // errorStr stays empty unless error_info contains "AI" and both a full stop and an "A" are
-        // found past index 0. In that case the message shows nothing and the label takes the
+        // errorStr stays empty unless error_info contains "AI" and both an "A" past index 0 and a
+        // full stop after it are found. Otherwise the message shows nothing and the label takes the
         // success colour.
         String errorStr = "";
-        // Remove the text from just before the first "A" up to the first full stop
+        // Remove the text from just before the first "A" up to the first full stop after it
         if (this.compare!=null && this.compare.error_info!=null && this.compare.error_info.contains("AI")){
             Matcher matcher2 = Pattern.compile("。").matcher(this.compare.error_info);
             int b = 0;
             int c = 0;
-            if(matcher2.find()){
+            if(matcher2.find(this.compare.error_info.indexOf("A"))){
                 b=matcher2.start();
             }
             else {
@@ -118,9 +118,10 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
             }
         }
         // When the trimmed text has this marker, a fixed lead sentence replaces everything before
-        // the analysis heading, and the label keeps its error background.
+        // the analysis heading, if there is one, and the label keeps its error background.
         if(errorStr.contains("红色")){
-            errorStr = "红色显示的一笔，偏差最大。" + errorStr.substring(errorStr.indexOf("笔迹分析"));
+            if (errorStr.contains("笔迹分析"))
+                errorStr = "红色显示的一笔，偏差最大。" + errorStr.substring(errorStr.indexOf("笔迹分析"));
         }else{
             message_label.setBackgroundResource(R.color.compare_success);
         }

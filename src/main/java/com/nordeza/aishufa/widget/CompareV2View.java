@@ -50,6 +50,7 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
     public void clearStroke() {
 
         mStrokeDrawer1.clearDrawer();
+        postInvalidate();
     }
 
     public void drawStrokes() {
@@ -88,12 +89,14 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
     }
 
     /**
-     * Unregisters itself and releases the drawer when the view leaves its window.
+     * Unregisters itself and releases the drawer when the view leaves its window. The next draw
+     * creates the drawer again.
      */
     @Override
     public void onWindowDetached() {
         getViewTreeObserver().removeOnWindowAttachListener(this);
         mStrokeDrawer1.destroyDrawer();
+        mRangeRectSrc = null;
     }
 
     @Override
@@ -113,8 +116,8 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
             float ratio = Math.max(getMeasuredWidthAndState() / cursorWidth, getMeasuredHeightAndState() / cursorHeight);
             mRectF.set(0, 0, cursorWidth * ratio, cursorHeight * ratio);
         }
-        // The drawer is created only once. If isDrawLine is true at first draw, no bitmap is ever
-        // created here.
+        // The drawer is created on the first draw and again after a detach. If isDrawLine is true
+        // then, no bitmap is created here.
         if (mRangeRectSrc == null) {
             mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
             if (!isDrawLine) {

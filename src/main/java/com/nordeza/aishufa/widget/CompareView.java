@@ -49,13 +49,16 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
 
     /**
      * Turning draw-all on only repaints, and the running thread then stops pausing between points.
-     * Turning it off wipes both bitmaps and replays the animation from the start.
+     * Turning it off stops that thread, wipes both bitmaps and replays the animation from the start.
      */
     public void changeDraw() {
         isDrawAll = !isDrawAll;
         if (isDrawAll) {
             invalidate();
         } else {
+            if (mDrawThread != null) {
+                mDrawThread.interrupt();
+            }
             mStrokeDrawer1.clearDrawer();
             mStrokeDrawer2.clearDrawer();
             LogUtil.i("绘制线程继续");
@@ -96,7 +99,8 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
 
     @Override
     public void onWindowDetached() {
-        // Stops the animation and frees both drawers' bitmaps when the view leaves the window.
+        // Stops the animation and frees both drawers' bitmaps when the view leaves the window. The
+        // next draw creates them again and replays the animation.
         getViewTreeObserver().removeOnWindowAttachListener(this);
         if (mDrawThread != null) {
             mDrawThread.interrupt();
@@ -124,9 +128,9 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
             mRectF.set(0, 0, writeWidth * scale, writeHeight * scale);
             mRectF.offset((varifyWidth - mRectF.width()) / 2, (varifyHeight - mRectF.height()) / 2);
         }
-        // A null source rect marks the first draw. It creates the bitmap for the current mode only
-        // and starts the animation thread once.
-        if (mRangeRectSrc == null) {
+        // A null source rect marks the first draw, a null thread the first draw after a detach. It
+        // creates the bitmap for the current mode only and starts the animation thread.
+        if (mRangeRectSrc == null || mDrawThread == null) {
             mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
             if (!isDrawLine) {
                 mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
@@ -262,7 +266,8 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
                     }
                 }
             } catch (Exception e) {
-
+                // Keeps the interrupt, so the loop stops at its next check.
+                interrupt();
             }
         }
     }

@@ -258,6 +258,11 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
         }
         mFindThread = null;
 
+        if (mMaskThread != null) {
+            mMaskThread.interrupt();
+        }
+        mMaskThread = null;
+
         if (mMaskCanvas != null) {
             // The canvases are detached before their bitmaps are recycled.
             mMaskCanvas.setBitmap(null);
@@ -331,8 +336,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 mPageBitmap = resource;
 
-                // mMaskThread is never cleared, so only the first loaded page starts a mask thread
-                // for this view.
+                // clearCache drops mMaskThread, so each page load starts one mask thread.
                 if (mMaskThread == null) {
                     mMaskThread = new MaskThread();
                     mMaskThread.start();
@@ -587,7 +591,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
             if (downX < 0 || downY < 0) {
                 return;
             }
-            for (ReqPageInfo.RangeInfo item : mDrawUnit.form_range_list) {
+            for (ReqPageInfo.RangeInfo item : unit.form_range_list) {
 
                 if (item.rect.contains(downX, downY)) {
 

@@ -236,8 +236,8 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
     @Override
     public void onWindowDetached() {
         EventBus.getDefault().unregister(this);
-        // Releases the image load, the search thread and the bitmaps when the view leaves the
-        // window.
+        // Releases the image load, the search and mask threads and the bitmaps when the view leaves
+        // the window.
         clearCache();
     }
 
@@ -251,6 +251,10 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
             mFindThread.interrupt();
         }
         mFindThread = null;
+        if(mMaskThread != null){
+            mMaskThread.interrupt();
+        }
+        mMaskThread = null;
         if(mMaskCanvas != null) {
             // The canvas is detached before its bitmap is recycled.
             mMaskCanvas.setBitmap(null);
@@ -305,6 +309,8 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
             mMaskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
             mMaskCanvas = new Canvas(mMaskBitmap);
         }
+        // Each load starts its own mask thread; an older one stops at its identity check.
+        mMaskThread = null;
         mTarget = new SimpleTarget<Bitmap>(w, h) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -258,7 +258,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
     /**
      * Threads are dropped from their fields as well as interrupted, which makes their identity
      * checks fail even if the interrupt is swallowed. Canvases release their bitmaps before those
-     * bitmaps are recycled.
+     * bitmaps are recycled; the score layer under DrawThread's lock.
      */
     private void clearCache() {
         if (mTarget != null) {
@@ -266,6 +266,8 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
             mTarget = null;
         }
         mPageBitmap = null;
+        // The next setPageInfo requests the page image again.
+        isLoad = false;
         if (mFindThread != null) {
             mFindThread.interrupt();
         }
@@ -274,6 +276,10 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
             mDrawThread.interrupt();
         }
         mDrawThread = null;
+        if (mMaskThread != null) {
+            mMaskThread.interrupt();
+        }
+        mMaskThread = null;
         if (mMaskCanvas != null) {
             mMaskCanvas.setBitmap(null);
             mMaskCanvas = null;
@@ -282,13 +288,15 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
             mMaskBitmap.recycle();
             mMaskBitmap = null;
         }
-        if (mScoreCanvas != null) {
-            mScoreCanvas.setBitmap(null);
-            mScoreCanvas = null;
-        }
-        if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
-            mScoreBitmap.recycle();
-            mScoreBitmap = null;
+        synchronized (mStrokeDrawer) {
+            if (mScoreCanvas != null) {
+                mScoreCanvas.setBitmap(null);
+                mScoreCanvas = null;
+            }
+            if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
+                mScoreBitmap.recycle();
+                mScoreBitmap = null;
+            }
         }
     }
 
@@ -334,8 +342,8 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
             }
         };
         RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(20)));
-        // The page image is requested only on this view's first setPageInfo call. Later calls keep
-        // the bitmap already held.
+        // The page image is requested only on the first setPageInfo call after the view was created
+        // or detached. Later calls keep the bitmap already held.
         if (isLoad == false){
             Glide.with(getContext().getApplicationContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load("http://images.example/mqlword/customers/10001/form/20210907/98ebd8bd87ee4e0fa67c241e0178ae65.png")
@@ -436,13 +444,16 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         if (!mPageInfo.form_def_list.contains(unit)) {
             return;
         }
-        for (ReqPageInfo.RangeInfo range : unit.form_range_list) {
-            range.level = 0;
-            range.count_fraction = 0;
-            range.min_fraction = 0;
-            range.min_fraction_number = 0;
-            range.coordinate = "[]";
-            range.coordinate_list.clear();
+        // Under DrawThread's lock, so a running redraw never sees the lists change.
+        synchronized (mStrokeDrawer) {
+            for (ReqPageInfo.RangeInfo range : unit.form_range_list) {
+                range.level = 0;
+                range.count_fraction = 0;
+                range.min_fraction = 0;
+                range.min_fraction_number = 0;
+                range.coordinate = "[]";
+                range.coordinate_list.clear();
+            }
         }
         // Redraws the scores and stored strokes from the reset data.
         mDrawThread = new DrawThread(0);
@@ -551,9 +562,12 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                         (int) mDrawRectF.left,(int) mDrawRectF.top,
                         (int) mDrawRectF.right,(int) mDrawRectF.bottom
                 );
-                // Forces onDraw to refit the new rect to the view.
-                mDisplayRectF = null;
-                postInvalidate();
+                // Forces onDraw to refit the new rect to the view, on the main thread, so that
+                // onDraw never sees it cleared halfway.
+                mHandler.post(() -> {
+                    mDisplayRectF = null;
+                    invalidate();
+                });
             }
             if (unit == null) {
                 return;
@@ -569,7 +583,10 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                     // The stroke is stored on the first range that contains the pen-down point,
                     // except ranges of type 1. Only that first match is handled.
                     if (stroke != null && item.range_type != 1) {
-                        item.coordinate_list.add(stroke);
+                        // Under DrawThread's lock, so a running redraw never sees the list change.
+                        synchronized (mStrokeDrawer) {
+                            item.coordinate_list.add(stroke);
+                        }
                     }
                     if (mOnReviewListener != null) {
                         if (Thread.currentThread() == mFindThread) {
@@ -616,10 +633,11 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
 
         @Override
         public void run() {
-            // Holding the drawer lock for the whole redraw keeps live dots from getEvent, which
-            // lock the same object, out of the middle of a replay.
+            // Holding the drawer lock for the redraw keeps live dots from getEvent, which lock the
+            // same object, out of it, except while a replay waits between dots.
             synchronized(mStrokeDrawer) {
-                // Erases all score text so it is rebuilt from the ranges below.
+                // Erases all strokes and score text so they are rebuilt from the ranges below.
+                mStrokeDrawer.clearDrawer();
                 mScoreCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 for (ReqPageInfo.UnitInfo unit : mPageInfo.form_def_list) {
                     for (ReqPageInfo.RangeInfo range : unit.form_range_list) {
@@ -632,7 +650,8 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                                         x0, y0 + mPaint1.getTextSize(), mPaint1);
                             }
                         }
-                        for (List<String> coordinate : range.coordinate_list) {
+                        // A copy, as the lock is released while a replay waits between dots.
+                        for (List<String> coordinate : new ArrayList<>(range.coordinate_list)) {
                             for (int i = 0; i < coordinate.size(); i++) {
                                 // Stops when interrupted, or when a newer DrawThread has replaced
                                 // this one in mDrawThread, so only the latest redraw keeps
@@ -656,12 +675,12 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                                 if (millis > 0) {
                                     postInvalidate();
                                     try {
-                                        // Catching the InterruptedException clears the interrupt
-                                        // flag. A thread interrupted while sleeping is therefore
-                                        // stopped by the mDrawThread identity check on the next
-                                        // dot, not by isInterrupted().
-                                        Thread.sleep(millis);
+                                        // Waiting releases the lock, so live dots are drawn during
+                                        // the pause. An interrupt comes from clearCache, which may
+                                        // have freed the bitmaps meanwhile, and ends the replay.
+                                        mStrokeDrawer.wait(millis);
                                     } catch (Exception ignore) {
+                                        return;
                                     }
                                 }
                             }

@@ -321,7 +321,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
     /**
      * Interrupting and clearing the thread fields both stop the workers, since they check
      * isInterrupted() and whether they are still the current thread. Each canvas is detached
-     * before its bitmap is recycled.
+     * before its bitmap is recycled; the score layer and the drawer under DrawThread's lock.
      */
     private void clearCache() {
         if (mTarget != null) {
@@ -337,6 +337,10 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
             mDrawThread.interrupt();
         }
         mDrawThread = null;
+        if (mMaskThread != null) {
+            mMaskThread.interrupt();
+        }
+        mMaskThread = null;
         if (mMaskCanvas != null) {
             mMaskCanvas.setBitmap(null);
             mMaskCanvas = null;
@@ -345,15 +349,17 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
             mMaskBitmap.recycle();
             mMaskBitmap = null;
         }
-        if (mScoreCanvas != null) {
-            mScoreCanvas.setBitmap(null);
-            mScoreCanvas = null;
+        synchronized (mStrokeDrawer) {
+            if (mScoreCanvas != null) {
+                mScoreCanvas.setBitmap(null);
+                mScoreCanvas = null;
+            }
+            if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
+                mScoreBitmap.recycle();
+                mScoreBitmap = null;
+            }
+            mStrokeDrawer.destroyDrawer();
         }
-        if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
-            mScoreBitmap.recycle();
-            mScoreBitmap = null;
-        }
-        mStrokeDrawer.destroyDrawer();
     }
 
     /**
@@ -857,10 +863,13 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                             (int) mDrawRectF.right + 20,
                             (int) mDrawRectF.bottom);
                 }
-                // Forces onDraw to recompute the fitted rect for the new unit size.
-                mDisplayRectF = null;
-                mDisplayRectFV2 = null;
-                postInvalidate();
+                // Forces onDraw to recompute the fitted rect for the new unit size, on the main
+                // thread, so that onDraw never sees them cleared halfway.
+                mHandler.post(() -> {
+                    mDisplayRectF = null;
+                    mDisplayRectFV2 = null;
+                    invalidate();
+                });
             }
             // The second-level search only runs for a real point inside a found unit.
             if (unitInfo == null) return;
@@ -1000,14 +1009,16 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                                     force = Integer.parseInt(zb[2]);
                                 }
                                 mStrokeDrawer.drawDot(s, force, cx, cy);
-                                // With a delay, the view is invalidated and the thread sleeps
-                                // after every dot, which plays the strokes back. With 0, only the
-                                // final invalidate runs.
+                                // With a delay, the view is invalidated and the thread waits,
+                                // with the lock released for live dots, after every dot, which
+                                // plays the strokes back. With 0, only the final invalidate runs.
                                 if (millis > 0) {
                                     postInvalidate();
                                     try {
-                                        Thread.sleep(millis);
+                                        mStrokeDrawer.wait(millis);
                                     } catch (Exception e) {
+                                        // Interrupted by clearCache, which may have freed the bitmaps.
+                                        return;
                                     }
                                 }
                             }
