@@ -171,15 +171,21 @@ public class StartTest extends AppTest {
         assertOpens(MainV2Activity.class, nextStarted(buildActivity(HelloActivity.class).setup().get()));
     }
 
-    @Test
-    public void registerWithTheSmsCode() throws Exception {
-        String phone = freshPhone();
+    /** Opens registration, fills it in for the phone and asks for the SMS code. */
+    private static RegisterActivity registerAsking(String phone) throws InterruptedException {
         RegisterActivity register = buildActivity(RegisterActivity.class).setup().get();
         tap(register, R.id.checkbox);
         type(register, R.id.phone, phone);
         type(register, R.id.password1, "abc123");
         tap(register, R.id.get_code);
         waitFor(() -> StubServer.smsCode(phone) != null);
+        return register;
+    }
+
+    @Test
+    public void registerWithTheSmsCode() throws Exception {
+        String phone = freshPhone();
+        RegisterActivity register = registerAsking(phone);
         assertFalse(register.findViewById(R.id.get_code).isEnabled());
 
         tap(register, R.id.confirm);
@@ -200,12 +206,7 @@ public class StartTest extends AppTest {
     public void registerShowsWhyTheWritingServiceRefused() throws Exception {
         String phone = freshPhone();
         new ReqUserRegister(new ReqUserRegister.Params("n", phone, "p", "", ""), null, null).requestAsync();
-        RegisterActivity register = buildActivity(RegisterActivity.class).setup().get();
-        tap(register, R.id.checkbox);
-        type(register, R.id.phone, phone);
-        type(register, R.id.password1, "abc123");
-        tap(register, R.id.get_code);
-        waitFor(() -> StubServer.smsCode(phone) != null);
+        RegisterActivity register = registerAsking(phone);
         type(register, R.id.code, StubServer.smsCode(phone));
         tap(register, R.id.confirm);
         waitFor(() -> "该用户已注册".equals(toast()));
