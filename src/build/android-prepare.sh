@@ -5,9 +5,7 @@
 #     Kotlin and Java compilers and surefire already have on their class path;
 #  3. aapt: R.java for the app package and every AAR package -> $T/generated-sources/r,
 #     and the binary resource APK $T/resources.ap_ that Robolectric loads;
-#  4. the sources to compile -> $T/src: src/main/java and stubs/java less the files
-#     listed in src/build/excludes.txt (a path, or a folder ending in "/");
-#  5. Debian's aidl: Java for the AIDL interfaces in src/main/aidl -> $T/generated-sources/r.
+#  4. Debian's aidl: Java for the AIDL interfaces in src/main/aidl -> $T/generated-sources/r.
 set -eu
 T=${1:-target}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -51,19 +49,5 @@ aapt package -f -m --auto-add-overlay \
 # androidx.core's ColorStateListInflaterCompat reads R.styleable.ColorStateListItem_android_lStar,
 # dropped above with android:lStar: point it at the app lStar of the same styleable.
 sed -i 's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$T/generated-sources/r/androidx/core/R.java"
-
-ex=$(pwd)/src/build/excludes.txt
-rm -rf "$T/src"
-# source roots: src/main/java (its src/ folder is a root of its own) and stubs/java
-for root in main:src/main/java bpen:src/main/java/src stubs:stubs/java; do
-  name=${root%%:*}; dir=${root#*:}
-  mkdir -p "$T/src/$name"
-  [ -d "$dir" ] || continue
-  (cd "$dir" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' \
-    | { if [ "$name" = main ]; then grep -v '^src/' || true; else cat; fi; } \
-    | awk -v pre="$([ "$name" = bpen ] && echo src/)" 'FILENAME == ARGV[1] { if ($0 ~ /^#/ || $0 == "") next; if ($0 ~ /\/$/) p[$0]=1; else e[$0]=1; next }
-           !((pre $0) in e) { for (k in p) if (index(pre $0, k) == 1) next; print }' "$ex" - \
-    | tar -cf - -T -) | tar -C "$T/src/$name" -xf -
-done
 
 aidl --lang=java -Isrc/main/aidl -o"$T/generated-sources/r" $(find src/main/aidl -name '*.aidl')
