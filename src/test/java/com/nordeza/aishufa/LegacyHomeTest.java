@@ -106,9 +106,9 @@ public class LegacyHomeTest extends AppTest {
         home.findViewById(R.id.fragment_page_course).performClick();
         waitFor(() -> home.findViewById(R.id.rv_sync) != null
                 && ((RecyclerView) home.findViewById(R.id.rv_sync)).getAdapter().getItemCount() > 0);
-        View sync = home.findViewById(R.id.rv_sync);
+        RecyclerView sync = home.findViewById(R.id.rv_sync);
         click(home.findViewById(R.id.rv_grade), 2);
-        assertEquals(0, ((RecyclerView) sync).getAdapter().getItemCount());
+        assertEquals(0, sync.getAdapter().getItemCount());
         home.findViewById(R.id.fl_hard).performClick();
         waitFor(() -> home.findViewById(R.id.rv_hard) != null);
         RecyclerView hard = home.findViewById(R.id.rv_hard);

@@ -55,7 +55,7 @@ public class PracticeBookTest extends PracticeTestSupport {
     }
 
     private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private ReviewV2Activity openedReview() {

@@ -252,13 +252,13 @@ public class StartTest extends AppTest {
         newAccount(phone, "abc123");
         LoginInfoBean session = (LoginInfoBean) ProfileTestSupport.call(cb -> MainVM.INSTANCE.login(phone, "abc123", cb));
         String userId = session.getUser_id();
-        String link0 = "aishufa://login?device_id=D01&partner_id=P01&mac=C8:8A:00:00:21:01&name=Pen&userId=" + userId;
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(link0 + "&userToken=" + session.getAuth_token() + "&userCode=cd"));
+        String userLink = "aishufa://login?device_id=D01&partner_id=P01&mac=C8:8A:00:00:21:01&name=Pen&userId=" + userId;
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(userLink + "&userToken=" + session.getAuth_token() + "&userCode=cd"));
         try {
             buildActivity(LoginByDeviceActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("aishufa://login"))).setup();
             // a token that is not the named user's session logs no one in
             LoginByDeviceActivity forged = buildActivity(LoginByDeviceActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(link0 + "&userToken=tk&userCode=cd"))).setup().get();
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(userLink + "&userToken=tk&userCode=cd"))).setup().get();
             waitFor(() -> "登录已失效，请重新登录".equals(toast()));
             assertNull(shadowOf(forged).getNextStartedActivity());
             LoginByDeviceActivity partner = buildActivity(LoginByDeviceActivity.class, link).setup().get();
