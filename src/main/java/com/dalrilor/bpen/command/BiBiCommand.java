@@ -19,7 +19,6 @@ import com.dalrilor.bpen.service.BluetoothLEService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BiBiCommand
@@ -30,38 +29,38 @@ public class BiBiCommand
     context.sendBroadcast(intent);
   }
 
-  public static void BatchDataClose(Context paramContext)
+  public static void BatchDataClose(Context context)
   {
-    Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-    localIntent.putExtra("data", new byte[0]);
-    sendToService(paramContext, localIntent);
+    Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+    intent.putExtra("data", new byte[0]);
+    sendToService(context, intent);
   }
 
-  public static void BatchDataOpen(Context paramContext)
+  public static void BatchDataOpen(Context context)
   {
-    Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-    localIntent.putExtra("data", new byte[0]);
-    sendToService(paramContext, localIntent);
+    Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+    intent.putExtra("data", new byte[0]);
+    sendToService(context, intent);
   }
 
-  public static void DeleteData(Context paramContext)
+  public static void DeleteData(Context context)
   {
-    byte[] arrayOfByte = new byte[4];
-    Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-    arrayOfByte[0] = 0;
-    arrayOfByte[1] = 25;
-    arrayOfByte[2] = 8;
-    localIntent.putExtra("data", arrayOfByte);
-    sendToService(paramContext, localIntent);
+    byte[] data = new byte[4];
+    Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+    data[0] = 0;
+    data[1] = 25;
+    data[2] = 8;
+    intent.putExtra("data", data);
+    sendToService(context, intent);
   }
 
-  public static void askPenToUpdateReminingDataBytes(Context paramContext)
+  public static void askPenToUpdateReminingDataBytes(Context context)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-      localIntent.putExtra("data", new byte[0]);
-      sendToService(paramContext, localIntent);
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+      intent.putExtra("data", new byte[0]);
+      sendToService(context, intent);
     }
   }
 
@@ -101,21 +100,21 @@ public class BiBiCommand
 
     }
 
-    JsonObject localJsonObject = new JsonObject();
-    localJsonObject.addProperty("curFirmwareVersion",firversion);
-    localJsonObject.addProperty("mac", pen_mac);
-    localJsonObject.addProperty("", code);
+    JsonObject body = new JsonObject();
+    body.addProperty("curFirmwareVersion",firversion);
+    body.addProperty("mac", pen_mac);
+    body.addProperty("", code);
     try
     {
-      CloudRequest.send(localJsonObject, new CloudCallback(){
+      CloudRequest.send(body, new CloudCallback(){
         @Override
-        public void onSuccess(JsonObject localJsonObject) {
-            String str = CommonUtils.asString(localJsonObject.get("code"));
-            if(str.equals("200")){
-              String cloud_res = CommonUtils.asString(localJsonObject.get("response"));
-              JsonObject localJSONObject = new JsonParser().parse(cloud_res).getAsJsonObject();
-              String newest_firversion = CommonUtils.asString(localJSONObject.get("newstFirmware"));
-              String download_url = CommonUtils.asString(localJSONObject.get("fileurl"));
+        public void onSuccess(JsonObject response) {
+            String returnCode = CommonUtils.asString(response.get("code"));
+            if(returnCode.equals("200")){
+              String cloud_res = CommonUtils.asString(response.get("response"));
+              JsonObject firmware = new JsonParser().parse(cloud_res).getAsJsonObject();
+              String newest_firversion = CommonUtils.asString(firmware.get("newstFirmware"));
+              String download_url = CommonUtils.asString(firmware.get("fileurl"));
               callback.callback(1, newest_firversion, download_url);
             }
             else{
@@ -124,7 +123,7 @@ public class BiBiCommand
        
         }
         @Override
-        public void onFailure(JsonObject localJsonObject) {
+        public void onFailure(JsonObject error) {
            callback.onError(0,"");
         }
       });
@@ -137,21 +136,21 @@ public class BiBiCommand
     return;
   }
 
-  public static void connect(Context paramContext, String paramString)
+  public static void connect(Context context, String address)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_CONNECT"));
-      localIntent.putExtra("address", paramString);
-      sendToService(paramContext, localIntent);
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_CONNECT"));
+      intent.putExtra("address", address);
+      sendToService(context, intent);
     }
   }
 
-  public static void disconnect(Context paramContext)
+  public static void disconnect(Context context)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      sendToService(paramContext, new Intent(BlueToothAction.getAction("SDK_ACTION_DISCONNECTED")));
+      sendToService(context, new Intent(BlueToothAction.getAction("SDK_ACTION_DISCONNECTED")));
     }
   }
 
@@ -165,11 +164,10 @@ public class BiBiCommand
     return BluetoothLEService.getConnectedPen();
   }
 
-  public static boolean isConnect(Context paramContext)
+  public static boolean isConnect(Context context)
   {
-    new ArrayList<BluetoothDevice>();
-   	if (Build.VERSION.SDK_INT >= 18){
-  			BluetoothManager bluetoothManager =(BluetoothManager)paramContext.getSystemService(Context.BLUETOOTH_SERVICE);
+   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+  			BluetoothManager bluetoothManager =(BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
   			if (null == bluetoothManager) {
   				return false;
   			}
@@ -186,40 +184,37 @@ public class BiBiCommand
   	    return false;
    }
 
-  public static void notifyFlashLight(Context paramContext)
+  public static void notifyFlashLight(Context context)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-      localIntent.putExtra("data", new byte[0]);
-      sendToService(paramContext, localIntent);
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+      intent.putExtra("data", new byte[0]);
+      sendToService(context, intent);
     }
   }
 
-  public static void senddecodeingrate(Context paramContext, byte paramByte)
+  public static void senddecodeingrate(Context context, byte decodingRate)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-      localIntent.putExtra("data", new byte[] { 0, 18,  paramByte});
-      sendToService(paramContext, localIntent);
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+      intent.putExtra("data", new byte[] { 0, 18,  decodingRate});
+      sendToService(context, intent);
     }
   }
 
-  public static void setsleeptime(Context paramContext, int paramInt)
+  public static void setsleeptime(Context context, int time)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled())
     {
-      Intent intent;
-      byte[] data;
-      intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-      data = new byte[3];
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+      byte[] data = new byte[3];
       data[0] = 0;
       data[1] = 21;
-      byte p = (byte) paramInt;
-      data[2] = p;
+      data[2] = (byte) time;
       intent.putExtra("data", data);
-      sendToService(paramContext, intent);
+      sendToService(context, intent);
     }
   }
 
@@ -229,27 +224,26 @@ public class BiBiCommand
     {
       return false;
     }
-    Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SCAN"));
-    sendToService(context, localIntent);
+    Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SCAN"));
+    sendToService(context, intent);
     return true;
   }
 
   public static boolean stopscan(Context context)
   {
-    boolean i = BluetoothAdapter.getDefaultAdapter().isEnabled();
-    Intent intent;
-    if (i) {
-      intent = new Intent(BlueToothAction.getAction("SDK_ACTION_STOP_SCAN"));
+    boolean enabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+    if (enabled) {
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_STOP_SCAN"));
       sendToService(context, intent);     
       
     }else{
-    	i=false;
+    	enabled=false;
     }
-    return i;
+    return enabled;
 
   }
  
-  public static void switchSynchronizationMode(Context paramContext, int mode)
+  public static void switchSynchronizationMode(Context context, int mode)
   {
     if (!BluetoothAdapter.getDefaultAdapter().isEnabled()){
       return;
@@ -258,28 +252,28 @@ public class BiBiCommand
     	data[0]=0;
     	data[1]=13;
     	data[2]=(byte) mode;
-        Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-    	localIntent.putExtra("data", data);
-    	sendToService(paramContext, localIntent); 
+        Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+    	intent.putExtra("data", data);
+    	sendToService(context, intent); 
     }
   }
 
   public static void upgradePenFirmwareWithProgress(Context context)
   {
     if (BluetoothAdapter.getDefaultAdapter().isEnabled()){
-      Intent localIntent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
-      localIntent.putExtra("data", new byte[0]);
-      sendToService(context, localIntent);
+      Intent intent = new Intent(BlueToothAction.getAction("SDK_ACTION_SEND_DATA"));
+      intent.putExtra("data", new byte[0]);
+      sendToService(context, intent);
     }
   }
 
-  public float getPageHeight(int pageId)
+  public float getPageHeight(int paperType)
   {
-    return Biji.getPage(pageId)[1];
+    return Biji.getPage(paperType)[1];
   }
 
-  public float getPageWidth(int pageId)
+  public float getPageWidth(int paperType)
   {
-    return Biji.getPage(pageId)[0];
+    return Biji.getPage(paperType)[0];
   }
 }
