@@ -23,15 +23,14 @@ public class PenPacketHandler {
 	}
 	public void handleData(byte[]data){
 		List<PointData>list=new ArrayList<PointData>();
-		long timeStamp=System.currentTimeMillis()/1000;
 		int index=2;
 		while(index<=data.length-5){			
 			PointData point=PointDataParser.parse(data, index);
 			index+=5;
 			list.add(point);
 		}
-		long func=list.get(0).getPress();
-		if(Constants.FUNC_PAGE_NUM_HIGH_32BITS==func){//翻页包	
+		long functionCode=list.get(0).getPress();
+		if(Constants.FUNC_PAGE_NUM_HIGH_32BITS==functionCode){//翻页包	
 			//保存之前的笔记信息
 			long lastPageId=pageId;
 			long lastPaperType=paperType;		
@@ -52,7 +51,7 @@ public class PenPacketHandler {
 				lastSendTime=System.currentTimeMillis();
 				callback.onPageData(pageData);
 			}							
-		}else if(func>=Constants.FUNC_PAPER_TYPE_MIN&&func<=Constants.FUNC_PAPER_TYPE_MAX){//翻页包
+		}else if(functionCode>=Constants.FUNC_PAPER_TYPE_MIN&&functionCode<=Constants.FUNC_PAPER_TYPE_MAX){//翻页包
 			//保存之前的笔记信息
 			long lastPageId=pageId;
 			long lastPaperType=paperType;			
@@ -75,9 +74,9 @@ public class PenPacketHandler {
 		}
 		List<PointData>points=new ArrayList<PointData>();
 		for(int i=0;i<list.size();i++){
-			PointData tmp;
+			PointData point;
 			if(list.get(i).getPress()>=Constants.FUNC_RESERVE_START){
-				 tmp=new PointData(
+				 point=new PointData(
 						 list.get(i).getPaper_type(),
 						 list.get(i).getPage_id(), 
 						 list.get(i).get_x(), 
@@ -90,7 +89,7 @@ public class PenPacketHandler {
 
 			}else{
 				if(list.get(i).isStroke_end()){
-					tmp=new PointData(	 list.get(i).isStroke_end(), list.get(i).getDecoderate());
+					point=new PointData(	 list.get(i).isStroke_end(), list.get(i).getDecoderate());
 
 				}else{
 					continue;
@@ -98,7 +97,7 @@ public class PenPacketHandler {
 			
 			}
 			
-			points.add(tmp);
+			points.add(point);
 
 		}
 			
