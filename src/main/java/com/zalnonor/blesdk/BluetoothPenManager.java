@@ -40,10 +40,10 @@ public class BluetoothPenManager {
     private Dot dot = new Dot();
     private IConnectionDevice callBack;
 
-    public BluetoothPenManager(Activity mActivity) {
-        this.mActivity = mActivity;
+    public BluetoothPenManager(Activity activity) {
+        this.mActivity = activity;
         final BluetoothManager bluetoothManager =
-                (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
+                (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         mBluetoothLeScanner = mBluetoothAdapter == null ? null : mBluetoothAdapter.getBluetoothLeScanner();
     }
@@ -75,7 +75,7 @@ public class BluetoothPenManager {
      */
     public void turnOnBlueTooth() {
         Intent intent = new Intent();
-        intent.setAction("android.bluetooth.adapter.action.REQUEST_ENABLE");
+        intent.setAction(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         mActivity.startActivityForResult(intent, REQUEST_CODE_ENABLE_BLUETOOTH);
     }
 
@@ -256,27 +256,27 @@ public class BluetoothPenManager {
                                 break;
                             case 8:  //获取离线笔记数量
                                 String  offlineDataList= Utils.byteToHex(Utils.byteSub(characteristic.getValue(),6, characteristic.getValue().length));
-                                intValue= Utils.hexToByte(offlineDataList);
+                                offlineDataSize= Utils.hexToInt(offlineDataList);
                                 if(callBack!=null){
-                                    callBack.onOfflineDataList(intValue);
+                                    callBack.onOfflineDataList(offlineDataSize);
                                 }
                                 directType = 0;
-                                Log.i("**********[获取内存长度]",intValue +"");
+                                Log.i("**********[获取内存长度]",offlineDataSize +"");
                                 break;
                             case 9 :
-                                String sss  = Utils.byteToHex(characteristic.getValue());
+                                String offlineData  = Utils.byteToHex(characteristic.getValue());
                                 if(callBack!=null){
                                     callBack.onStartOfflineDownload(true);
                                 }
 
-                                setOffLineData(sss,intValue);
+                                setOffLineData(offlineData,offlineDataSize);
                                 break;
                             case 10://接收离线笔记继续发送指令反馈，并解析离线笔记数据
                                 String  startOfflineDat= Utils.byteToHex(characteristic.getValue());
                                 if(callBack!=null){
                                     callBack.onPenContinueOfflineDataTransferResponse(true);
                                 }
-                                setOffLineData(startOfflineDat,intValue);
+                                setOffLineData(startOfflineDat,offlineDataSize);
                                 Log.i("",startOfflineDat);
                                 break;
                             case 11: //VII.发送蓝牙操作笔离线点阵暂停发送指令，并接收指令反馈
@@ -297,19 +297,19 @@ public class BluetoothPenManager {
                                 Log.i("---------恢复出厂默认设置N",penFactoryReset);
                                 break;
                             case 13:    //设置笔恢复出厂设置为V
-                                String V=Utils.byteToHex(characteristic.getValue());
+                                String resetResponse=Utils.byteToHex(characteristic.getValue());
                                 if(callBack!=null){
                                     callBack.onPenFactoryResetSetUpResponse(true);
                                 }
-                                Log.i("---------恢复出厂默认设置V",V);
+                                Log.i("---------恢复出厂默认设置V",resetResponse);
                                 directType = 0;
                                 break;
                             case 14://X.发送蓝牙操作删除离线笔记指令，并接收指令反馈
-                                String picNoteName= Utils.byteToHex(characteristic.getValue());
+                                String deleteResponse= Utils.byteToHex(characteristic.getValue());
                                 if(callBack!=null){
                                     callBack.onPenDeleteOfflineDataResponse(true);
                                 }
-                                Log.i("",picNoteName);
+                                Log.i("",deleteResponse);
                                 directType = 0;
                                 break;
                             case 15:  //VI. 发送蓝牙操作笔离线点阵停止发送指令，并接收指令反馈
@@ -343,21 +343,21 @@ public class BluetoothPenManager {
 
     /**
      * 向笔写入数据
-     * @param mBluetoothGatt
+     * @param gatt
      * @param hex
      */
-    public void sendData(BluetoothGatt mBluetoothGatt, String hex) {
+    public void sendData(BluetoothGatt gatt, String hex) {
         RxChar.setValue(hex);//这是要发送的数据
-        boolean status = mBluetoothGatt.writeCharacteristic(RxChar);//这是发送数据的方法，前提是这个RxChar是从机获取到的特征
+        boolean status = gatt.writeCharacteristic(RxChar);//这是发送数据的方法，前提是这个RxChar是从机获取到的特征
         if (status) {
             Log.i("****************", "true");
         } else {
             Log.i("****************", "false");
         }
     }
-    public void sendData(BluetoothGatt mBluetoothGatt, byte value[]){
+    public void sendData(BluetoothGatt gatt, byte value[]){
         RxChar.setValue(value);
-        boolean status = mBluetoothGatt.writeCharacteristic(RxChar);
+        boolean status = gatt.writeCharacteristic(RxChar);
         if(status){
             Log.i("@@@@@@@@@@@@@@@@", "true");
         }else{
@@ -406,7 +406,7 @@ public class BluetoothPenManager {
         mBluetoothGatt.writeCharacteristic(RxChar);
     }
 
-    private int intValue = 0;
+    private int offlineDataSize = 0;
     /**
      * 启动、停止离线笔记下载
      *
@@ -523,9 +523,9 @@ public class BluetoothPenManager {
         }
     }
 
-    private void setOffLineData( String senStr,int count2){
+    private void setOffLineData( String senStr,int dataSize){
 
-        System.out.println(""+senStr+"[count]"+count2);
+        System.out.println(""+senStr+"[count]"+dataSize);
         if (senStr.length() >= 16) {
             count += 10;
             Log.i("-----------point>>>", String.valueOf(count));
@@ -533,41 +533,41 @@ public class BluetoothPenManager {
             String xfPoint = senStr.substring( 14, 15);
             String yPoint = senStr.substring( 12, 14);
             String yfPoint = senStr.substring( 15, 16);
-            String p = senStr.substring(6,10);
+            String page = senStr.substring(6,10);
             String pressure = senStr.substring(senStr.length()-2,senStr.length());
-            int F=Integer.parseInt(pressure,16);
+            int force=Integer.parseInt(pressure,16);
 
-            Log.i("-----------force>>>", String.valueOf(F));
-            Log.i("-----------page>>>", p);
-            double xF = (Utils.hexToByte(xPoint) + Utils.hexToByte(xfPoint) / 16.0) * 2.032;
-            double yF = (Utils.hexToByte(yPoint) + Utils.hexToByte(yfPoint) / 16.0) * 2.032;
+            Log.i("-----------force>>>", String.valueOf(force));
+            Log.i("-----------page>>>", page);
+            double xF = (Utils.hexToInt(xPoint) + Utils.hexToInt(xfPoint) / 16.0) * 2.032;
+            double yF = (Utils.hexToInt(yPoint) + Utils.hexToInt(yfPoint) / 16.0) * 2.032;
             //获取笔迹点，并保存到笔迹数据类中
 
             if (senStr.substring( 4, 6 ).equals("")) {
 
                 dot=new Dot();
-                dot.setX(Utils.hexToByte(xPoint));
-                dot.setFx(Utils.hexToByte(xfPoint));
-                dot.setY(Utils.hexToByte(yPoint));
-                dot.setFy(Utils.hexToByte(yfPoint));
+                dot.setX(Utils.hexToInt(xPoint));
+                dot.setFx(Utils.hexToInt(xfPoint));
+                dot.setY(Utils.hexToInt(yPoint));
+                dot.setFy(Utils.hexToInt(yfPoint));
                 dot.set_x(xF);
                 dot.set_y(yF);
                 dot.setCounter(count);
 
                 dot.setPoints(senStr);
 
-                dot.setForce(F);
+                dot.setForce(force);
                 dot.setType(DotType.PEN_DOWN);
                 dot.setColor(Color.BLACK);
-                dot.setPageID(Utils.hexToByte(p));
+                dot.setPageID(Utils.hexToInt(page));
 
                 if (callBack!=null){
                     callBack.onReceiveOfflineStrokes(dot);
 
-                    callBack.onReceiveOfflineProgress(Utils.getProcess(count, (count2/10)));
+                    callBack.onReceiveOfflineProgress(Utils.getProgress(count, (dataSize/10)));
                     Log.i("-----------------count1", String.valueOf(count));
-                    Log.i("", String.valueOf(Utils.getProcess(count,(count2/10))));
-                    if ( Utils.getProcess(count,(count2/10))==100){
+                    Log.i("", String.valueOf(Utils.getProgress(count,(dataSize/10))));
+                    if ( Utils.getProgress(count,(dataSize/10))==100){
                         if (callBack!=null){
                             callBack.onFinishedOfflineDownload(true);
                         }
@@ -578,24 +578,24 @@ public class BluetoothPenManager {
                 }
             } else if (senStr.substring( 4, 6 ).equals("")) {
                 dot = new Dot();
-                dot.setX(Utils.hexToByte(xPoint));
-                dot.setFx(Utils.hexToByte( xfPoint));
-                dot.setY(Utils.hexToByte( yPoint));
-                dot.setFy(Utils.hexToByte( yfPoint));
+                dot.setX(Utils.hexToInt(xPoint));
+                dot.setFx(Utils.hexToInt( xfPoint));
+                dot.setY(Utils.hexToInt( yPoint));
+                dot.setFy(Utils.hexToInt( yfPoint));
                 dot.set_x(xF);
                 dot.set_y(yF);
                 dot.setCounter(count);
                 dot.setPoints(senStr);
-                dot.setForce(F);
+                dot.setForce(force);
                 dot.setType(DotType.PEN_MOVE);
                 dot.setColor(Color.BLACK);
-                dot.setPageID(Utils.hexToByte(p));
+                dot.setPageID(Utils.hexToInt(page));
                 if (callBack != null) {
                     callBack.onReceiveOfflineStrokes(dot);
-                    callBack.onReceiveOfflineProgress(Utils.getProcess(count, (count2/10)));
+                    callBack.onReceiveOfflineProgress(Utils.getProgress(count, (dataSize/10)));
                     Log.i("-----------------count2", String.valueOf(count));
-                    Log.i("", String.valueOf(Utils.getProcess(count,(count2/10))));
-                    if ( Utils.getProcess(count,(count2/10)) == 100) {
+                    Log.i("", String.valueOf(Utils.getProgress(count,(dataSize/10))));
+                    if ( Utils.getProgress(count,(dataSize/10)) == 100) {
                         if (callBack!=null){
                             callBack.onFinishedOfflineDownload(true);
                         }
@@ -606,26 +606,26 @@ public class BluetoothPenManager {
             } else if (senStr.substring(4, 6 ).equals("38") || senStr.contains("3800")) {
                 //笔抬起
             dot = new Dot();
-            dot.setX(Utils.hexToByte( xPoint));
-            dot.setFx(Utils.hexToByte( xfPoint));
-            dot.setY(Utils.hexToByte( yPoint));
-            dot.setFy(Utils.hexToByte( yfPoint));
+            dot.setX(Utils.hexToInt( xPoint));
+            dot.setFx(Utils.hexToInt( xfPoint));
+            dot.setY(Utils.hexToInt( yPoint));
+            dot.setFy(Utils.hexToInt( yfPoint));
             dot.set_x(xF);
             dot.set_y(yF);
             dot.setCounter(count);
 
             dot.setPoints(senStr);
 
-            dot.setForce(F);
+            dot.setForce(force);
             dot.setType(DotType.PEN_UP);
             dot.setColor(Color.BLACK);
 
             if (callBack != null) {
                 callBack.onReceiveOfflineStrokes(dot);
-                callBack.onReceiveOfflineProgress(Utils.getProcess(count, (count2/10)));
+                callBack.onReceiveOfflineProgress(Utils.getProgress(count, (dataSize/10)));
                 Log.i("-----------------count3", String.valueOf(count));
-                Log.i("", String.valueOf(Utils.getProcess(count, (count2/10))));
-                if (Utils.getProcess(count, (count2/10)) == 100) {
+                Log.i("", String.valueOf(Utils.getProgress(count, (dataSize/10))));
+                if (Utils.getProgress(count, (dataSize/10)) == 100) {
                     if (callBack!=null){
                         callBack.onFinishedOfflineDownload(true);
                     }
@@ -653,24 +653,24 @@ public class BluetoothPenManager {
             String xfPoint = senStr.substring( 14, 15 );
             String yPoint = senStr.substring( 12, 14 );
             String yfPoint = senStr.substring( 15,  16);
-            String p = senStr.substring(6,10);
-            Log.i("===========page>>>", String.valueOf(Utils.hexToByte(p)));
+            String page = senStr.substring(6,10);
+            Log.i("===========page>>>", String.valueOf(Utils.hexToInt(page)));
             String pressure = senStr.substring(senStr.length()-2,senStr.length());
-            int F=Integer.parseInt(pressure,16);
-            Log.i("===========force>>>", String.valueOf(F));
+            int force=Integer.parseInt(pressure,16);
+            Log.i("===========force>>>", String.valueOf(force));
 
-            double xF = (Utils.hexToByte(xPoint) + Utils.hexToByte(xfPoint) / 16.0) * 2.032;
-            double yF = (Utils.hexToByte(yPoint) + Utils.hexToByte(yfPoint) / 16.0) * 2.032;
+            double xF = (Utils.hexToInt(xPoint) + Utils.hexToInt(xfPoint) / 16.0) * 2.032;
+            double yF = (Utils.hexToInt(yPoint) + Utils.hexToInt(yfPoint) / 16.0) * 2.032;
             //获取笔迹点，并保存到笔迹数据类中
 
             if (senStr.substring(4, 6).equals("")) {
                 dot.setPoints(senStr);
-                dot.setForce(F);
-                dot.setPageID(Utils.hexToByte( p));
-                dot.setX(Utils.hexToByte( xPoint));
-                dot.setFx(Utils.hexToByte( xfPoint));
-                dot.setY(Utils.hexToByte( yPoint));
-                dot.setFy(Utils.hexToByte( yfPoint));
+                dot.setForce(force);
+                dot.setPageID(Utils.hexToInt( page));
+                dot.setX(Utils.hexToInt( xPoint));
+                dot.setFx(Utils.hexToInt( xfPoint));
+                dot.setY(Utils.hexToInt( yPoint));
+                dot.setFy(Utils.hexToInt( yfPoint));
                 dot.set_x(xF);
                 dot.set_y(yF);
                 dot.setType (DotType.PEN_DOWN );
@@ -681,12 +681,12 @@ public class BluetoothPenManager {
                 }
             } else if (senStr.substring( 4, 6).equals("")) {
                 dot.setPoints(senStr);
-                dot.setForce(F);
-                dot.setPageID(Utils.hexToByte( p));
-                dot.setX(Utils.hexToByte( xPoint));
-                dot.setFx(Utils.hexToByte( xfPoint));
-                dot.setY(Utils.hexToByte(yPoint));
-                dot.setFy(Utils.hexToByte( yfPoint));
+                dot.setForce(force);
+                dot.setPageID(Utils.hexToInt( page));
+                dot.setX(Utils.hexToInt( xPoint));
+                dot.setFx(Utils.hexToInt( xfPoint));
+                dot.setY(Utils.hexToInt(yPoint));
+                dot.setFy(Utils.hexToInt( yfPoint));
                 dot.set_x(xF);
                 dot.set_y(yF);
                 dot.setType(DotType.PEN_MOVE);
@@ -698,11 +698,11 @@ public class BluetoothPenManager {
             } else if (senStr.substring( 4, 6).equals("38") || senStr.contains("3800")) {
                 //笔抬起
                 dot.setPoints(senStr);
-                dot.setForce(F);
-                dot.setX(Utils.hexToByte( xPoint));
-                dot.setFx(Utils.hexToByte( xfPoint));
-                dot.setY(Utils.hexToByte( yPoint));
-                dot.setFy(Utils.hexToByte( yfPoint));
+                dot.setForce(force);
+                dot.setX(Utils.hexToInt( xPoint));
+                dot.setFx(Utils.hexToInt( xfPoint));
+                dot.setY(Utils.hexToInt( yPoint));
+                dot.setFy(Utils.hexToInt( yfPoint));
                 dot.set_x(xF);
                 dot.set_y(yF);
                 dot.setType(DotType.PEN_UP);
@@ -717,8 +717,8 @@ public class BluetoothPenManager {
     }
 
 
-    public void setOnConnectionListener(IConnectionDevice iCD){
-        callBack=iCD;
+    public void setOnConnectionListener(IConnectionDevice listener){
+        callBack=listener;
     }
 
 

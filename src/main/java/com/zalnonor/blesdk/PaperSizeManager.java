@@ -131,24 +131,24 @@ public class PaperSizeManager {
         // type leaves both values at 0.
         switch (type) {
             case 1: {
-                dotXY[0] = x / a5_w * (float) PaperSizeW;
-                dotXY[1] = (float) PaperSizeH - (y / a5_h * (float) PaperSizeH);
+                dotXY[0] = x / a5_w * PaperSizeW;
+                dotXY[1] = PaperSizeH - (y / a5_h * PaperSizeH);
                 break;
             }
             case 2: {
-                dotXY[0] = x / b5_w * (float) PaperSizeW;
-                dotXY[1] = (float) PaperSizeH - (y / b5_h * (float) PaperSizeH);
+                dotXY[0] = x / b5_w * PaperSizeW;
+                dotXY[1] = PaperSizeH - (y / b5_h * PaperSizeH);
                 break;
             }
 
             case 3: {
-                dotXY[0] = x / a4_w * (float) PaperSizeW;
-                dotXY[1] = (float) PaperSizeH - (y / a4_h * (float) PaperSizeH);
+                dotXY[0] = x / a4_w * PaperSizeW;
+                dotXY[1] = PaperSizeH - (y / a4_h * PaperSizeH);
                 break;
             }
             case 4: {
-                dotXY[0] = x / b6_w * (float) PaperSizeW;
-                dotXY[1] = (float) PaperSizeH - (y / b6_h * (float) PaperSizeH);
+                dotXY[0] = x / b6_w * PaperSizeW;
+                dotXY[1] = PaperSizeH - (y / b6_h * PaperSizeH);
                 break;
             }
         }

@@ -40,14 +40,14 @@ public class Utils {
     /**
      * The value of a hex string: "01F4" gives 500.
      */
-    public static int hexToByte(String hex) {
+    public static int hexToInt(String hex) {
         return Integer.parseInt(hex, 16);
     }
 
     /**
      * count as a percentage of total, rounded down.
      */
-    public static int getProcess(int count, int total) {
+    public static int getProgress(int count, int total) {
         return count * 100 / total;
     }
 
