@@ -185,9 +185,8 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     private List<PointData> loadCache = new ArrayList<>();
     public BlueDelegate blueDelegate = new BlueDelegate() {
         @Override
-        public void didDiscoverWithPen(BluetoothDevice device, int Rssi) {
-            String deviceName = device.getAddress();
-            LogUtil.i( "blueDelegate", "blueDelegatedata " + device.getAddress() + "  " + Rssi + "  " + device.getName());
+        public void didDiscoverWithPen(BluetoothDevice device, int rssi) {
+            LogUtil.i( "blueDelegate", "blueDelegatedata " + device.getAddress() + "  " + rssi + "  " + device.getName());
             EventBus.getDefault().post(new Events.Bang3Connect(device.getName(), device.getAddress()));
         }
 
@@ -345,10 +344,6 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                         mRealTimeDots = null;
                     }
                 }
-
-                if (mPageRequest == null) {
-                    ReqPageInfo.Data pageData = mPageResponse;
-                }
             }
         }
 
@@ -399,12 +394,12 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         }
 
         @Override
-        public void notifyModel(String modes) {
-            LogUtil.i("disconnect ","notifyModel  型号 " + modes);
+        public void notifyModel(String model) {
+            LogUtil.i("disconnect ","notifyModel  型号 " + model);
         }
 
         @Override
-        public void notifyDataSynchronizationMode(int Mode) {
+        public void notifyDataSynchronizationMode(int mode) {
         }
 
     };
@@ -412,9 +407,8 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     private boolean isLoadCache = true;
     public BlueAidlDelegate.Stub blueDelegateAll = new BlueAidlDelegate.Stub() {
         @Override
-        public void didDiscoverWithPen(BleDevice device, int Rssi) {
-            String deviceName = device.getMac();
-            Log.d("blueDelegate", "blueDelegatedata " + device.getMac() + "  " + Rssi + "  " + device.getName());
+        public void didDiscoverWithPen(BleDevice device, int rssi) {
+            Log.d("blueDelegate", "blueDelegatedata " + device.getMac() + "  " + rssi + "  " + device.getName());
         }
 
         @Override
@@ -599,9 +593,6 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                         mRealTimeDots = null;
                     }
                 }
-                if (mPageRequest == null) {
-                    ReqPageInfo.Data pageData = mPageResponse;
-                }
             }
 
         }
@@ -657,12 +648,12 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         }
 
         @Override
-        public void notifyModel(String modes) {
-            Log.d("disconnect ","notifyModel  型号 " + modes);
+        public void notifyModel(String model) {
+            Log.d("disconnect ","notifyModel  型号 " + model);
         }
 
         @Override
-        public void didConnectFail(String s, int i, int i1) {
+        public void didConnectFail(String address, int status, int newState) {
 
         }
 
@@ -706,7 +697,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         }
 
         @Override
-        public void notifyDataSynchronizationMode(int Mode) {
+        public void notifyDataSynchronizationMode(int mode) {
 
         }
 
@@ -991,7 +982,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     @Override
-    public void onFinishedOfflineDownload(boolean b) {
+    public void onFinishedOfflineDownload(boolean isSuccess) {
         Log.d("tag", "onFinishedOfflineDownload");
         EventBus.getDefault().post(new Events.ReceiveOfflineProgress(true, 100));
     }
@@ -1013,18 +1004,18 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     @Override
-    public void onReceiveOfflineProgress(int i) {
-        Log.d("tag", "onReceiveOfflineProgress i" + i);
-        EventBus.getDefault().post(new Events.ReceiveOfflineProgress(false, i));
+    public void onReceiveOfflineProgress(int progress) {
+        Log.d("tag", "onReceiveOfflineProgress i" + progress);
+        EventBus.getDefault().post(new Events.ReceiveOfflineProgress(false, progress));
     }
 
     @Override
-    public void onStartOfflineDownload(boolean b) {
+    public void onStartOfflineDownload(boolean isSuccess) {
 
     }
 
     @Override
-    public void onStopOfflineDownload(boolean b) {
+    public void onStopOfflineDownload(boolean isSuccess) {
 
     }
 
@@ -1034,127 +1025,127 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     @Override
-    public void onReceivePenTime(long l) {
+    public void onReceivePenTime(long time) {
 
     }
 
     @Override
-    public void onReceivePenAutoOffTime(int i) {
+    public void onReceivePenAutoOffTime(int minutes) {
 
     }
 
     @Override
-    public void onReceivePenMcuVersion(String s) {
+    public void onReceivePenMcuVersion(String version) {
 
     }
 
     @Override
-    public void onReceivePenMemory(int i) {
+    public void onReceivePenMemory(int used) {
 
     }
 
     @Override
-    public void onReceivePenBtFirmware(String s) {
+    public void onReceivePenBtFirmware(String firmware) {
 
     }
 
     @Override
-    public void onReceivePenAutoPowerOnModel(boolean b) {
+    public void onReceivePenAutoPowerOnModel(boolean on) {
 
     }
 
     @Override
-    public void onReceivePenLedConfig(int i) {
+    public void onReceivePenLedConfig(int color) {
 
     }
 
     @Override
-    public void onReceivePenHandwritingColor(int i) {
+    public void onReceivePenHandwritingColor(int color) {
 
     }
 
     @Override
-    public void onReceivePenSensitivity(int i) {
+    public void onReceivePenSensitivity(int sensitivity) {
 
     }
 
     @Override
-    public void onReceivePenBeepModel(boolean b) {
+    public void onReceivePenBeepModel(boolean on) {
 
     }
 
     @Override
-    public void onReceivePresssureValue(int i, int i1) {
+    public void onReceivePresssureValue(int minPressure, int maxPressure) {
 
     }
 
     @Override
-    public void onReceivePenDotType(int i) {
+    public void onReceivePenDotType(int type) {
 
     }
 
     @Override
-    public void onPenBeepSetUpResponse(boolean b) {
+    public void onPenBeepSetUpResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenAutoShutdownSetUpResponse(boolean b) {
+    public void onPenAutoShutdownSetUpResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenFactoryResetSetUpResponse(boolean b) {
+    public void onPenFactoryResetSetUpResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenTimetickSetupResponse(boolean b) {
+    public void onPenTimetickSetupResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenAutoPowerOnSetUpResponse(boolean b) {
+    public void onPenAutoPowerOnSetUpResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenChangeLedColorResponse(boolean b) {
+    public void onPenChangeLedColorResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenNameSetupResponse(boolean b) {
+    public void onPenNameSetupResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenLedConfigResponse(boolean b) {
+    public void onPenLedConfigResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenSensitivitySetUpResponse(boolean b) {
+    public void onPenSensitivitySetUpResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenContinueOfflineDataTransferResponse(boolean b) {
+    public void onPenContinueOfflineDataTransferResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenPauseOfflineDataTransferResponse(boolean b) {
+    public void onPenPauseOfflineDataTransferResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenDeleteOfflineDataResponse(boolean b) {
+    public void onPenDeleteOfflineDataResponse(boolean isSuccess) {
 
     }
 
     @Override
-    public void onPenDotTypeResponse(boolean b) {
+    public void onPenDotTypeResponse(boolean isSuccess) {
 
     }
 
@@ -1164,35 +1155,35 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     @Override
-    public void onReceivePenBattery(int i, boolean b) {
+    public void onReceivePenBattery(int battery, boolean isCharging) {
         // Removing before posting keeps exactly one battery query pending, repeating every 60 s
         // while readings arrive.
         mHandler.removeCallbacks(mBatteryTask);
         mHandler.postDelayed(mBatteryTask, 60000);
 
-        mPenBattery = i + "";
+        mPenBattery = battery + "";
 
         // warned is re-armed above 20. At or below 20 it allows one warning per drop, and each
         // warning event carries warned = false.
-        if (i > 20) {
+        if (battery > 20) {
             warned = true;
         } else {
             if (warned) {
                 if (!isFastClick()) {
                     warned = false;
-                    EventBus.getDefault().post(new Events.ReceiveDeviceBattery(i, warned));
+                    EventBus.getDefault().post(new Events.ReceiveDeviceBattery(battery, warned));
                 }
             }
         }
     }
 
     @Override
-    public void onReceivePenMac(String s) {
-        EventBus.getDefault().post(new Events.ReceiveDeviceName(s));
+    public void onReceivePenMac(String mac) {
+        EventBus.getDefault().post(new Events.ReceiveDeviceName(mac));
     }
 
     @Override
-    public void onWriteCmdResult(int i) {
+    public void onWriteCmdResult(int code) {
 
     }
 
@@ -1201,7 +1192,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
      * 59 gives 67.59.
      */
     private float calculateX(Dot dot) {
-        return (float) dot.fx / 100f + dot.x;
+        return dot.fx / 100f + dot.x;
     }
 
     /**
@@ -1210,7 +1201,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
      * 10.35 after +0.6.
      */
     private float calculateY(Dot dot) {
-        return (float) dot.fy / 100f + dot.y - 0.5f;
+        return dot.fy / 100f + dot.y - 0.5f;
     }
 
     private String formatCoordinate(float x, float y, int force) {
