@@ -124,7 +124,7 @@ public class LegacyReviewTest extends AppTest {
         again.dismiss();
         again.show();
         user.draw(canvas);
-        assertTrue(((StrokeDrawer) ReflectionHelpers.getField(user, "mStrokeDrawer2")).isCreate());
+        assertTrue(((StrokeDrawer) ReflectionHelpers.getField(user, "mWriteDrawer")).isCreate());
     }
 
     @Test

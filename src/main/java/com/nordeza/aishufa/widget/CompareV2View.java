@@ -18,7 +18,7 @@ import com.nordeza.aishufa.utils.StrokeDrawer;
  */
 public class CompareV2View extends View implements ViewTreeObserver.OnWindowAttachListener {
 
-    private StrokeDrawer mStrokeDrawer1;
+    private StrokeDrawer mStrokeDrawer;
     private RectF mRectF;
     private Rect mRangeRectSrc;
     private Paint mPaint;
@@ -49,7 +49,7 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
 
     public void clearStroke() {
 
-        mStrokeDrawer1.clearDrawer();
+        mStrokeDrawer.clearDrawer();
         postInvalidate();
     }
 
@@ -61,7 +61,7 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
      * postInvalidate lets this be called off the UI thread.
      */
     public void drawStroke(int index, int force, float x, float y) {
-        mStrokeDrawer1.drawDot(index, force, x, y);
+        mStrokeDrawer.drawDot(index, force, x, y);
         postInvalidate();
     }
 
@@ -74,9 +74,9 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
         mRectF = new RectF();
         mHandler = new Handler();
 
-        mStrokeDrawer1 = new StrokeDrawer();
-        mStrokeDrawer1.setStrokeScale(1);
-        mStrokeDrawer1.setWidth(0);
+        mStrokeDrawer = new StrokeDrawer();
+        mStrokeDrawer.setStrokeScale(1);
+        mStrokeDrawer.setWidth(0);
 
 
 
@@ -95,7 +95,7 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
     @Override
     public void onWindowDetached() {
         getViewTreeObserver().removeOnWindowAttachListener(this);
-        mStrokeDrawer1.destroyDrawer();
+        mStrokeDrawer.destroyDrawer();
         mRangeRectSrc = null;
     }
 
@@ -121,13 +121,13 @@ public class CompareV2View extends View implements ViewTreeObserver.OnWindowAtta
         if (mRangeRectSrc == null) {
             mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
             if (!isDrawLine) {
-                mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+                mStrokeDrawer.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
             }
         }
 
         // Skips drawing while the bitmap is null or recycled, or while isDrawLine is set.
-        if (mRangeRectSrc != null && mStrokeDrawer1.getStrokeBitmap() != null && !mStrokeDrawer1.getStrokeBitmap().isRecycled() && !isDrawLine) {
-            canvas.drawBitmap(mStrokeDrawer1.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        if (mRangeRectSrc != null && mStrokeDrawer.getStrokeBitmap() != null && !mStrokeDrawer.getStrokeBitmap().isRecycled() && !isDrawLine) {
+            canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
         }
 
     }

@@ -19,7 +19,7 @@ import com.nordeza.aishufa.utils.StrokeDrawer;
  */
 public class CompareV3View extends View implements ViewTreeObserver.OnWindowAttachListener {
 
-    private StrokeDrawer mStrokeDrawer1;
+    private StrokeDrawer mStrokeDrawer;
     private RectF mRectF;
     private Rect mRangeRectSrc;
     private Paint mPaint;
@@ -50,7 +50,7 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
 
     public void clearStroke() {
         LogUtil.i("点击了清空");
-        mStrokeDrawer1.clearDrawer();
+        mStrokeDrawer.clearDrawer();
 
         // Redraw so the cleared bitmap shows at once.
         postInvalidate();
@@ -64,7 +64,7 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
      * postInvalidate lets this be called off the UI thread.
      */
     public void drawStroke(int index, int force, float x, float y) {
-        mStrokeDrawer1.drawDot(index, force, x, y);
+        mStrokeDrawer.drawDot(index, force, x, y);
         postInvalidate();
     }
 
@@ -77,8 +77,8 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
         mRectF = new RectF();
         mHandler = new Handler();
 
-        mStrokeDrawer1 = new StrokeDrawer();
-        mStrokeDrawer1.setStrokeScale(1);
+        mStrokeDrawer = new StrokeDrawer();
+        mStrokeDrawer.setStrokeScale(1);
 
 
 
@@ -99,7 +99,7 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
     @Override
     public void onWindowDetached() {
         getViewTreeObserver().removeOnWindowAttachListener(this);
-        mStrokeDrawer1.destroyDrawer();
+        mStrokeDrawer.destroyDrawer();
         mRangeRectSrc = null;
     }
 
@@ -125,13 +125,13 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
         if (mRangeRectSrc == null) {
             mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
             if (!isDrawLine) {
-                mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+                mStrokeDrawer.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
             }
         }
 
         // Skips drawing while the bitmap is null or recycled, or while isDrawLine is set.
-        if (mRangeRectSrc != null && mStrokeDrawer1.getStrokeBitmap() != null && !mStrokeDrawer1.getStrokeBitmap().isRecycled() && !isDrawLine) {
-            canvas.drawBitmap(mStrokeDrawer1.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        if (mRangeRectSrc != null && mStrokeDrawer.getStrokeBitmap() != null && !mStrokeDrawer.getStrokeBitmap().isRecycled() && !isDrawLine) {
+            canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
         }
 
     }

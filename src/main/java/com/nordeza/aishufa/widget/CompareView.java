@@ -21,7 +21,7 @@ import java.util.List;
 
 public class CompareView extends View implements ViewTreeObserver.OnWindowAttachListener {
 
-    private StrokeDrawer mStrokeDrawer1, mStrokeDrawer2;
+    private StrokeDrawer mModelDrawer, mWriteDrawer;
 
     private ReqPageInfo.RangeInfo mRangeInfo;
     private ReqStrokeScore1.RangeInfo mCompareInfo;
@@ -59,8 +59,8 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
             if (mDrawThread != null) {
                 mDrawThread.interrupt();
             }
-            mStrokeDrawer1.clearDrawer();
-            mStrokeDrawer2.clearDrawer();
+            mModelDrawer.clearDrawer();
+            mWriteDrawer.clearDrawer();
             LogUtil.i("绘制线程继续");
             mDrawThread = new DrawThread();
             mDrawThread.start();
@@ -83,12 +83,12 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
         mRectF = new RectF();
         // Bound to the looper of the thread that constructs the view.
         mHandler = new Handler();
-        mStrokeDrawer1 = new StrokeDrawer();
-        mStrokeDrawer1.setStrokeScale(1);
-        mStrokeDrawer1.setWidth(2);
-        mStrokeDrawer2 = new StrokeDrawer();
-        mStrokeDrawer2.setStrokeScale(1);
-        mStrokeDrawer2.setWidth(2);
+        mModelDrawer = new StrokeDrawer();
+        mModelDrawer.setStrokeScale(1);
+        mModelDrawer.setWidth(2);
+        mWriteDrawer = new StrokeDrawer();
+        mWriteDrawer.setStrokeScale(1);
+        mWriteDrawer.setWidth(2);
         getViewTreeObserver().addOnWindowAttachListener(this);
     }
 
@@ -106,8 +106,8 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
             mDrawThread.interrupt();
         }
         mDrawThread = null;
-        mStrokeDrawer1.destroyDrawer();
-        mStrokeDrawer2.destroyDrawer();
+        mModelDrawer.destroyDrawer();
+        mWriteDrawer.destroyDrawer();
     }
 
     @Override
@@ -119,33 +119,33 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
         if (mRectF.width() == 0 || mRectF.height() == 0) {
             float writeWidth = mRangeInfo.unit_x1 - mRangeInfo.unit_x0;
             float writeHeight = mRangeInfo.unit_y1 - mRangeInfo.unit_y0;
-            float varifyWidth = getMeasuredWidthAndState();
-            float varifyHeight = getMeasuredHeightAndState();
+            float viewWidth = getMeasuredWidthAndState();
+            float viewHeight = getMeasuredHeightAndState();
             // Fits the range into the view while keeping its aspect ratio, then centres it. For
             // example, a 100x50 range in a 400x400 view gives scale 4, a 400x200 rect and a y
             // offset of 100.
-            float scale = Math.min(varifyWidth / writeWidth, varifyHeight / writeHeight);
+            float scale = Math.min(viewWidth / writeWidth, viewHeight / writeHeight);
             mRectF.set(0, 0, writeWidth * scale, writeHeight * scale);
-            mRectF.offset((varifyWidth - mRectF.width()) / 2, (varifyHeight - mRectF.height()) / 2);
+            mRectF.offset((viewWidth - mRectF.width()) / 2, (viewHeight - mRectF.height()) / 2);
         }
         // A null source rect marks the first draw, a null thread the first draw after a detach. It
         // creates the bitmap for the current mode only and starts the animation thread.
         if (mRangeRectSrc == null || mDrawThread == null) {
             mRangeRectSrc = new Rect(0, 0, (int) mRectF.width(), (int) mRectF.height());
             if (!isDrawLine) {
-                mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+                mModelDrawer.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
             } else {
-                mStrokeDrawer2.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
+                mWriteDrawer.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
             }
             mDrawThread = new DrawThread();
             mDrawThread.start();
         }
         // Only the bitmap that matches the current mode is shown.
-        if (mRangeRectSrc != null && mStrokeDrawer1.getStrokeBitmap() != null && !mStrokeDrawer1.getStrokeBitmap().isRecycled() && !isDrawLine) {
-            canvas.drawBitmap(mStrokeDrawer1.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        if (mRangeRectSrc != null && mModelDrawer.getStrokeBitmap() != null && !mModelDrawer.getStrokeBitmap().isRecycled() && !isDrawLine) {
+            canvas.drawBitmap(mModelDrawer.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
         }
-        if (mRangeRectSrc != null && mStrokeDrawer2.getStrokeBitmap() != null && !mStrokeDrawer2.getStrokeBitmap().isRecycled() && isDrawLine) {
-            canvas.drawBitmap(mStrokeDrawer2.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
+        if (mRangeRectSrc != null && mWriteDrawer.getStrokeBitmap() != null && !mWriteDrawer.getStrokeBitmap().isRecycled() && isDrawLine) {
+            canvas.drawBitmap(mWriteDrawer.getStrokeBitmap(), mRangeRectSrc, mRectF, mPaint);
         }
     }
 
@@ -200,16 +200,16 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
                     if (i < model_stroke_size && j < model_point_size && !isDrawLine) {
                         // Points are "x,y" strings with an optional third integer pressure, which
                         // defaults to 0.
-                        String[] cood = mCompareInfo.model_coordinate_list.get(i).get(j).split(",");
-                        float x = calculatePixel(Float.parseFloat(cood[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
-                        float y = calculatePixel(Float.parseFloat(cood[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
+                        String[] coords = mCompareInfo.model_coordinate_list.get(i).get(j).split(",");
+                        float x = calculatePixel(Float.parseFloat(coords[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
+                        float y = calculatePixel(Float.parseFloat(coords[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
                         int pressure = 0;
-                        if (cood.length > 2) {
-                            pressure = Integer.parseInt(cood[2]);
+                        if (coords.length > 2) {
+                            pressure = Integer.parseInt(coords[2]);
                         }
-                        if (mStrokeDrawer1 != null) {
-                            mStrokeDrawer1.setStrokeColor(0xff40adff);
-                            mStrokeDrawer1.drawDot(j, pressure, x, y);
+                        if (mModelDrawer != null) {
+                            mModelDrawer.setStrokeColor(0xff40adff);
+                            mModelDrawer.drawDot(j, pressure, x, y);
                         }
                     }
                     // 玩家笔顺
@@ -218,23 +218,23 @@ public class CompareView extends View implements ViewTreeObserver.OnWindowAttach
                         // Maps the shifted step back to an index in the written point list,
                         // starting at 0.
                         int itemPosition = j - diff;
-                        String[] strokeCoridate = coordinate_list.get(itemPosition).split(",");
-                        float x = calculatePixel(Float.parseFloat(strokeCoridate[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
-                        float y = calculatePixel(Float.parseFloat(strokeCoridate[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
+                        String[] strokeCoords = coordinate_list.get(itemPosition).split(",");
+                        float x = calculatePixel(Float.parseFloat(strokeCoords[0]), (mRangeInfo.unit_x1 - mRangeInfo.unit_x0), mRangeRectSrc.width());
+                        float y = calculatePixel(Float.parseFloat(strokeCoords[1]), (mRangeInfo.unit_y1 - mRangeInfo.unit_y0), mRangeRectSrc.height());
                         int pressure = 0;
-                        if (strokeCoridate.length > 2) {
-                            pressure = Integer.parseInt(strokeCoridate[2]);
+                        if (strokeCoords.length > 2) {
+                            pressure = Integer.parseInt(strokeCoords[2]);
                         }
-                        if (mStrokeDrawer2 != null) {
+                        if (mWriteDrawer != null) {
                             // min_fraction_number is 1-based. The written stroke it names is drawn
                             // red and all other written strokes black.
                             if (i == mCompareInfo.min_fraction_number - 1) {
-                                mStrokeDrawer2.setStrokeColor(0xffff0000);
+                                mWriteDrawer.setStrokeColor(0xffff0000);
                             } else {
-                                mStrokeDrawer2.setStrokeColor(0xff000000);
+                                mWriteDrawer.setStrokeColor(0xff000000);
                             }
                             try {
-                                mStrokeDrawer2.drawDot(itemPosition, pressure, x, y);
+                                mWriteDrawer.drawDot(itemPosition, pressure, x, y);
                             } catch (Exception e) {
                                 Log.e("CompareView", e.getMessage());
                             }
