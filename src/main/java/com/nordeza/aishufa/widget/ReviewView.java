@@ -69,7 +69,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
     private FindThread mFindThread;
 
     private RectF mDisplayRectF;
-    private RectF mDisplayRectFV2;
+    private RectF mCardRectF;
     private RectF mDrawRectF;
     private Rect mDrawRect;
 
@@ -83,9 +83,9 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
     private Bitmap mMaskBitmap;
     private Bitmap mScoreBitmap;
 
-    private Paint mPaintTest;
-    private Paint mPaint1;
-    private Paint mPaint2;
+    private Paint mCardPaint;
+    private Paint mPaint;
+    private Paint mClearPaint;
 
 
     /**
@@ -115,21 +115,21 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         mTouchMatrix = new Matrix();
         mTouchPoints = new float[2];
 
-        mPaintTest = new Paint();
-        mPaintTest.setColor(Color.WHITE);
-        mPaintTest.setStyle(Paint.Style.FILL);
-        mPaintTest.setStrokeWidth(30);
+        mCardPaint = new Paint();
+        mCardPaint.setColor(Color.WHITE);
+        mCardPaint.setStyle(Paint.Style.FILL);
+        mCardPaint.setStrokeWidth(30);
 
-        mPaint1 = new Paint();
-        mPaint1.setDither(true);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setFilterBitmap(true);
+        mPaint = new Paint();
+        mPaint.setDither(true);
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
 
-        mPaint2 = new Paint();
-        mPaint2.setDither(true);
-        mPaint2.setAntiAlias(true);
-        mPaint2.setFilterBitmap(true);
-        mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mClearPaint = new Paint();
+        mClearPaint.setDither(true);
+        mClearPaint.setAntiAlias(true);
+        mClearPaint.setFilterBitmap(true);
+        mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         getViewTreeObserver().addOnWindowAttachListener(this);
     }
@@ -155,7 +155,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A new measure invalidates both fitted rects, so onDraw rebuilds them for the new size.
         mDisplayRectF = null;
-        mDisplayRectFV2 = null;
+        mCardRectF = null;
 
     }
 
@@ -177,25 +177,25 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
             LogUtil.i("mDisplayRectF:top:" + mDisplayRectF.top);
             LogUtil.i("mDrawRect:top:" + mDrawRect.top);
         }
-        if (mDisplayRectFV2 == null) {
+        if (mCardRectF == null) {
             // The white rounded backing card extends 15 px above and 20 px below the page area.
-            mDisplayRectFV2 = new RectF(mDisplayRectF.left, mDisplayRectF.top - 15, mDisplayRectF.right, mDisplayRectF.bottom + 20);
+            mCardRectF = new RectF(mDisplayRectF.left, mDisplayRectF.top - 15, mDisplayRectF.right, mDisplayRectF.bottom + 20);
         }
 
         try {
             if (mPageBitmap != null && !mPageBitmap.isRecycled()) {
-                canvas.drawRoundRect(mDisplayRectFV2, 15, 15, mPaintTest);
+                canvas.drawRoundRect(mCardRectF, 15, 15, mCardPaint);
                 // All three layers use the same source and destination rects, which keeps strokes
                 // and stars aligned with the page.
-                canvas.drawBitmap(mPageBitmap, mDrawRect, mDisplayRectF, mPaint1);
+                canvas.drawBitmap(mPageBitmap, mDrawRect, mDisplayRectF, mPaint);
             }
             // 画笔
             if (mStrokeDrawer.getStrokeBitmap() != null && !mStrokeDrawer.getStrokeBitmap().isRecycled()) {
-                canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mDrawRect, mDisplayRectF, mPaint1);
+                canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mDrawRect, mDisplayRectF, mPaint);
             }
             // 星星
             if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
-                canvas.drawBitmap(mScoreBitmap, mDrawRect, mDisplayRectF, mPaint1);
+                canvas.drawBitmap(mScoreBitmap, mDrawRect, mDisplayRectF, mPaint);
             }
         } catch (Exception e) {
         }
@@ -367,7 +367,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
      * 创建绘制所需的画布，并启动单元查找与笔迹绘制线程
      */
     public void setPageInfo(int sectionID, int ownerID, int bookID, int pageID,
-                            ReqPageInfo.Data info, ArrayList<String> zb, float x, float y) {
+                            ReqPageInfo.Data info, ArrayList<String> stroke, float x, float y) {
 
         // The previous page's load, threads and bitmaps are released before any field is replaced.
         // This happens even when info is null, which leaves the view empty.
@@ -396,7 +396,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         int dstCx = (int) (pw * maxRatio);
         int dstCy = (int) (ph * maxRatio);
         // Text size is 1% of the shorter bitmap side.
-        mPaint1.setTextSize(Math.min(dstCx, dstCy) / 100.0f);
+        mPaint.setTextSize(Math.min(dstCx, dstCy) / 100.0f);
         mMaskBitmap = Bitmap.createBitmap(dstCx, dstCy, Bitmap.Config.ARGB_4444);
         mMaskCanvas = new Canvas(mMaskBitmap);
         // The target asks Glide for the page at the same size as the mask and score bitmaps, so
@@ -449,12 +449,12 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                 }
             } else {
                 int index = imagePath.lastIndexOf("/");
-                String str = imagePath.substring(index + 1);
-                LogUtil.w("IMG_URL", "str name：" + str);
+                String fileName = imagePath.substring(index + 1);
+                LogUtil.w("IMG_URL", "str name：" + fileName);
                 for (File subFile : subFiles) {
-                    if (subFile.getName().equals(str)) {
+                    if (subFile.getName().equals(fileName)) {
                         isDownloaded = true;
-                        imagePath = file.getAbsolutePath() + "/" + str;
+                        imagePath = file.getAbsolutePath() + "/" + fileName;
                         LogUtil.w("IMG_URL", "图片本地地址已获取：" + imagePath);
                         break;
                     }
@@ -487,7 +487,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         mStrokeDrawer.createDrawer(dstCx, dstCy);
         // The initial unit search uses the point passed in, and a negative x or y picks the first
         // unit.
-        mFindThread = new FindThread(mPageInfo, zb, x, y);
+        mFindThread = new FindThread(mPageInfo, stroke, x, y);
         mFindThread.start();
 
         // 启动笔迹绘制线程
@@ -579,14 +579,14 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
      * fx holds hundredths: x = 12 and fx = 34 give 12.34.
      */
     private float calculateX(Dot dot) {
-        return (float) dot.fx / 100f + (float) dot.x;
+        return dot.fx / 100f + dot.x;
     }
 
     /**
      * Also shifted up by 0.5: y = 7 and fy = 50 give 7.0.
      */
     private float calculateY(Dot dot) {
-        return (float) dot.fy / 100f + (float) dot.y-0.5f;
+        return dot.fy / 100f + dot.y-0.5f;
     }
     /**
      * 画点
@@ -611,7 +611,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
     /**
      * Same as drawDot, but a pen-down does not start a unit search.
      */
-    private void drawDot1(Events.ReceiveDot event) {
+    private void drawDotWithoutFind(Events.ReceiveDot event) {
         if (event.dot.type == Dot.DotType.PEN_DOWN ) {
             mIndex = 0;
         } else {
@@ -654,13 +654,13 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         float top = calculatePixel(rangeInfo.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
         float right = calculatePixel(rangeInfo.unit_x1, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
         float bottom = calculatePixel(rangeInfo.unit_y1, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
-        mScoreCanvas.drawRect(left, top, right, bottom, mPaint2);
+        mScoreCanvas.drawRect(left, top, right, bottom, mClearPaint);
         if (rangeInfo.getStar() > 0 && rangeInfo.count_fraction > -1) {
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.iv_v2_star);
-            float initLeft = left + ((float) (right - left) / 2) - (float) (b.getWidth() * rangeInfo.getStar()) / 2f;
+            Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.iv_v2_star);
+            float initLeft = left + ((right - left) / 2) - (star.getWidth() * rangeInfo.getStar()) / 2f;
             for (int i = 0; i < rangeInfo.getStar(); i++) {
-                mScoreCanvas.drawBitmap(b, initLeft, top, mPaint1);
-                initLeft += b.getWidth();
+                mScoreCanvas.drawBitmap(star, initLeft, top, mPaint);
+                initLeft += star.getWidth();
             }
         }
         postInvalidate();
@@ -753,7 +753,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
         @Override
         public void run() {
             if(App.getInstance().bookType==3) return ;
-            mMaskCanvas.drawBitmap(mPageBitmap, 0, 0, mPaint1);
+            mMaskCanvas.drawBitmap(mPageBitmap, 0, 0, mPaint);
             int allSize = mPageInfo.form_def_list.size();
             for (int i = 0; i < allSize; i++) {
                 final ReqPageInfo.UnitInfo unitInfo = mPageInfo.form_def_list.get(i);
@@ -768,7 +768,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                     float top = calculatePixel(rangeInfo.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
                     float right = calculatePixel(rangeInfo.unit_x1, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
                     float bottom = calculatePixel(rangeInfo.unit_y1, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
-                    mMaskCanvas.drawRect(left, top, right, bottom, mPaint2);
+                    mMaskCanvas.drawRect(left, top, right, bottom, mClearPaint);
                     postInvalidate();
                 }
             }
@@ -867,7 +867,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                 // thread, so that onDraw never sees them cleared halfway.
                 mHandler.post(() -> {
                     mDisplayRectF = null;
-                    mDisplayRectFV2 = null;
+                    mCardRectF = null;
                     invalidate();
                 });
             }
@@ -920,12 +920,12 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                         case 3:
                             // 寻址比对区
                             for (int k = 0; k < unitInfo.form_range_list.size(); k++) {
-                                ReqPageInfo.RangeInfo rangeInfo_new = unitInfo.form_range_list.get(k);
-                                if (rangeInfo_new.range_type != 2) continue;
-                                if (rangeInfo_new.num != rangeInfo.num) continue;
+                                ReqPageInfo.RangeInfo compareRange = unitInfo.form_range_list.get(k);
+                                if (compareRange.range_type != 2) continue;
+                                if (compareRange.num != rangeInfo.num) continue;
                                 mHandler.post(
                                         () -> mOnReviewListener.onCompareClick(mSectionID, mOwnerID,
-                                                mBookID, mPageID, mDrawUnit, rangeInfo_new));
+                                                mBookID, mPageID, mDrawUnit, compareRange));
                                 break;
                             }
                             return;
@@ -977,11 +977,11 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                             float right = calculatePixel(rangeInfo.unit_x1, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
                             float top = calculatePixel(rangeInfo.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
                             if (rangeInfo.count_fraction > -1){
-                                Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.iv_v2_star);
-                                float initLeft = left + ((float) (right - left) / 2) - (float) (b.getWidth() * rangeInfo.getStar()) / 2f;
+                                Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.iv_v2_star);
+                                float initLeft = left + ((right - left) / 2) - (star.getWidth() * rangeInfo.getStar()) / 2f;
                                 for (int k = 0; k < rangeInfo.getStar(); k++) {
-                                    mScoreCanvas.drawBitmap(b, initLeft, top, mPaint1);
-                                    initLeft += b.getWidth();
+                                    mScoreCanvas.drawBitmap(star, initLeft, top, mPaint);
+                                    initLeft += star.getWidth();
                                 }
                             }
 
@@ -1001,12 +1001,12 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                                 // Each stored point is "x,y" or "x,y,force" in form units, and
                                 // force is 0 when it is absent. Index s is the dot's position
                                 // within its stroke, so s == 0 starts a new line in the drawer.
-                                String[] zb = stroke.get(s).split(",");
-                                float cx = calculatePixel(Float.parseFloat(zb[0]), mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
-                                float cy = calculatePixel(Float.parseFloat(zb[1]), mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
+                                String[] coords = stroke.get(s).split(",");
+                                float cx = calculatePixel(Float.parseFloat(coords[0]), mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
+                                float cy = calculatePixel(Float.parseFloat(coords[1]), mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
                                 int force = 0;
-                                if (zb.length > 2) {
-                                    force = Integer.parseInt(zb[2]);
+                                if (coords.length > 2) {
+                                    force = Integer.parseInt(coords[2]);
                                 }
                                 mStrokeDrawer.drawDot(s, force, cx, cy);
                                 // With a delay, the view is invalidated and the thread waits,
