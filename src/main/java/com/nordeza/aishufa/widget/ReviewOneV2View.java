@@ -60,8 +60,8 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
     private Bitmap mMaskBitmap;
     private Rect mDrawRect;//像素
     private RectF mDrawRectF;//像素
-    private Paint mPaint1;
-    private Paint mPaint2;
+    private Paint mPaint;
+    private Paint mClearPaint;
 
     private RectF mDisplayRectFV2;
     private RectF mDisplayRectF;
@@ -107,16 +107,16 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
         mPaintTest.setStyle(Paint.Style.FILL);
         mPaintTest.setStrokeWidth(30);
 
-        mPaint1 = new Paint();
-        mPaint1.setDither(true);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setFilterBitmap(true);
+        mPaint = new Paint();
+        mPaint.setDither(true);
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
 
-        mPaint2 = new Paint();
-        mPaint2.setDither(true);
-        mPaint2.setAntiAlias(true);
-        mPaint2.setFilterBitmap(true);
-        mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mClearPaint = new Paint();
+        mClearPaint.setDither(true);
+        mClearPaint.setAntiAlias(true);
+        mClearPaint.setFilterBitmap(true);
+        mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         getViewTreeObserver().addOnWindowAttachListener(this);
 
@@ -127,7 +127,6 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
      */
     private void move(float mx, float my) {
         lastY = getScrollY();
-        float tx = mx;
         lastY = lastY + my;
 
         if(lastY < 0){
@@ -135,7 +134,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
             scrollTo(0,0);
             return;
         }
-        scrollBy((int) tx, (int) my);
+        scrollBy((int) mx, (int) my);
     }
 
     @Override
@@ -321,8 +320,8 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
 
         int bitmapWidth = (int) (pdfWidth * dpScale);
         int bitmapHeight = (int) (pdfHeight * dpScale);
-        float dp = Math.min(bitmapWidth, bitmapHeight);
-        mPaint1.setTextSize(dp / 100f);
+        float shortSide = Math.min(bitmapWidth, bitmapHeight);
+        mPaint.setTextSize(shortSide / 100f);
 
 
         if (mMaskBitmap == null) {
@@ -374,10 +373,10 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
 
 
     //毫米换算为像素
-    private float calculateOneV2(float one){
+    private float calculateOneV2(float mm){
         // Millimetres times dpi over 25.4 mm per inch; 10 mm at 254 dpi is 100 px. densityDpi
         // stays 0 until setDensityDpi is called, and then every result is 0.
-        return one * densityDpi / 25.4f;
+        return mm * densityDpi / 25.4f;
     }
 
     private int nowPos = 0;
@@ -445,7 +444,6 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
                             // top-left corner into pixels. A different range first reports the
                             // previous range, then records the new one in Api.recordBeanList.
                             if (mSelectRangeId == mDrawUnit.form_range_list.get(i).form_range_id) {
-                                int ii = Api.oneWordSum;
                                 newX = calculateOneV2(event.x - mDrawUnit.form_range_list.get(i).unit_x0);
                                 newY = calculateOneV2(event.y - mDrawUnit.form_range_list.get(i).unit_y0);
                             } else {
@@ -465,15 +463,14 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
                                 // With 28 records the remainder is 0 and there is no scroll.
                                 if (Api.recordBeanList.size() > 21){
                                     if(Api.recordBeanList.size()%7 > 0){
-                                        int as = 200 * (Api.recordBeanList.size() / 7 - 2);
-                                        scrollTo(0,as);
+                                        int scrollY = 200 * (Api.recordBeanList.size() / 7 - 2);
+                                        scrollTo(0,scrollY);
                                     }
                                 }
 
                                 App.rangeInfo = mDrawUnit.form_range_list.get(i);
                                 mSelectRangeId = mDrawUnit.form_range_list.get(i).form_range_id;
                                 Api.oneWordSum = Api.oneWordSum + 1;
-                                int ii = Api.oneWordSum;
 
                                 ReqPage1Word.Data.RecordBean recordBean = new ReqPage1Word.Data.RecordBean();
                                 recordBean.setUNIT_X0(mDrawUnit.form_range_list.get(i).unit_x0);
@@ -483,9 +480,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
                                 recordBean.setFORM_RANGE_ID(mSelectRangeId);
                                 Api.recordBeanList.add(recordBean);
 
-                                float f001 = event.x - mDrawUnit.form_range_list.get(i).unit_x0;
-                                float f002 = calculateOneV2(f001);
-                                newX = f002;
+                                newX = calculateOneV2(event.x - mDrawUnit.form_range_list.get(i).unit_x0);
 
                                 newY = calculateOneV2(event.y - mDrawUnit.form_range_list.get(i).unit_y0);
 
@@ -493,11 +488,10 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
                             break;
                         }
                     }
-                    boolean ruEn = containRange;
 
                     // Only dots inside a range reach onDrawCompareV2. Dots elsewhere in the unit
                     // still advance mIndex.
-                    if (ruEn){
+                    if (containRange){
                         LogUtil.i("ReceiveDot newX: " +newX + "   newY:" + newY );
                         mOnReviewListener.onDrawCompareV2(nowPos,mIndex,event.dot.force,newX,newY);
                         postInvalidate();
@@ -703,7 +697,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
      * pointTotal 1524 and pixelTotal 1000 give a factor of 1, so 500 maps to 500.0.
      */
     private float calculatePixel(float point, int pixelTotal, int pointTotal) {
-        return point * (pixelTotal / ((float) pointTotal / 1.524f));
+        return point * (pixelTotal / (pointTotal / 1.524f));
     }
 
     /**
@@ -711,7 +705,7 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
      * gives back p up to float rounding.
      */
     private float calculatePoint(float pixel, int pixelTotal, int pointTotal) {
-        return pixel / (pixelTotal / ((float) pointTotal / 1.524f));
+        return pixel / (pixelTotal / (pointTotal / 1.524f));
     }
 
     public int getSectionID() {
@@ -768,9 +762,9 @@ public class ReviewOneV2View extends View implements ViewTreeObserver.OnWindowAt
 
         void onRangeLastClick(ReqPageInfo.RangeInfo rangeInfo,int pos);
 
-        void onDrawCompareV2(int complete,int index,int force,float w, float h);
+        void onDrawCompareV2(int pos,int index,int force,float x, float y);
 
-        void onJump(int complete);
+        void onJump(int wordSum);
 
     }
 

@@ -56,7 +56,7 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
     private RectF mDrawRectF;
     private RectF mDisplayRectF;
     private RectF mDisplayRectFV2;
-    private Paint mPaint1,mPaint2,mPaintTest;
+    private Paint mPaint,mClearPaint,mPaintTest;
 
     private Canvas mMaskCanvas;
     private Bitmap mPageBitmap,mMaskBitmap;
@@ -115,16 +115,16 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
         mPaintTest.setStyle(Paint.Style.FILL);
         mPaintTest.setStrokeWidth(30);
 
-        mPaint1 = new Paint();
-        mPaint1.setDither(true);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setFilterBitmap(true);
+        mPaint = new Paint();
+        mPaint.setDither(true);
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
 
-        mPaint2 = new Paint();
-        mPaint2.setDither(true);
-        mPaint2.setAntiAlias(true);
-        mPaint2.setFilterBitmap(true);
-        mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mClearPaint = new Paint();
+        mClearPaint.setDither(true);
+        mClearPaint.setAntiAlias(true);
+        mClearPaint.setFilterBitmap(true);
+        mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         getViewTreeObserver().addOnWindowAttachListener(this);
     }
@@ -179,8 +179,8 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
         if(mDisplayRectF == null) {
             float width = mDrawRect.width();
             float height = mDrawRect.height();
-            float sx = (float) getMeasuredWidthAndState() / width;
-            float sy = (float) getMeasuredHeightAndState() / height;
+            float sx = getMeasuredWidthAndState() / width;
+            float sy = getMeasuredHeightAndState() / height;
             // Same cover-scaling as in FindThread. It runs only if FindThread has not set
             // mDisplayRectF first.
             float scale = (sx > sy ? sx : sy);
@@ -302,7 +302,7 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
         }
         int w = (int)(w0 * scale);
         int h = (int)(h0 * scale);
-        mPaint1.setTextSize(w < h ?  (w/100f) : (h/100f));
+        mPaint.setTextSize(w < h ?  (w/100f) : (h/100f));
         // The mask bitmap is created only once and keeps the size of the first page. The score
         // bitmap below is rebuilt on every call.
         if (mMaskBitmap == null) {
@@ -363,10 +363,10 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
         return  mPageID;
     }
 
-    private float calculateOneV2(float init) {
+    private float calculateOneV2(float mm) {
         // Millimetres to dots at densityDpi, using 25.4 mm per inch. At 300 dpi, 25.4 mm gives
         // 300. Until setDensityDpi is called densityDpi is 0, so every result is 0.
-        return init * densityDpi / 25.4f;//毫米按dpi换算为点
+        return mm * densityDpi / 25.4f;//毫米按dpi换算为点
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -447,7 +447,7 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
     }
 
     public interface OnReviewListener{
-        void onDrawCompareV2(int index,int isOnline,int force,float nwX, float newY);
+        void onDrawCompareV2(int rangeId,int index,int force,float x, float y);
     }
 
     public ReqPageInfo.UnitInfo getDrawUnit(){
@@ -548,8 +548,8 @@ public class ReviewOneV3View extends View implements ViewTreeObserver.OnWindowAt
                 if(mDisplayRectF == null) {
                     float width = mDrawRect.width();
                     float height = mDrawRect.height();
-                    float sx = (float) getMeasuredWidthAndState() / width;
-                    float sy = (float) getMeasuredHeightAndState() / height;
+                    float sx = getMeasuredWidthAndState() / width;
+                    float sy = getMeasuredHeightAndState() / height;
                     // The larger factor makes the unit fill the measured view in both directions,
                     // overflowing one of them.
                     float scale = (sx > sy ? sx : sy);

@@ -61,8 +61,8 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
     private RectF                 mDrawRectF;
     private RectF                 mDisplayRectFV2;
     private Rect                  mDrawRect;
-    private Paint                 mPaint1;
-    private Paint                 mPaint2;
+    private Paint                 mPaint;
+    private Paint                 mClearPaint;
     private Paint                 mPaintTest;
     private SimpleTarget<Bitmap>  mTarget;
     private FindThread            mFindThread;
@@ -102,15 +102,15 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         mPaintTest.setColor(Color.RED);
         mPaintTest.setStyle(Paint.Style.FILL);
         mPaintTest.setStrokeWidth(30);
-        mPaint1 = new Paint();
-        mPaint1.setDither(true);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setFilterBitmap(true);
-        mPaint2 = new Paint();
-        mPaint2.setDither(true);
-        mPaint2.setAntiAlias(true);
-        mPaint2.setFilterBitmap(true);
-        mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mPaint = new Paint();
+        mPaint.setDither(true);
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
+        mClearPaint = new Paint();
+        mClearPaint.setDither(true);
+        mClearPaint.setAntiAlias(true);
+        mClearPaint.setFilterBitmap(true);
+        mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         getViewTreeObserver().addOnWindowAttachListener(this);
     }
 
@@ -157,13 +157,13 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         // All three layers share one source and destination rect, so page, strokes and scores stay
         // aligned. Later layers draw on top.
         if (mPageBitmap != null && !mPageBitmap.isRecycled()) {
-            canvas.drawBitmap(mPageBitmap, mDrawRect, mDisplayRectF, mPaint1);
+            canvas.drawBitmap(mPageBitmap, mDrawRect, mDisplayRectF, mPaint);
         }
         if (mStrokeDrawer.getStrokeBitmap() != null && !mStrokeDrawer.getStrokeBitmap().isRecycled()) {
-            canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mDrawRect, mDisplayRectF, mPaint1);
+            canvas.drawBitmap(mStrokeDrawer.getStrokeBitmap(), mDrawRect, mDisplayRectF, mPaint);
         }
         if (mScoreBitmap != null && !mScoreBitmap.isRecycled()) {
-            canvas.drawBitmap(mScoreBitmap, mDrawRect, mDisplayRectF, mPaint1);
+            canvas.drawBitmap(mScoreBitmap, mDrawRect, mDisplayRectF, mPaint);
         }
     }
 
@@ -300,13 +300,13 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         }
     }
 
-    public void setPageInfo(int mSectionID,int mOwnerID,int mBookID,int mPageID, final ReqPageInfo.Data pageInfo, ArrayList<String> stroke, float downX, float downY) {
+    public void setPageInfo(int sectionID,int ownerID,int bookID,int pageID, final ReqPageInfo.Data pageInfo, ArrayList<String> stroke, float downX, float downY) {
         // A new page restarts the dot index used by getEvent.
         mIndex = -1;
-        this.mSectionID = mSectionID;
-        this.mOwnerID = mOwnerID;
-        this.mBookID = mBookID;
-        this.mPageID = mPageID;
+        mSectionID = sectionID;
+        mOwnerID = ownerID;
+        mBookID = bookID;
+        mPageID = pageID;
 
         mPageInfo = pageInfo;
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -323,7 +323,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         float scale = Math.max(outMetrics.widthPixels / pageWidth, outMetrics.heightPixels / pageHeight);
         int width = (int)(pageWidth * scale);
         int height = (int)(pageHeight * scale);
-        mPaint1.setTextSize(Math.min(width, height) / 100.f);
+        mPaint.setTextSize(Math.min(width, height) / 100.f);
         // Mask and score bitmaps get this same size, so either one's width or height gives the
         // same calculatePixel factor.
         mMaskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -427,14 +427,14 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
         float x1 = calculatePixel(rangeInfo.unit_x1, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
         float y1 = calculatePixel(rangeInfo.unit_y1, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
 
-        // mPaint2 clears pixels, so the range's rectangle is erased before its score is written.
-        mScoreCanvas.drawRect(x0, y0, x1, y1, mPaint2);
+        // mClearPaint clears pixels, so the range's rectangle is erased before its score is written.
+        mScoreCanvas.drawRect(x0, y0, x1, y1, mClearPaint);
         // Text goes only to ranges with min_fraction_number above 0 and count_fraction of 0 or
         // more. The baseline sits one text size below the top so the text stays inside the range.
         if (rangeInfo.min_fraction_number > 0 && rangeInfo.count_fraction > -1) {
             mScoreCanvas.drawText(
                     getResources().getString(R.string.review_score, rangeInfo.count_fraction), x0,
-                    y0 + mPaint1.getTextSize(), mPaint1);
+                    y0 + mPaint.getTextSize(), mPaint);
         }
         postInvalidate();
     }
@@ -647,7 +647,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                             if (range.count_fraction > -1) {
                                 mScoreCanvas.drawText(
                                         getResources().getString(R.string.review_score, range.count_fraction),
-                                        x0, y0 + mPaint1.getTextSize(), mPaint1);
+                                        x0, y0 + mPaint.getTextSize(), mPaint);
                             }
                         }
                         // A copy, as the lock is released while a replay waits between dots.
@@ -664,11 +664,11 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                                 String[] strings = coordinate.get(i).split(",");
                                 float x1 = calculatePixel(Float.parseFloat(strings[0]), mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
                                 float y1 = calculatePixel(Float.parseFloat(strings[1]), mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
-                                int forse = 0;
+                                int force = 0;
                                 if (strings.length > 2){
-                                    forse = Integer.parseInt(strings[2]);//压力值
+                                    force = Integer.parseInt(strings[2]);//压力值
                                 }
-                                mStrokeDrawer.drawDot(i, forse, x1, y1);
+                                mStrokeDrawer.drawDot(i, force, x1, y1);
                                 // A positive delay animates the replay by repainting and pausing
                                 // after every dot. With 0, the whole page is drawn and repainted
                                 // once at the end.
@@ -698,7 +698,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
             // Rounds the page corners with radius 100 and copies the page into the mask. The
             // rounded bitmap replaces mPageBitmap, so onDraw shows it too.
             mPageBitmap = ImageUtils.toRoundCorner(mPageBitmap,100.f);
-            mMaskCanvas.drawBitmap(mPageBitmap, 0, 0, mPaint1);
+            mMaskCanvas.drawBitmap(mPageBitmap, 0, 0, mPaint);
             for (ReqPageInfo.UnitInfo unit : mPageInfo.form_def_list) {
                 for (ReqPageInfo.RangeInfo range : unit.form_range_list) {
                     // Stops when interrupted or superseded by a newer MaskThread.
@@ -712,7 +712,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                             float y0 = calculatePixel(range.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
                             float x1 = calculatePixel(range.unit_x1, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width);
                             float y1 = calculatePixel(range.unit_y1, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height);
-                            mMaskCanvas.drawRect(x0, y0, x1, y1, mPaint2);
+                            mMaskCanvas.drawRect(x0, y0, x1, y1, mClearPaint);
                             postInvalidate();
                             break;
                     }
