@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordeza.aishufa.R;
@@ -55,7 +54,7 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
                 getWindow().getAttributes().gravity = Gravity.CENTER;
             }
         }
-        ((ImageView) findViewById(R.id.iv_compare_close)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.iv_compare_close).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -64,18 +63,18 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
             }
         });
 
-        int a1 = compare.model_coordinate_list.size();
-        int a2 = compare.coordinate_list.size();
-        TextView tvscore = (TextView) findViewById(R.id.score);
-        TextView amount = (TextView) findViewById(R.id.amount);
-        TextView amount_label = (TextView) findViewById(R.id.amount_label);
+        int modelCount = compare.model_coordinate_list.size();
+        int userCount = compare.coordinate_list.size();
+        TextView tvscore = findViewById(R.id.score);
+        TextView amount = findViewById(R.id.amount);
+        TextView amount_label = findViewById(R.id.amount_label);
         // The two counts are the model's stroke count and the user's stroke count. Any mismatch
         // turns the amount label to the error colour.
-        amount.setText(mContext.getString(R.string.tv_compare_amount,a1,a2));
-        if (a1 != a2)
+        amount.setText(mContext.getString(R.string.tv_compare_amount,modelCount,userCount));
+        if (modelCount != userCount)
             amount_label.setBackgroundResource(R.color.compare_error);
-        TextView sequence = (TextView) findViewById(R.id.sequence);
-        TextView sequence_label = (TextView) findViewById(R.id.sequence_label);
+        TextView sequence = findViewById(R.id.sequence);
+        TextView sequence_label = findViewById(R.id.sequence_label);
         // bs_msg is optional. When it is absent, the sequence row keeps its layout defaults.
         if (data.getBs_msg() != null)
         {
@@ -88,32 +87,32 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
 
         // A count_fraction of -1 is shown as a score of 0.
         tvscore.setText(getContext().getString(R.string.review_score, compare.count_fraction == -1 ? 0 : compare.count_fraction));
-        TextView message = (TextView) findViewById(R.id.message);
-        TextView message_label = (TextView) findViewById(R.id.message_label);
+        TextView message = findViewById(R.id.message);
+        TextView message_label = findViewById(R.id.message_label);
         // errorStr stays empty unless error_info contains "AI" and both an "A" past index 0 and a
         // full stop after it are found. Otherwise the message shows nothing and the label takes the
         // success colour.
         String errorStr = "";
         // Remove the text from just before the first "A" up to the first full stop after it
         if (this.compare!=null && this.compare.error_info!=null && this.compare.error_info.contains("AI")){
-            Matcher matcher2 = Pattern.compile("。").matcher(this.compare.error_info);
-            int b = 0;
-            int c = 0;
-            if(matcher2.find(this.compare.error_info.indexOf("A"))){
-                b=matcher2.start();
+            Matcher stopMatcher = Pattern.compile("。").matcher(this.compare.error_info);
+            int stopIndex = 0;
+            int aIndex = 0;
+            if(stopMatcher.find(this.compare.error_info.indexOf("A"))){
+                stopIndex=stopMatcher.start();
             }
             else {
                 System.out.println("null");
             }
-            Matcher matcher3 = Pattern.compile("A").matcher(this.compare.error_info);
-            if(matcher3.find()){
-                c=matcher3.start();
+            Matcher aMatcher = Pattern.compile("A").matcher(this.compare.error_info);
+            if(aMatcher.find()){
+                aIndex=aMatcher.start();
             }
             else {
                 System.out.println("null");
             }
-            if(b!=0 && c!=0){
-                String temp = this.compare.error_info.substring(c-1,b);
+            if(stopIndex!=0 && aIndex!=0){
+                String temp = this.compare.error_info.substring(aIndex-1,stopIndex);
                 errorStr = this.compare.error_info.replace(temp,"");
             }
         }
@@ -131,8 +130,8 @@ public class CompareDialog extends Dialog implements CompareView.OnFinishedListe
         if(compare.count_fraction == 100)
             message.setText("正确");
         // Both views draw the same range and result. Only the user view draws connecting lines.
-        CompareView standard = (CompareView) findViewById(R.id.compare);
-        CompareView user = (CompareView) findViewById(R.id.compare_user);
+        CompareView standard = findViewById(R.id.compare);
+        CompareView user = findViewById(R.id.compare_user);
         standard.setDrawLine(false);
         standard.setOnFinishedListener(this);
         standard.startCompare(range, compare);

@@ -62,7 +62,7 @@ public class GradeDialog extends Dialog implements View.OnClickListener
             }
         }
         ((TextView) findViewById(R.id.score)).setText(getContext().getString(R.string.grade_score, comment.comment_fraction));
-        grade = (SimpleRatingBar) findViewById(R.id.grade);
+        grade = findViewById(R.id.grade);
         // For status "4", the cancel button and its divider are hidden, so confirm is the only way
         // out.
         if (comment.status.equals("4"))

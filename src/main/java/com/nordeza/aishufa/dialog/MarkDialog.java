@@ -65,7 +65,7 @@ public class MarkDialog extends Dialog implements View.OnClickListener
                 getWindow().getAttributes().gravity = Gravity.CENTER;
             }
         }
-        grade = (SimpleRatingBar) findViewById(R.id.grade);
+        grade = findViewById(R.id.grade);
         findViewById(R.id.play).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);

@@ -60,7 +60,7 @@ public class PlayerDialog extends Dialog implements ViewTreeObserver.OnWindowAtt
         setContentView(R.layout.dialog_player);
         findViewById(R.id.exo_player_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(title);
-        playerView = (PlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         playerView.getViewTreeObserver().addOnWindowAttachListener(this);
     }
 

@@ -88,9 +88,9 @@ public class UpdateVersionDialog extends Dialog
     }
 
     /** The text telling what the version brings. */
-    public UpdateVersionDialog setContext(String context)
+    public UpdateVersionDialog setContext(String contentText)
     {
-        content.setText(context);
+        content.setText(contentText);
         return this;
     }
 
