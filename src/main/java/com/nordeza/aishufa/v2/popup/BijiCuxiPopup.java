@@ -25,18 +25,18 @@ public class BijiCuxiPopup extends BasePopupWindow {
         super(context);
         // Stroke widths 0 to 3 over FILL_AND_STROKE make each option's text render progressively
         // heavier. This previews the thickness each option selects.
-        TextPaint tp = text_beginner.getPaint();
-        tp.setStyle(Paint.Style.FILL_AND_STROKE);
-        tp.setStrokeWidth(0);
-        TextPaint tp1 = text_medium.getPaint();
-        tp1.setStyle(Paint.Style.FILL_AND_STROKE);
-        tp1.setStrokeWidth(1);
-        TextPaint tp2 = text_higher.getPaint();
-        tp2.setStyle(Paint.Style.FILL_AND_STROKE);
-        tp2.setStrokeWidth(2);
-        TextPaint tp3 = text_cu.getPaint();
-        tp3.setStyle(Paint.Style.FILL_AND_STROKE);
-        tp3.setStrokeWidth(3);
+        TextPaint beginnerPaint = text_beginner.getPaint();
+        beginnerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        beginnerPaint.setStrokeWidth(0);
+        TextPaint mediumPaint = text_medium.getPaint();
+        mediumPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        mediumPaint.setStrokeWidth(1);
+        TextPaint higherPaint = text_higher.getPaint();
+        higherPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        higherPaint.setStrokeWidth(2);
+        TextPaint cuPaint = text_cu.getPaint();
+        cuPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        cuPaint.setStrokeWidth(3);
 
         text_beginner.setOnClickListener(new View.OnClickListener() {
 

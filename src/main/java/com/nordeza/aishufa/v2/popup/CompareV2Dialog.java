@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,15 +43,15 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
     private MediaPlayer mMediaPlayer;
 
     /**
-     * mData must be non-null, because form_range_info is read here. A null form_range_info fails
+     * data must be non-null, because form_range_info is read here. A null form_range_info fails
      * later, in onCreate.
      */
-    public CompareV2Dialog(Context context, ReqPageInfo.RangeInfo range, ReqStrokeScore1.Data mData) {
+    public CompareV2Dialog(Context context, ReqPageInfo.RangeInfo range, ReqStrokeScore1.Data data) {
         super(context, R.style.Theme_Dialog);
         this.mContext = context;
         this.range = range;
-        compare = mData.form_range_info;
-        data = mData;
+        compare = data.form_range_info;
+        this.data = data;
     }
 
     /**
@@ -76,7 +75,7 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
                 getWindow().getAttributes().gravity = Gravity.CENTER;
             }
         }
-        ((FrameLayout) findViewById(R.id.iv_compare_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_compare_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();

@@ -21,10 +21,10 @@ public class OTACheckPopup extends BasePopupWindow {
      * Field initializers run after super(context) returns, so these lookups rely on the content
      * view already existing by then.
      */
-    TextView text_success = (TextView) findViewById(R.id.text_success);
-    TextView text_colse = (TextView) findViewById(R.id.text_colse);
-    ProgressBar pb_ota = (ProgressBar) findViewById(R.id.pb_ota);
-    TextView tex_content = (TextView) findViewById(R.id.tex_content);
+    TextView text_success = findViewById(R.id.text_success);
+    TextView text_colse = findViewById(R.id.text_colse);
+    ProgressBar pb_ota = findViewById(R.id.pb_ota);
+    TextView tex_content = findViewById(R.id.tex_content);
 
     public OTACheckPopup(Context context) {
         super(context);

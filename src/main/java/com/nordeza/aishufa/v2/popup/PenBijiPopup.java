@@ -18,12 +18,12 @@ import razerdp.basepopup.BasePopupWindow;
 public class PenBijiPopup extends BasePopupWindow {
     private BtnClick btnClick;
 
-    FrameLayout iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_success = (TextView) findViewById(R.id.text_success);
-    TextView text_content = (TextView) findViewById(R.id.text_content);
-    TextView text_num = (TextView) findViewById(R.id.text_num);
-    ImageView image_tips = (ImageView) findViewById(R.id.image_tips);
+    FrameLayout iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_success = findViewById(R.id.text_success);
+    TextView text_content = findViewById(R.id.text_content);
+    TextView text_num = findViewById(R.id.text_num);
+    ImageView image_tips = findViewById(R.id.image_tips);
     /**
      * Looked up in the constructor body rather than as a field initializer. Both happen after
      * super(context).
@@ -34,7 +34,7 @@ public class PenBijiPopup extends BasePopupWindow {
         super(context);
         // Glide loads the animated tip resource into image_tips.
         Glide.with(context).load(R.mipmap.gif_biji).into(image_tips);
-        text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+        text_start_connect = findViewById(R.id.text_start_connect);
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

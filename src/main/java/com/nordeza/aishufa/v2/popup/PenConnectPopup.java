@@ -15,8 +15,8 @@ import razerdp.basepopup.BasePopupWindow;
 public class PenConnectPopup extends BasePopupWindow {
     private BtnClick btnClick;
 
-    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+    ImageView iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
 
     public PenConnectPopup(Context context) {
         super(context);

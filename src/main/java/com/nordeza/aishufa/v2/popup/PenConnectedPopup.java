@@ -14,12 +14,12 @@ import razerdp.basepopup.BasePopupWindow;
  */
 public class PenConnectedPopup extends BasePopupWindow {
     private BtnClick btnClick;
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
     FrameLayout iv_popup_deleted;
 
     public PenConnectedPopup(Context context) {
         super(context);
-        iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
+        iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
         // The close control dismisses the dialog without notifying the caller.
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,16 +14,16 @@ import razerdp.basepopup.BasePopupWindow;
  * layout must keep these ids.
  */
 public class PenDianliangPopup extends BasePopupWindow {
-    FrameLayout iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
-    TextView text_title = (TextView) findViewById(R.id.text_title);
-    TextView tex_content = (TextView) findViewById(R.id.tex_content);
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+    FrameLayout iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_title = findViewById(R.id.text_title);
+    TextView tex_content = findViewById(R.id.tex_content);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
 
-    public PenDianliangPopup(Context context, int val) {
+    public PenDianliangPopup(Context context, int battery) {
         super(context);
         text_title.setText("电量不足");
-        // battery_message is formatted with val as its only argument.
-        tex_content.setText(context.getString(R.string.battery_message, val));
+        // battery_message is formatted with battery as its only argument.
+        tex_content.setText(context.getString(R.string.battery_message, battery));
         text_start_connect.setText("知道啦");
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,8 @@ import razerdp.basepopup.BasePopupWindow;
 
 public class PenInfoPopup extends BasePopupWindow {
     private BtnClick btnClick;
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
-    TextView text_info = (TextView) findViewById(R.id.text_info);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
+    TextView text_info = findViewById(R.id.text_info);
     FrameLayout iv_popup_deleted;
 
     public PenInfoPopup(Context context) {
@@ -36,7 +36,7 @@ public class PenInfoPopup extends BasePopupWindow {
                 dismiss();
             }
         });
-        iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
+        iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

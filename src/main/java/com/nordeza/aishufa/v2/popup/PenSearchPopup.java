@@ -116,13 +116,13 @@ public class PenSearchPopup extends BasePopupWindow {
 
     public PenSearchPopup(Context context) {
         super(context);
-        recycler_devices = (RecyclerView) findViewById(R.id.recycler_devices);
+        recycler_devices = findViewById(R.id.recycler_devices);
         ((SimpleItemAnimator) recycler_devices.getItemAnimator()).setSupportsChangeAnimations(false);
-        linear_search = (LinearLayout) findViewById(R.id.linear_search);
-        search_gif = (AppCompatImageView) findViewById(R.id.search_gif);
-        text_daojishi = (TextView) findViewById(R.id.text_daojishi);
+        linear_search = findViewById(R.id.linear_search);
+        search_gif = findViewById(R.id.search_gif);
+        text_daojishi = findViewById(R.id.text_daojishi);
         Glide.with(getContext()).load(R.mipmap.iv_sacan_gif).into(search_gif);
-        iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
+        iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class PenSearchPopup extends BasePopupWindow {
     }
 
     public interface BtnClick {
-        void click(BluetoothDevice devices);
+        void click(BluetoothDevice device);
 
         void timeout();
     }

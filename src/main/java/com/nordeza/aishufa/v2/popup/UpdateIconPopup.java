@@ -14,8 +14,8 @@ import razerdp.basepopup.BasePopupWindow;
 public class UpdateIconPopup extends BasePopupWindow {
     private BtnClick btnClick;
 
-    ImageView iv_xiangce = (ImageView) findViewById(R.id.iv_xiangce);
-    ImageView iv_xiangji = (ImageView) findViewById(R.id.iv_xiangji);
+    ImageView iv_xiangce = findViewById(R.id.iv_xiangce);
+    ImageView iv_xiangji = findViewById(R.id.iv_xiangji);
 
     public UpdateIconPopup(Context context) {
         super(context);

@@ -16,10 +16,10 @@ import razerdp.basepopup.BasePopupWindow;
 public class UpdateNamePopup extends BasePopupWindow {
     private BtnClick btnClick;
 
-    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_success = (TextView) findViewById(R.id.text_success);
-    EditText edit_name = (EditText) findViewById(R.id.edit_name);
+    ImageView iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_success = findViewById(R.id.text_success);
+    EditText edit_name = findViewById(R.id.edit_name);
 
     public UpdateNamePopup(Context context) {
         super(context);

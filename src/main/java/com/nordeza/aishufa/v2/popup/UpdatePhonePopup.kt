@@ -39,8 +39,7 @@ class UpdatePhonePopup(private val context: Context, phone: String) : BasePopupW
     private var btnClick: BtnClick? = null
 
     override fun onCreateContentView(): View {
-        val layout = createPopupById(R.layout.popup_upload_phone)
-        return layout
+        return createPopupById(R.layout.popup_upload_phone)
     }
 
     fun setBtnClick(btnClick: BtnClick?): UpdatePhonePopup {

@@ -29,8 +29,7 @@ class UpdatePwdPopup(private val context: Context, private val oldPhone: String)
 
 
     override fun onCreateContentView(): View {
-        val layout = createPopupById(R.layout.popup_upload_pwd)
-        return layout
+        return createPopupById(R.layout.popup_upload_pwd)
     }
 
     fun setBtnClick(btnClick: BtnClick?): UpdatePwdPopup {
