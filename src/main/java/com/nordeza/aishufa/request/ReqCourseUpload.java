@@ -45,10 +45,10 @@ public class ReqCourseUpload extends BaseRequest<ReqCourseUpload.Params, ReqCour
          * Exactly one file field is set. True fills introduce_file and false fills coures_file,
          * and the other stays null.
          */
-        public Params(boolean type12, int user_id, int form_def_id, File file) {
+        public Params(boolean isIntro, int user_id, int form_def_id, File file) {
             this.user_id = user_id;
             this.form_def_id = form_def_id;
-            if (type12) {
+            if (isIntro) {
                 this.introduce_file = file;
             } else {
                 this.coures_file = file;

@@ -124,9 +124,9 @@ public class ReqPageInfo extends BaseRequest<ReqPageInfo.Params, ReqPageInfo.Dat
          * Builds form_sonp as four underscore-joined numbers; for example, (7, 1, 2, 3, 4) gives
          * "1_2_3_4".
          */
-        public Params(int user_id,int cobj_id,int unit_id,int page_id,int level) {
+        public Params(int user_id,int sectionID,int ownerID,int bookID,int pageID) {
             this.user_id = user_id;
-            this.form_sonp = String.format(Locale.getDefault(), "%1$d_%2$d_%3$d_%4$d",cobj_id,unit_id,page_id,level);
+            this.form_sonp = String.format(Locale.getDefault(), "%1$d_%2$d_%3$d_%4$d",sectionID,ownerID,bookID,pageID);
         }
     }
 

@@ -24,20 +24,20 @@ public class ReqStrokeUpload extends BaseRequest<ReqStrokeUpload.Params, BaseDat
         public String time;//时间
         public int wordid;
 
-        public Params(int user_id, int form_base_id, int chapter_id, int unit_id, int unit_child_id,
+        public Params(int user_id, int sectionID, int ownerID, int bookID, int pageID,
                       double longitude, double latitude, String time, List<String> fragments) {
             this.user_id = user_id;
-            this.form_sonp = String.format(Locale.US, "%1$d_%2$d_%3$d_%4$d", form_base_id, chapter_id, unit_id, unit_child_id);
+            this.form_sonp = String.format(Locale.US, "%1$d_%2$d_%3$d_%4$d", sectionID, ownerID, bookID, pageID);
             this.longitude = longitude;
             this.latitude = latitude;
             this.time = time;
             this.coordinate = JSON.toJSONString(fragments);
         }
 
-        public Params(int user_id, int form_base_id, int chapter_id, int unit_id, int unit_child_id,
+        public Params(int user_id, int sectionID, int ownerID, int bookID, int pageID,
                       double longitude, double latitude, String time, List<String> fragments, int wordid) {
             this.user_id = user_id;
-            this.form_sonp = String.format(Locale.US, "%1$d_%2$d_%3$d_%4$d", form_base_id, chapter_id, unit_id, unit_child_id);
+            this.form_sonp = String.format(Locale.US, "%1$d_%2$d_%3$d_%4$d", sectionID, ownerID, bookID, pageID);
             this.longitude = longitude;
             this.latitude = latitude;
             this.time = time;
