@@ -26,10 +26,10 @@ class ApiClient {
     private var apiServiceCache: ApiService? = null
     private val retrofit: Retrofit
     private var apiServiceV2Cache: ApiServiceV2? = null
-    private val retrofit1: Retrofit
+    private val retrofitV2: Retrofit
 
     init {
-        val okHttpClient1 = OkHttpClient.Builder()
+        val okHttpClientBuilder = OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS) //设置连接超时时间
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -45,7 +45,7 @@ class ApiClient {
             }
         }).setLevel(HttpLoggingInterceptor.Level.BODY) //日志级别设置为BODY
 
-        okHttpClient1.addInterceptor(loggingInterceptor).build()
+        okHttpClientBuilder.addInterceptor(loggingInterceptor).build()
         // The two Retrofit instances share base URL, Gson converter and RxJava2 adapter. They
         // differ only in the OkHttp client, v1 here and v2 below.
         retrofit = Retrofit.Builder()
@@ -55,7 +55,7 @@ class ApiClient {
                 // v1客户端
                 .client(InternalOkHttpClient.getOkhttpClient())
                 .build()
-        retrofit1 = Retrofit.Builder()
+        retrofitV2 = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(Api.APP_DOMAIN)
@@ -81,9 +81,9 @@ class ApiClient {
      * 获取ApiServiceV2
      */
     val apiServiceV2: ApiServiceV2 get() {
-        // Same as getApiService, but built from retrofit1 so calls go through the v2 client.
+        // Same as getApiService, but built from retrofitV2 so calls go through the v2 client.
         return if (apiServiceV2Cache == null) {
-            retrofit1.create(ApiServiceV2::class.java)
+            retrofitV2.create(ApiServiceV2::class.java)
         } else {
             apiServiceV2Cache!!
         }

@@ -141,10 +141,10 @@ object MainVM {
 
 
     fun requestVideoPlay(
-        str: String,
+        key: String,
         callback: DesCallBack<VideoPlayBean>
     ) {
-        ApiClient.getInstance().apiService.requestVideoPlay(str)
+        ApiClient.getInstance().apiService.requestVideoPlay(key)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
     }
@@ -200,10 +200,10 @@ object MainVM {
     }
 
     fun requestCourseDetail(
-        one: String,
+        courseId: String,
         callback: DesCallBack<SyncCourseDetailBean>
     ) {
-        ApiClient.getInstance().apiService.requestCourseDetail(one)
+        ApiClient.getInstance().apiService.requestCourseDetail(courseId)
             .compose(RxStreamHelper().io_Main())
             .subscribe(Destiny(callback))
 
