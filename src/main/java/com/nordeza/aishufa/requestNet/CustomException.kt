@@ -51,7 +51,7 @@ class CustomException {
                         if (TextUtils.isEmpty(exception.msg)) {
                             exception.msg( throwable.message!!)
                         }
-                        if (TextUtils.isEmpty(exception.msg) && throwable!!.localizedMessage != null) {
+                        if (TextUtils.isEmpty(exception.msg) && throwable.localizedMessage != null) {
                             exception.msg(throwable.localizedMessage)
                         }
                         if (TextUtils.isEmpty(exception.msg)) {
@@ -63,58 +63,58 @@ class CustomException {
             } else if (throwable is JSONException || throwable is ParseException || throwable is JsonParseException || throwable is MalformedJsonException) {
                 // message keeps the original exception text. Only msg is replaced with the display
                 // text.
-                val exception = ApiException(Error.PARSE_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.PARSE_ERROR, throwable.message, throwable)
                 exception.msg("解析错误")
                 return exception
             } else if (throwable is ConnectException) {
-                val exception = ApiException(Error.NETWORK_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.NETWORK_ERROR, throwable.message, throwable)
                 exception.msg("连接失败")
                 return exception
             } else if (throwable is SSLHandshakeException) {
-                val exception = ApiException(Error.SSL_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.SSL_ERROR, throwable.message, throwable)
                 exception.msg("证书验证失败")
                 return exception
             } else if (throwable is CertPathValidatorException) {
-                val exception = ApiException(Error.SSL_NOT_FOUND, throwable.message, throwable!!)
+                val exception = ApiException(Error.SSL_NOT_FOUND, throwable.message, throwable)
                 exception.msg("证书路径没找到")
                 return exception
             } else if (throwable is SSLPeerUnverifiedException) {
                 // This shares the code with the certificate-path case, so only msg tells the two
                 // apart.
-                val exception = ApiException(Error.SSL_NOT_FOUND, throwable.message, throwable!!)
+                val exception = ApiException(Error.SSL_NOT_FOUND, throwable.message, throwable)
                 exception.msg("无有效的SSL证书")
                 return exception
             } else if (throwable is ConnectTimeoutException) {
                 // Both timeout types share the code and text, so callers cannot distinguish them.
-                val exception = ApiException(Error.TIMEOUT_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.TIMEOUT_ERROR, throwable.message, throwable)
                 exception.msg("连接超时")
                 return exception
             } else if (throwable is SocketTimeoutException) {
-                val exception = ApiException(Error.TIMEOUT_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.TIMEOUT_ERROR, throwable.message, throwable)
                 exception.msg("连接超时")
                 return exception
             } else if (throwable is ClassCastException) {
-                val exception = ApiException(Error.FORMAT_ERROR, throwable.message, throwable!!)
+                val exception = ApiException(Error.FORMAT_ERROR, throwable.message, throwable)
                 exception.msg("类型转换出错")
                 return exception
             } else if (throwable is NullPointerException) {
-                val exception = ApiException(Error.NULL, throwable.message, throwable!!)
+                val exception = ApiException(Error.NULL, throwable.message, throwable)
                 exception.msg("数据有空")
                 return exception
             } else if (throwable is FormatException) {
-                val exception = ApiException(-200, throwable.message, throwable!!)
+                val exception = ApiException(-200, throwable.message, throwable)
                 exception.msg("服务端返回数据格式异常")
                 return exception
             } else if (throwable is UnknownHostException) {
                 // This reuses the code of the HTTP NOT_FOUND case, so a host lookup failure and
                 // that HTTP status share a code.
-                val exception = ApiException(Error.NOT_FOUND, throwable.message, throwable!!)
+                val exception = ApiException(Error.NOT_FOUND, throwable.message, throwable)
                 exception.msg("服务器地址未找到,请检查网络或Url")
                 return exception
             } else {
                 // Everything else gets UNKNOWN with a fixed msg. The original text survives only
                 // in message and the cause.
-                val exception = ApiException(Error.UNKNOWN, throwable?.message, throwable!!)
+                val exception = ApiException(Error.UNKNOWN, throwable.message, throwable)
                 exception.msg("未知异常")
                 return exception
             }

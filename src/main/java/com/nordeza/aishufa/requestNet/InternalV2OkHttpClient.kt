@@ -43,7 +43,7 @@ class InternalV2OkHttpClient {
                                 LogUtil.i("HTTP_INFO",message)
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                LogUtil.e("HTTP_INFO",message.toString())
+                                LogUtil.e("HTTP_INFO",message)
                             }
                         }
 

@@ -33,7 +33,6 @@ class RxStreamHelper {
                         // below. The subscriber therefore also receives ApiException(503).
                         EventBus.getDefault().post(Events.UserLogout())
                     }
-                    tBaseModel.status
                     // 401 is treated as success here, and the third test reads code rather than
                     // status. A null data field makes data!! throw.
                     if (tBaseModel.status == 200 || tBaseModel.status == 401 ||tBaseModel.code == 2) {
