@@ -35,7 +35,7 @@ public class CoreActivitiesTest extends AppTest {
 
     /** The extras an activity reads when another screen opens it. */
     private static final Map<String, Bundle> EXTRAS = Map.ofEntries(
-            entry("WebInfoActivity", extras("url", Api.REGISUSERPAGE, "title", "隐私政策")),
+            entry("WebInfoActivity", extras("url", Api.PRIVACY_URL, "title", "隐私政策")),
             entry("WebPlayActivity", extras("url", Api.PAY_URL, "title", "会员")),
             entry("AccountDeleteActivity", extras("MOBILE", "13800000000")),
             entry("AccountV2Activity", extras("oldPhone", "13800000000")),

@@ -162,7 +162,7 @@ public class ProfileTest extends AppTest {
         assertEquals("App " + sp.getAuth_token(), web.getLastAdditionalHttpHeaders().get("Authorization"));
         click(v, R.id.rb_yinsi);
         assertEquals("用户隐私政策", text(v, R.id.tv_web_title));
-        assertEquals(Api.REGISUSERPAGE, web.getLastLoadedUrl());
+        assertEquals(Api.PRIVACY_URL, web.getLastLoadedUrl());
         click(v, R.id.rb_about);
         assertEquals("https://www.company.example/page/1", web.getLastLoadedUrl());
     }

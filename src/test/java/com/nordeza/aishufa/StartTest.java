@@ -89,11 +89,11 @@ public class StartTest extends AppTest {
         links[0].onClick(terms);
         Intent web = shadowOf(hello).getNextStartedActivity();
         assertOpens(WebInfoActivity.class, web);
-        assertEquals(Api.REGISUSERPAGE1, web.getStringExtra("url"));
+        assertEquals(Api.AGREEMENT_URL, web.getStringExtra("url"));
         // before consent there is no WeChat API: a page asking for WeChat pay gets nothing
         buildActivity(WebInfoActivity.class, web).setup().get().startPay("{\"payType\":\"Weixin\",\"payParams\":{}}");
         links[1].onClick(terms);
-        assertEquals(Api.REGISUSERPAGE, shadowOf(hello).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(Api.PRIVACY_URL, shadowOf(hello).getNextStartedActivity().getStringExtra("url"));
 
         privacy.findViewById(R.id.own_privacy_confirm).performClick();
         assertFalse(privacy.isShowing());

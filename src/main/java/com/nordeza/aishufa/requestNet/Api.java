@@ -20,14 +20,14 @@ public class Api {
     /** 支付服务协议 */
     public static final String PAY_URL = APP_DOMAIN + "page/pay";
     /** 隐私政策 */
-    public static final String REGISUSERPAGE = APP_DOMAIN + "page/privacy";
+    public static final String PRIVACY_URL = APP_DOMAIN + "page/privacy";
     /** 用户协议 */
-    public static final String REGISUSERPAGE1 = APP_DOMAIN + "page/agreement";
+    public static final String AGREEMENT_URL = APP_DOMAIN + "page/agreement";
     /** 微信开放平台的 AppID */
-    public static final String _WX_APP_ID = "wx0000000000000000";
+    public static final String WX_APP_ID = "wx0000000000000000";
 
     /** 点评开头的鼓励语，按星级（3 星及以下、4 星、5 星）各 7 句，随机取一句朗读 */
-    public static final String[] start3 = {
+    public static final String[] star3 = {
             "写得不错，继续加油！",
             "有进步哦，再认真一点会更好！",
             "坚持练习，你会越写越好！",
@@ -36,7 +36,7 @@ public class Api {
             "再多练几遍，一定能写得更漂亮！",
             "你很用心，我们一起找找可以改进的地方。"
     };
-    public static final String[] start4 = {
+    public static final String[] star4 = {
             "写得很好，真棒！",
             "这个字写得很工整，继续保持！",
             "很不错哦，离满分只差一点点了！",
@@ -45,7 +45,7 @@ public class Api {
             "字写得很有精神，继续努力！",
             "好样的，这个字写得很规范！"
     };
-    public static final String[] start5 = {
+    public static final String[] star5 = {
             "太棒了，写得非常完美！",
             "了不起，这个字堪称范字！",
             "真厉害，满分的好字！",

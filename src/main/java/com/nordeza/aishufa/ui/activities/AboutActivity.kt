@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity(),View.OnClickListener{
             }
             R.id.rl_user->{
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE1)
+                bundle.putString("url", Api.AGREEMENT_URL)
                 bundle.putString("title", "用户隐私协议")
                 val intent = Intent(this, WebInfoActivity::class.java)
                 intent.putExtras(bundle)
@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity(),View.OnClickListener{
             }
             R.id.rl_privacy->{
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE)
+                bundle.putString("url", Api.PRIVACY_URL)
                 bundle.putString("title", "用户隐私政策")
                 val intent = Intent(this, WebInfoActivity::class.java)
                 intent.putExtras(bundle)

@@ -95,7 +95,7 @@ class WebInfoActivity : BaseActivity() {
         rb_yinsi.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 tv_web_title.text = "用户隐私政策"
-                web_view.loadUrl(Api.REGISUSERPAGE)
+                web_view.loadUrl(Api.PRIVACY_URL)
             }
         })
     }
@@ -154,9 +154,9 @@ class WebInfoActivity : BaseActivity() {
         }
 
         if (SPUtils.getInstance(this@WebInfoActivity).contains("is_one_install")) {
-            api = WXAPIFactory.createWXAPI(this@WebInfoActivity, Api._WX_APP_ID)
+            api = WXAPIFactory.createWXAPI(this@WebInfoActivity, Api.WX_APP_ID)
             if (api != null) {
-                api!!.registerApp(Api._WX_APP_ID);
+                api!!.registerApp(Api.WX_APP_ID);
             }
         }
     }

@@ -149,8 +149,8 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
 
 
         //将应用的id注册打微信中
-        api = WXAPIFactory.createWXAPI(this, Api._WX_APP_ID)
-        api?.registerApp(Api._WX_APP_ID)
+        api = WXAPIFactory.createWXAPI(this, Api.WX_APP_ID)
+        api?.registerApp(Api.WX_APP_ID)
 
     }
 

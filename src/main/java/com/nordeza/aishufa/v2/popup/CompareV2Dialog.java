@@ -115,16 +115,16 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
 
         // Below 30, the full review is not spoken; a fixed prompt is used instead.
         if (compare.count_fraction >= 30) {
-            // nextInt(7) yields 0 to 6, so start5, start4 and start3 each need at least 7 entries.
-            // Any star value other than 5 or 4 uses start3.
+            // nextInt(7) yields 0 to 6, so star5, star4 and star3 each need at least 7 entries.
+            // Any star value other than 5 or 4 uses star3.
             int i = Random.Default.nextInt(7);
             String msgStar = "";
             if (data.getStar() == 5) {
-                msgStar = Api.start5[i];
+                msgStar = Api.star5[i];
             } else if (data.getStar() == 4) {
-                msgStar = Api.start4[i];
+                msgStar = Api.star4[i];
             } else {
-                msgStar = Api.start3[i];
+                msgStar = Api.star3[i];
             }
             // Text is read back from the views, so it is the fromHtml result without markup. The
             // pause tags are passed through to the TTS request as written.

@@ -102,7 +102,7 @@ class HelloActivity : BaseActivity() {
             //自定义点击事件
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE1)
+                bundle.putString("url", Api.AGREEMENT_URL)
                 startActivity(
                     Intent(
                         this@HelloActivity,
@@ -119,7 +119,7 @@ class HelloActivity : BaseActivity() {
         sp.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE)
+                bundle.putString("url", Api.PRIVACY_URL)
                 startActivity(
                     Intent(
                         this@HelloActivity,

@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE1)
+                bundle.putString("url", Api.AGREEMENT_URL)
                 val intent = Intent(this, WebInfoActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE)
+                bundle.putString("url", Api.PRIVACY_URL)
                 val intent = Intent(this, WebInfoActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)

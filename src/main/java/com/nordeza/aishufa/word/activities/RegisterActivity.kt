@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
 
             R.id.tv_yinsizhengce -> {
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE1)
+                bundle.putString("url", Api.AGREEMENT_URL)
                 val intent = Intent(this@RegisterActivity, WebInfoActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
@@ -126,7 +126,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
                     return
                 }
                 val bundle = Bundle()
-                bundle.putString("url", Api.REGISUSERPAGE)
+                bundle.putString("url", Api.PRIVACY_URL)
                 val intent = Intent(this@RegisterActivity, WebInfoActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
