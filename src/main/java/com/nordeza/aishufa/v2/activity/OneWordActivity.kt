@@ -62,7 +62,7 @@ class OneWordActivity : BaseActivity(), View.OnClickListener {
 
         syncTextBookAdapter.setListener { s, i ->
             syncTextBookAdapter.setPos(i)
-            requestCourseDetail(syncTextBookAdapter.getAddresses().get(i).id)
+            requestCourseDetail(syncTextBookAdapter.getTextbooks().get(i).id)
         }
     }
 

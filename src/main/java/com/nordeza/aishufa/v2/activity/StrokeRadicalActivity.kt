@@ -56,7 +56,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
                 // Item positions start at 0 but rbType starts at 1, so tapping the third textbook
                 // (i = 2) gives rbType 3 for the record screen.
                 rbType = i + 1
-                requestCourseDetail(syncTextBookAdapter.addresses[i].id)
+                requestCourseDetail(syncTextBookAdapter.textbooks[i].id)
             }
 
         })

@@ -67,7 +67,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
                 // The tapped position is stored before the request, so the adapter's selected item
                 // follows the tap even though its lessons arrive later.
                 syncTextBookAdapter.pos = position
-                requestCourseDetail(syncTextBookAdapter.addresses[position].id)
+                requestCourseDetail(syncTextBookAdapter.textbooks[position].id)
             }
 
         })

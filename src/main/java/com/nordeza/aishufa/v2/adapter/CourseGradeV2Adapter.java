@@ -42,10 +42,10 @@ public class CourseGradeV2Adapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String nodeBean = data.get(position);
+        String name = data.get(position);
         ViewHolder viewholder = (ViewHolder) holder;
 
-        viewholder.tv_grade.setText(nodeBean);
+        viewholder.tv_grade.setText(name);
         // Only the selected row is bold. Both branches set background, colour and typeface because
         // recycled holders keep the previous row's look.
         if (position == nowSelect) {
@@ -68,10 +68,10 @@ public class CourseGradeV2Adapter extends RecyclerView.Adapter<RecyclerView.View
      * Reverses the caller's list in place before copying it. For example, [a, b, c] becomes [c, b,
      * a, 全部年级] with row 3 selected. An empty list leaves only 全部年级, selected at row 0.
      */
-    public void refresh(List<String> str) {
+    public void refresh(List<String> list) {
         data.clear();
-        Collections.reverse(str);
-        data.addAll(str);
+        Collections.reverse(list);
+        data.addAll(list);
         //年级全选
         data.add("全部年级");
 
@@ -82,8 +82,8 @@ public class CourseGradeV2Adapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Rows are appended after 全部年级, and the current selection stays unchanged.
      */
-    public void loadMore(List<String> str) {
-        data.addAll(str);
+    public void loadMore(List<String> list) {
+        data.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -93,7 +93,7 @@ public class CourseGradeV2Adapter extends RecyclerView.Adapter<RecyclerView.View
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
+            tv_grade = itemView.findViewById(R.id.tv_grade);
         }
 
         @Override

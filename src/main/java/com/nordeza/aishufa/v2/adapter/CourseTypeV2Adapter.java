@@ -39,10 +39,10 @@ public class CourseTypeV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String nodeBean = data.get(position);
+        String name = data.get(position);
         ViewHolder viewholder = (ViewHolder) holder;
 
-        viewholder.tv_grade.setText(nodeBean);
+        viewholder.tv_grade.setText(name);
         // Both branches set the background and colour, because holders are recycled and would
         // otherwise keep another row's highlight.
         if (position == nowSelect) {
@@ -59,9 +59,9 @@ public class CourseTypeV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return data.size();
     }
 
-    public void refresh(List<String> str) {
+    public void refresh(List<String> list) {
         data.clear();
-        data.addAll(str);
+        data.addAll(list);
 
         // The first row is selected even when the list is empty; in that case no row matches and
         // nothing is highlighted.
@@ -72,8 +72,8 @@ public class CourseTypeV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Appended rows leave the selection where it was.
      */
-    public void loadMore(List<String> str) {
-        data.addAll(str);
+    public void loadMore(List<String> list) {
+        data.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -83,7 +83,7 @@ public class CourseTypeV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
+            tv_grade = itemView.findViewById(R.id.tv_grade);
         }
 
         @Override

@@ -42,19 +42,19 @@ public class CourseV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        JuheBean.ListBean nodeBean = data.get(position);
+        JuheBean.ListBean item = data.get(position);
         ViewHolder viewholder = (ViewHolder) holder;
 
-        String name = nodeBean.getCourse().getName();
+        String name = item.getCourse().getName();
         // Names longer than 10 characters are cut to their first 8 characters plus "...". For
         // example, a 12-character name shows as 8 characters then "...". A name of exactly 10
         // characters is shown whole.
         viewholder.tv_course_name.setText(name.length() > 10 ? name.substring(0, 8) + "..." : name);
-        viewholder.tv_num.setText(nodeBean.getCourse().getViews() + "人学过");
+        viewholder.tv_num.setText(item.getCourse().getViews() + "人学过");
         // title_pic is treated as a relative path and appended to a fixed image host. The
         // placeholder is shown until the picture loads.
         Glide.with(mContext)
-                .load("https://img.cdn.example/" + nodeBean.getCourse().getTitle_pic())
+                .load("https://img.cdn.example/" + item.getCourse().getTitle_pic())
                 .apply(new RequestOptions().transform(new GlideRoundTransform(10)))
                 .placeholder(R.mipmap.nordeza)
                 .into(viewholder.iv_course_logo);
@@ -69,14 +69,14 @@ public class CourseV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Replaces all rows. The adapter keeps its own list, so later changes to the argument are not
      * reflected.
      */
-    public void refresh(List<JuheBean.ListBean> str) {
+    public void refresh(List<JuheBean.ListBean> list) {
         data.clear();
-        data.addAll(str);
+        data.addAll(list);
         notifyDataSetChanged();
     }
 
-    public void loadMore(List<JuheBean.ListBean> str) {
-        data.addAll(str);
+    public void loadMore(List<JuheBean.ListBean> list) {
+        data.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -87,9 +87,9 @@ public class CourseV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_course_name = (TextView) itemView.findViewById(R.id.tv_course_name);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-            iv_course_logo = (ImageView) itemView.findViewById(R.id.iv_course_logo);
+            tv_course_name = itemView.findViewById(R.id.tv_course_name);
+            tv_num = itemView.findViewById(R.id.tv_num);
+            iv_course_logo = itemView.findViewById(R.id.iv_course_logo);
         }
 
         @Override
@@ -112,6 +112,6 @@ public class CourseV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onItemClick(JuheBean.ListBean name);
+        void onItemClick(JuheBean.ListBean course);
     }
 }

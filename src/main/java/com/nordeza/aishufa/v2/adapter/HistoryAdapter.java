@@ -24,7 +24,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * scheme.
      */
     private Context context;
-    private ArrayList<ReqExerciseDay.Data.DataBean> addresses;
+    private ArrayList<ReqExerciseDay.Data.DataBean> days;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
     /**
@@ -36,7 +36,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public HistoryAdapter(Context c, int type) {
         context = c;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        days = new ArrayList<>();
         this.type = type;
     }
 
@@ -61,7 +61,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        String name = addresses.get(position).getDay();
+        String name = days.get(position).getDay();
         viewHolder.textbook_name.setText(name);
 
         // Only types 1, 2 and 3 set a highlight. For any other type the selected row's background
@@ -86,22 +86,22 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return days.size();
     }
 
     /**
      * Returns the adapter's own list. Changes made through it are not followed by a redraw.
      */
-    public ArrayList<ReqExerciseDay.Data.DataBean> getAddresses() {
-        return addresses;
+    public ArrayList<ReqExerciseDay.Data.DataBean> getDays() {
+        return days;
     }
 
     /**
      * Replaces all days. The highlight index is kept, even if it now falls outside the new list.
      */
     public void setData(List<ReqExerciseDay.Data.DataBean> list) {
-        addresses.clear();
-        addresses.addAll(list);
+        days.clear();
+        days.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -119,14 +119,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            textbook_name = (TextView) itemView.findViewById(R.id.textbook_name);
+            textbook_name = itemView.findViewById(R.id.textbook_name);
         }
 
         @Override
         public void onClick(View v) {
             // While the list is being updated the row has no position yet.
             if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onItemClick(addresses.get(getAdapterPosition()).getDay(), getAdapterPosition());
+                listener.onItemClick(days.get(getAdapterPosition()).getDay(), getAdapterPosition());
             }
         }
     }

@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class MainV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<MainV2Bean> addresses;
+    private ArrayList<MainV2Bean> items;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
 
-    public MainV2Adapter(Context _context) {
-        context = _context;
+    public MainV2Adapter(Context context) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<MainV2Bean>();
+        items = new ArrayList<MainV2Bean>();
     }
 
     @Override
@@ -39,14 +39,14 @@ public class MainV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.name.setText(addresses.get(position).name);
+        viewHolder.name.setText(items.get(position).name);
         // img is used as a drawable resource id.
-        viewHolder.image.setImageResource(addresses.get(position).img);
+        viewHolder.image.setImageResource(items.get(position).img);
     }
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return items.size();
     }
 
     /**
@@ -54,8 +54,8 @@ public class MainV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * another setData().
      */
     public void setData(List<MainV2Bean> list) {
-        addresses.clear();
-        addresses.addAll(list);
+        items.clear();
+        items.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -78,15 +78,15 @@ public class MainV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.item_name);
+            image = itemView.findViewById(R.id.image);
             ViewUtil.onTouchClick(itemView);
         }
 
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(addresses.get(getAdapterPosition()).name);
+                listener.onItemClick(items.get(getAdapterPosition()).name);
             }
         }
     }

@@ -25,7 +25,7 @@ import per.wsj.library.AndRatingBar;
  */
 public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<ReqPage1Word.Data.RecordBean> addresses;
+    private ArrayList<ReqPage1Word.Data.RecordBean> records;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
     private int densityDpi;
@@ -35,12 +35,12 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The handler is bound to the constructing thread's looper, so the adapter must be built on
      * the main thread for the posted drawing to touch views.
      */
-    public OneCompareAdapter(Context _context, List<ReqPage1Word.Data.RecordBean> list, int densityDpi) {
-        context = _context;
+    public OneCompareAdapter(Context context, List<ReqPage1Word.Data.RecordBean> list, int densityDpi) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
         this.densityDpi = densityDpi;
-        addresses = new ArrayList<>();
-        addresses.addAll(list);
+        records = new ArrayList<>();
+        records.addAll(list);
         handler = new Handler();
     }
 
@@ -59,9 +59,9 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.and_ratin.setNumStars(addresses.get(position).getSTAR());
+        viewHolder.and_ratin.setNumStars(records.get(position).getSTAR());
         // The star count and the rating are both STAR, so every star shown is filled.
-        viewHolder.and_ratin.setRating(addresses.get(position).getSTAR());
+        viewHolder.and_ratin.setRating(records.get(position).getSTAR());
 
         //避免缓存
         viewHolder.compare_v2.clearStroke();
@@ -69,31 +69,30 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Gson gson = new Gson();
         // COORDINATE is a JSON array of strokes. Each stroke is a list of "x,y" or "x,y,force"
         // strings.
-        String[][] datas = gson.fromJson(addresses.get(position).getCOORDINATE(), String[][].class);
+        String[][] strokes = gson.fromJson(records.get(position).getCOORDINATE(), String[][].class);
         // Unparseable or empty coordinates leave the view cleared and blank.
-        if (datas == null) return;
+        if (strokes == null) return;
 
-        for (String[] linePoint : datas) {
-            List<String> list = Arrays.asList(linePoint);
+        for (String[] stroke : strokes) {
+            List<String> list = Arrays.asList(stroke);
             for (int i = 0; i < list.size(); i++) {
                 String[] points = list.get(i).split(",");
                 // Points are shifted by the record's UNIT_X0/UNIT_Y0 origin, then converted from
                 // mm to px. For example, 10 mm at 480 dpi gives 10*480/25.4 ≈ 189 px.
-                final float newX = calculateOneV2(Float.parseFloat(points[0]) - addresses.get(position).getUNIT_X0());
-                final float newY = calculateOneV2(Float.parseFloat(points[1]) - addresses.get(position).getUNIT_Y0());
-                final int finalForce = points.length > 2 ? Integer.parseInt(points[2]) : 0;
+                final float newX = calculateOneV2(Float.parseFloat(points[0]) - records.get(position).getUNIT_X0());
+                final float newY = calculateOneV2(Float.parseFloat(points[1]) - records.get(position).getUNIT_Y0());
+                final int force = points.length > 2 ? Integer.parseInt(points[2]) : 0;
 
                 // This is the point's index within its own stroke, so it is 0 at the start of
                 // every stroke.
-                final int finalI = i;
+                final int pointIndex = i;
 
-                Runnable runnable;
                 // Each point is posted separately. The handler runs them in posting order after
                 // this bind returns.
-                handler.post(runnable = new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewHolder.compare_v2.drawStroke(finalI, finalForce, newX, newY);
+                        viewHolder.compare_v2.drawStroke(pointIndex, force, newX, newY);
                     }
                 });
             }
@@ -102,16 +101,16 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return records.size();
     }
 
-    public ArrayList<ReqPage1Word.Data.RecordBean> getAddresses() {
-        return addresses;
+    public ArrayList<ReqPage1Word.Data.RecordBean> getRecords() {
+        return records;
     }
 
     public void setData(List<ReqPage1Word.Data.RecordBean> list) {
-        addresses.clear();
-        addresses.addAll(list);
+        records.clear();
+        records.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -120,11 +119,11 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * range.
      */
     public void addData(int position, ReqPage1Word.Data.RecordBean recordBean) {
-        addresses.set(position, recordBean);
+        records.set(position, recordBean);
     }
 
     public void clear() {
-        addresses.clear();
+        records.clear();
         notifyDataSetChanged();
     }
 
@@ -143,8 +142,8 @@ public class OneCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            compare_v2 = (CompareV2View) itemView.findViewById(R.id.compare_v2);
-            and_ratin = (AndRatingBar) itemView.findViewById(R.id.and_ratin);
+            compare_v2 = itemView.findViewById(R.id.compare_v2);
+            and_ratin = itemView.findViewById(R.id.and_ratin);
         }
 
         @Override

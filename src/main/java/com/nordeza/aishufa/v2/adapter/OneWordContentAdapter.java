@@ -23,7 +23,7 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Textbook table of contents. Each chapter row holds a horizontal list of its sections.
      */
     private Context context;
-    private ArrayList<SyncCourseDetailBean.LessonsBean> addresses;
+    private ArrayList<SyncCourseDetailBean.LessonsBean> lessons;
     /**
      * Not what the rows show: each chapter's section adapter is built from its own sections.
      */
@@ -32,10 +32,10 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private OnItemClickListener listener;
 
-    public OneWordContentAdapter(Context _context) {
-        context = _context;
+    public OneWordContentAdapter(Context context) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        lessons = new ArrayList<>();
         sectionBeans = new ArrayList<>();
     }
 
@@ -47,11 +47,11 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.text_chapter_name.setText(addresses.get(position).getName());
+        viewHolder.text_chapter_name.setText(lessons.get(position).getName());
         // A new layout manager and child adapter are created on every bind, so a recycled row
         // never keeps another chapter's adapter or listener.
         viewHolder.recycler_item_text.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        TextBookSingleWordAdapter wordAdapter = new TextBookSingleWordAdapter(context, addresses.get(position).getSection());
+        TextBookSingleWordAdapter wordAdapter = new TextBookSingleWordAdapter(context, lessons.get(position).getSection());
         viewHolder.recycler_item_text.setAdapter(wordAdapter);
         wordAdapter.setListener(new TextBookSingleWordAdapter.OnItemClickListener() {
             // The child's id argument is not used. The name is looked up from this chapter's own
@@ -61,7 +61,7 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (listener != null) {
                     // position is captured when the row is bound, so it stays the bound chapter's
                     // index even if rows shift later.
-                    listener.onChildRvItemClick(position, childIndex, addresses.get(position).getSection().get(childIndex).getName());
+                    listener.onChildRvItemClick(position, childIndex, lessons.get(position).getSection().get(childIndex).getName());
                 }
             }
         });
@@ -69,15 +69,15 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return lessons.size();
     }
 
     /**
      * Replaces all chapters and redraws them. The adapter keeps its own copy of the list.
      */
     public void setData(List<SyncCourseDetailBean.LessonsBean> list) {
-        addresses.clear();
-        addresses.addAll(list);
+        lessons.clear();
+        lessons.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -104,9 +104,9 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private ViewHolder(View itemView) {
             super(itemView);
-            text_chapter_name = (TextView) itemView.findViewById(R.id.text_chapter_name);
-            text_chapter_report = (TextView) itemView.findViewById(R.id.text_chapter_report);
-            recycler_item_text = (RecyclerView) itemView.findViewById(R.id.recycler_item_text);
+            text_chapter_name = itemView.findViewById(R.id.text_chapter_name);
+            text_chapter_report = itemView.findViewById(R.id.text_chapter_report);
+            recycler_item_text = itemView.findViewById(R.id.recycler_item_text);
             text_chapter_report.setVisibility(View.GONE);
             // The report link starts hidden, so this listener only fires once something makes it
             // visible. The row itself has no click listener.
@@ -119,7 +119,7 @@ public class OneWordContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (v.getId() == R.id.text_chapter_report && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (listener != null) {
                     // The chapter id is passed to the listener as a string.
-                    listener.onItemClick("" + addresses.get(getAdapterPosition()).getId());
+                    listener.onItemClick("" + lessons.get(getAdapterPosition()).getId());
                 }
             }
         }

@@ -21,20 +21,20 @@ import java.util.List;
 
 public class RecordSingleWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<ReqExerciseRecord.Data.ListBean> addresses;
+    private ArrayList<ReqExerciseRecord.Data.ListBean> records;
     private LayoutInflater inflater;
 
     public RecordSingleWordAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        records = new ArrayList<>();
     }
 
-    public RecordSingleWordAdapter(Context context, List<ReqExerciseRecord.Data.ListBean> addresses) {
+    public RecordSingleWordAdapter(Context context, List<ReqExerciseRecord.Data.ListBean> records) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.addresses = new ArrayList<>();
-        this.addresses.addAll(addresses);
+        this.records = new ArrayList<>();
+        this.records.addAll(records);
     }
 
     @NonNull
@@ -47,22 +47,22 @@ public class RecordSingleWordAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        if (addresses.get(position).getWord() == null) {
+        if (records.get(position).getWord() == null) {
             viewHolder.textbook_single_word.setText("");
-            if (addresses.get(position).getWord_img() != null) {
+            if (records.get(position).getWord_img() != null) {
                 viewHolder.fl_img.setVisibility(View.VISIBLE);
-                Glide.with(context).load(addresses.get(position).getWord_img()).into(viewHolder.textbook_single_img);
+                Glide.with(context).load(records.get(position).getWord_img()).into(viewHolder.textbook_single_img);
             } else {
                 viewHolder.fl_img.setVisibility(View.GONE);
             }
 
-        } else if (addresses.get(position).getWord_img() == null) {
+        } else if (records.get(position).getWord_img() == null) {
             viewHolder.fl_img.setVisibility(View.GONE);
-            viewHolder.textbook_single_word.setText(addresses.get(position).getWord());
+            viewHolder.textbook_single_word.setText(records.get(position).getWord());
         } else {
             viewHolder.textbook_single_word.setText("");
             viewHolder.fl_img.setVisibility(View.VISIBLE);
-            Glide.with(context).load(addresses.get(position).getWord_img()).into(viewHolder.textbook_single_img);
+            Glide.with(context).load(records.get(position).getWord_img()).into(viewHolder.textbook_single_img);
         }
         viewHolder.textbook_single_word.setTextColor(Color.parseColor("#000000"));
 
@@ -70,7 +70,7 @@ public class RecordSingleWordAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return records.size();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -89,15 +89,15 @@ public class RecordSingleWordAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(addresses.get(getAdapterPosition()), getAdapterPosition());
+                listener.onItemClick(records.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }
 
     public void setData(List<ReqExerciseRecord.Data.ListBean> list) {
-        addresses.clear();
+        records.clear();
         if (list != null) {
-            this.addresses.addAll(list);
+            this.records.addAll(list);
         }
 
         notifyDataSetChanged();

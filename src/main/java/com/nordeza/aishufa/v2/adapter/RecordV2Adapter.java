@@ -44,9 +44,9 @@ public class RecordV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        String bean = data.get(position);
+        String name = data.get(position);
         ViewHolder itemVH = (ViewHolder) holder;
-        itemVH.tv_grade.setText(bean);
+        itemVH.tv_grade.setText(name);
 
         if (position == nowSelect) {
             itemVH.tv_grade.setBackgroundResource(R.mipmap.iv_record_top_nomal);
@@ -64,15 +64,15 @@ public class RecordV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return data.size();
     }
 
-    public void refresh(List<String> dta) {
+    public void refresh(List<String> list) {
         this.data.clear();
-        this.data.addAll(dta);
+        this.data.addAll(list);
         this.nowSelect = 0;
         notifyDataSetChanged();
     }
 
-    public void loadMore(List<String> dta) {
-        this.data.addAll(dta);
+    public void loadMore(List<String> list) {
+        this.data.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -115,6 +115,6 @@ public class RecordV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String bean, int position);
+        void onItemClick(String name, int position);
     }
 }

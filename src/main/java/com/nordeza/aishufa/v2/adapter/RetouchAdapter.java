@@ -17,20 +17,20 @@ import java.util.List;
 
 public class RetouchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<String> addresses;
+    private ArrayList<String> items;
     private LayoutInflater inflater;
 
     public RetouchAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        items = new ArrayList<>();
     }
 
-    public RetouchAdapter(Context context, List<String> addresses) {
+    public RetouchAdapter(Context context, List<String> items) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.addresses = new ArrayList<>();
-        this.addresses.addAll(addresses);
+        this.items = new ArrayList<>();
+        this.items.addAll(items);
     }
 
     @NonNull
@@ -49,7 +49,7 @@ public class RetouchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return items.size();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -67,8 +67,8 @@ public class RetouchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setData(List<String> list) {
-        addresses.clear();
-        this.addresses.addAll(list);
+        items.clear();
+        this.items.addAll(list);
         notifyDataSetChanged();
     }
 }

@@ -18,20 +18,20 @@ import java.util.List;
 
 public class SingleStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> addresses;
+    private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> sections;
     private LayoutInflater inflater;
 
     public SingleStrokeAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        sections = new ArrayList<>();
     }
 
-    public SingleStrokeAdapter(Context context, List<SyncCourseDetailBean.LessonsBean.SectionBean> addresses) {
+    public SingleStrokeAdapter(Context context, List<SyncCourseDetailBean.LessonsBean.SectionBean> sections) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.addresses = new ArrayList<>();
-        this.addresses.addAll(addresses);
+        this.sections = new ArrayList<>();
+        this.sections.addAll(sections);
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class SingleStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return sections.size();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -65,14 +65,14 @@ public class SingleStrokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(addresses.get(getAdapterPosition()).getId() + "", getAdapterPosition());
+                listener.onItemClick(sections.get(getAdapterPosition()).getId() + "", getAdapterPosition());
             }
         }
     }
 
     public void setData(List<SyncCourseDetailBean.LessonsBean.SectionBean> list) {
-        addresses.clear();
-        this.addresses.addAll(list);
+        sections.clear();
+        this.sections.addAll(list);
         notifyDataSetChanged();
     }
 

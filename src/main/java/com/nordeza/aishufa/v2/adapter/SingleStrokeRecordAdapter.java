@@ -18,20 +18,20 @@ import java.util.List;
 
 public class SingleStrokeRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<ReqExerciseRecord.Data.ListBean> addresses;
+    private ArrayList<ReqExerciseRecord.Data.ListBean> records;
     private LayoutInflater inflater;
 
     public SingleStrokeRecordAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        records = new ArrayList<>();
     }
 
-    public SingleStrokeRecordAdapter(Context context, List<ReqExerciseRecord.Data.ListBean> addresses) {
+    public SingleStrokeRecordAdapter(Context context, List<ReqExerciseRecord.Data.ListBean> records) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.addresses = new ArrayList<>();
-        this.addresses.addAll(addresses);
+        this.records = new ArrayList<>();
+        this.records.addAll(records);
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class SingleStrokeRecordAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return records.size();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -65,15 +65,15 @@ public class SingleStrokeRecordAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(addresses.get(getAdapterPosition()), getAdapterPosition());
+                listener.onItemClick(records.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }
 
     public void setData(List<ReqExerciseRecord.Data.ListBean> list) {
-        addresses.clear();
+        records.clear();
         if (list != null) {
-            this.addresses.addAll(list);
+            this.records.addAll(list);
         }
 
         notifyDataSetChanged();

@@ -18,13 +18,13 @@ import java.util.List;
 
 public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<SyncCourseDetailBean.LessonsBean> addresses;
+    private ArrayList<SyncCourseDetailBean.LessonsBean> lessons;
     private LayoutInflater inflater;
 
     public StrokeContentAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        lessons = new ArrayList<>();
     }
 
     @NonNull
@@ -37,18 +37,18 @@ public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        viewHolder.text_chapter_name.setText(addresses.get(position).getName());
+        viewHolder.text_chapter_name.setText(lessons.get(position).getName());
         viewHolder.recycler_item_text.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        SingleStrokeAdapter adapter = new SingleStrokeAdapter(context, addresses.get(position).getSection());
+        SingleStrokeAdapter adapter = new SingleStrokeAdapter(context, lessons.get(position).getSection());
 
         viewHolder.recycler_item_text.setAdapter(adapter);
         adapter.setListener(new SingleStrokeAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(String id, int myPosition) {
+            public void onItemClick(String id, int childPos) {
                 if (listener != null) {
-                    SyncCourseDetailBean.LessonsBean itemData = addresses.get(position);
-                    SyncCourseDetailBean.LessonsBean.SectionBean data = itemData.getSection().get(myPosition);
-                    listener.onChildRvItemClick(position, myPosition, data.getId()+"");
+                    SyncCourseDetailBean.LessonsBean itemData = lessons.get(position);
+                    SyncCourseDetailBean.LessonsBean.SectionBean data = itemData.getSection().get(childPos);
+                    listener.onChildRvItemClick(position, childPos, data.getId()+"");
                 }
             }
         });
@@ -56,7 +56,7 @@ public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return lessons.size();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -78,7 +78,7 @@ public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (v.getId()) {
                 case R.id.text_chapter_report:
                     if (listener != null) {
-                        listener.onItemClick(addresses.get(getAdapterPosition()).getId()+"");
+                        listener.onItemClick(lessons.get(getAdapterPosition()).getId()+"");
                     }
                     break;
             }
@@ -86,8 +86,8 @@ public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void setData(List<SyncCourseDetailBean.LessonsBean> list) {
-        addresses.clear();
-        this.addresses.addAll(list);
+        lessons.clear();
+        this.lessons.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -99,6 +99,6 @@ public class StrokeContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public interface OnItemClickListener {
         void onItemClick(String id);
-        void onChildRvItemClick(int userPosition, int scanPosition, String id);
+        void onChildRvItemClick(int parentPos, int childPos, String id);
     }
 }

@@ -24,14 +24,14 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<String> addresses;
+    private ArrayList<String> titles;
     private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> sectionBeans;
     private OnItemClickListener listener;
 
     public StrokeRadicalAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        titles = new ArrayList<>();
         sectionBeans = new ArrayList<>();
     }
 
@@ -43,7 +43,7 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
-        h.text_chapter_name.setText(addresses.get(position));
+        h.text_chapter_name.setText(titles.get(position));
 
         // A new layout manager and inner adapter are made on every bind, so a recycled row never
         // keeps the previous row's words.
@@ -53,11 +53,11 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         textBookSingleWordAdapter.setListener(new TextBookSingleWordAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(String courseId, int chilPos) {
+            public void onItemClick(String sectionId, int childPos) {
                 if (listener != null) {
                     // Reports the outer row's position with the tapped word's index in the inner
-                    // list. The inner courseId is not passed on.
-                    listener.onChildRvItemClick(position, chilPos);
+                    // list. The inner sectionId is not passed on.
+                    listener.onChildRvItemClick(position, childPos);
                 }
             }
         });
@@ -66,15 +66,15 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return titles.size();
     }
 
     /**
      * The list is copied, so later changes to data show only after another setData call.
      */
     public void setData(List<String> data) {
-        addresses.clear();
-        addresses.addAll(data);
+        titles.clear();
+        titles.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -93,7 +93,7 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
     public interface OnItemClickListener {
         void onItemClick(String name);
 
-        void onChildRvItemClick(int pos, int chilPos);
+        void onChildRvItemClick(int pos, int childPos);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -125,7 +125,7 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
             final int position = getAdapterPosition();
             // While the list is being updated the row has no position yet.
             if (v.getId() == R.id.text_chapter_report && listener != null && position != RecyclerView.NO_POSITION) {
-                listener.onItemClick(addresses.get(position));
+                listener.onItemClick(titles.get(position));
             }
 
         }

@@ -26,7 +26,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<SyncCourseBean.DataBean> addresses;
+    private ArrayList<SyncCourseBean.DataBean> textbooks;
     private OnItemClickListener listener;
     /**
      * Index of the highlighted textbook. It starts at 0, so the first entry is highlighted before
@@ -42,7 +42,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SyncTextBookAdapter(Context context, int type) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        textbooks = new ArrayList<>();
         this.type = type;
     }
 
@@ -71,10 +71,10 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewHolder h = (ViewHolder) holder;
         String name = "";
         // The alias is shown unless it is exactly empty. A null alias is not treated as empty.
-        if ("".equals(addresses.get(position).getAlias())) {
-            name = addresses.get(position).getName();
+        if ("".equals(textbooks.get(position).getAlias())) {
+            name = textbooks.get(position).getName();
         } else {
-            name = addresses.get(position).getAlias();
+            name = textbooks.get(position).getAlias();
         }
         h.textbook_name.setText(name);
         if (position == pos) {
@@ -98,19 +98,19 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return textbooks.size();
     }
 
     /**
      * Returns the live internal list, not a copy. Edits made through it skip notifyDataSetChanged.
      */
-    public ArrayList<SyncCourseBean.DataBean> getAddresses() {
-        return addresses;
+    public ArrayList<SyncCourseBean.DataBean> getTextbooks() {
+        return textbooks;
     }
 
     public void setData(List<SyncCourseBean.DataBean> data) {
-        addresses.clear();
-        addresses.addAll(data);
+        textbooks.clear();
+        textbooks.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -144,7 +144,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The adapter never moves the highlight itself. The caller must call setPos.
-                listener.onItemClick(addresses.get(position).getId(), position);
+                listener.onItemClick(textbooks.get(position).getId(), position);
 
             }
 

@@ -30,7 +30,7 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<SyncCourseDetailBean.LessonsBean> addresses;
+    private ArrayList<SyncCourseDetailBean.LessonsBean> lessons;
     private OnItemClickListener listener;
     private String word_img_type;
     /**
@@ -42,14 +42,14 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public TextBookContentAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        lessons = new ArrayList<>();
 
     }
 
     public TextBookContentAdapter(Context context, int type) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        lessons = new ArrayList<>();
         this.type = type;
     }
 
@@ -61,7 +61,7 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
-        h.text_chapter_name.setText(addresses.get(position).getName());
+        h.text_chapter_name.setText(lessons.get(position).getName());
 
         // Words flow left to right and wrap onto new lines. canScrollVertically returning true
         // lets the inner list scroll vertically itself.
@@ -75,7 +75,7 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // word_img_type is read at bind time. It changes only through the two-argument setData and
         // is null until that is called.
-        TextBookSingleWordAdapter textBookSingleWordAdapter = new TextBookSingleWordAdapter(context, addresses.get(position).getSection(), word_img_type);
+        TextBookSingleWordAdapter textBookSingleWordAdapter = new TextBookSingleWordAdapter(context, lessons.get(position).getSection(), word_img_type);
         h.recycler_item_text.setAdapter(textBookSingleWordAdapter);
         // The button is only hidden here, never shown again. Since type is fixed per adapter, all
         // rows share one state.
@@ -84,11 +84,11 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         textBookSingleWordAdapter.setListener(new TextBookSingleWordAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(String courseId, int pos) {
+            public void onItemClick(String sectionId, int pos) {
                 if (listener != null) {
                     // Name and word image are read from the current list at tap time. The lookup
                     // uses the lesson position captured at bind and the tapped word's index.
-                    listener.onChildRvItemClick(position, pos, addresses.get(position).getSection().get(pos).getName(), addresses.get(position).getSection().get(pos).getWord_img());
+                    listener.onChildRvItemClick(position, pos, lessons.get(position).getSection().get(pos).getName(), lessons.get(position).getSection().get(pos).getWord_img());
                 }
             }
         });
@@ -96,19 +96,19 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return lessons.size();
     }
 
     /**
      * Returns the live internal list, not a copy.
      */
     public ArrayList<SyncCourseDetailBean.LessonsBean> getData() {
-        return addresses;
+        return lessons;
     }
 
     public void setData(List<SyncCourseDetailBean.LessonsBean> data) {
-        addresses.clear();
-        addresses.addAll(data);
+        lessons.clear();
+        lessons.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -116,8 +116,8 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * word_img_type is set before notifyDataSetChanged so the rebind already uses it.
      */
     public void setData(List<SyncCourseDetailBean.LessonsBean> data, String word_img_type) {
-        addresses.clear();
-        addresses.addAll(data);
+        lessons.clear();
+        lessons.addAll(data);
         this.word_img_type = word_img_type;
         notifyDataSetChanged();
     }
@@ -127,7 +127,7 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public interface OnItemClickListener {
         void onItemClick(String courseId, String id);
-        void onChildRvItemClick(int pos, int chilPos, String name, String img);
+        void onChildRvItemClick(int pos, int childPos, String name, String img);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -157,7 +157,7 @@ public class TextBookContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (v.getId() == R.id.text_chapter_report && listener != null && position != RecyclerView.NO_POSITION) {
                 // Course id and lesson id are turned into strings by concatenation before being
                 // passed on.
-                listener.onItemClick(addresses.get(position).getCourse_id() + "", addresses.get(position).getId() + "");
+                listener.onItemClick(lessons.get(position).getCourse_id() + "", lessons.get(position).getId() + "");
             }
 
         }

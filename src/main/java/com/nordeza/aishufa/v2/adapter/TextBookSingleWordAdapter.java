@@ -31,7 +31,7 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> addresses;
+    private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> sections;
     /**
      * Only the three-argument constructor sets this. Otherwise it stays null, and null takes the
      * separate image frame branch in onBindViewHolder.
@@ -43,7 +43,7 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
     public TextBookSingleWordAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
+        sections = new ArrayList<>();
 
     }
 
@@ -53,8 +53,8 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
     public TextBookSingleWordAdapter(Context context, List<SyncCourseDetailBean.LessonsBean.SectionBean> data) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
-        addresses.addAll(data);
+        sections = new ArrayList<>();
+        sections.addAll(data);
 
     }
 
@@ -62,8 +62,8 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
         this.context = context;
         this.word_img_type = word_img_type;
         inflater = LayoutInflater.from(context);
-        addresses = new ArrayList<>();
-        addresses.addAll(data);
+        sections = new ArrayList<>();
+        sections.addAll(data);
     }
 
     @Override
@@ -74,21 +74,21 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
-        h.textbook_single_word.setText(addresses.get(position).getName());
+        h.textbook_single_word.setText(sections.get(position).getName());
         // Any non-empty word image takes priority over the text. A null or empty image falls back
         // to the plain name.
-        if (addresses.get(position).getWord_img() != null && !"".equals(addresses.get(position).getWord_img())) {
+        if (sections.get(position).getWord_img() != null && !"".equals(sections.get(position).getWord_img())) {
             // An empty type draws the image inside the text frame and clears the text so only the
             // image shows. Any other value, null included, uses the separate image frame instead.
             if ("".equals(word_img_type)) {
                 h.fl_text.setVisibility(View.VISIBLE);
                 h.fl_img.setVisibility(View.GONE);
-                Glide.with(context).load(addresses.get(position).getWord_img()).into(h.img_word);
+                Glide.with(context).load(sections.get(position).getWord_img()).into(h.img_word);
                 h.textbook_single_word.setText("");
             } else {
                 h.fl_text.setVisibility(View.GONE);
                 h.fl_img.setVisibility(View.VISIBLE);
-                Glide.with(context).load(addresses.get(position).getWord_img()).into(h.textbook_single_img);
+                Glide.with(context).load(sections.get(position).getWord_img()).into(h.textbook_single_img);
             }
         } else {
             h.fl_text.setVisibility(View.VISIBLE);
@@ -97,23 +97,23 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
             Glide.with(context).clear(h.img_word);
             // Only an isUsed of "1", with surrounding spaces ignored, draws the word in black.
             // Anything else draws it in light grey.
-            if (addresses.get(position).getIsUsed().trim().equals("1")) {
+            if (sections.get(position).getIsUsed().trim().equals("1")) {
                 h.textbook_single_word.setTextColor(Color.parseColor("#000000"));
             } else {
                 h.textbook_single_word.setTextColor(Color.parseColor("#C8C8C8"));
             }
-            h.textbook_single_word.setText(addresses.get(position).getName());
+            h.textbook_single_word.setText(sections.get(position).getName());
         }
     }
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return sections.size();
     }
 
     public void setData(List<SyncCourseDetailBean.LessonsBean.SectionBean> data) {
-        addresses.clear();
-        addresses.addAll(data);
+        sections.clear();
+        sections.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -121,7 +121,7 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
      * 点击RecyclerView的监听
      */
     public interface OnItemClickListener {
-        void onItemClick(String courseId, int pos);
+        void onItemClick(String sectionId, int pos);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -153,7 +153,7 @@ public class TextBookSingleWordAdapter extends RecyclerView.Adapter<RecyclerView
             if (listener != null && position != RecyclerView.NO_POSITION) {
                 // Passes the section id as a string and the cell index. The outer adapters use the
                 // index to find the section again.
-                listener.onItemClick(addresses.get(position).getId() + "", position);
+                listener.onItemClick(sections.get(position).getId() + "", position);
             }
 
 
