@@ -125,14 +125,14 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         Api.wordMM = mmToPx(9.41f, dm.densityDpi);
 
         /**初始化控件*/
-        clear = (LinearLayout) findViewById(R.id.clear);
+        clear = findViewById(R.id.clear);
         rv_compare = findViewById(R.id.rv_compare);
         text_word = findViewById(R.id.word);
         if(getIntent()!=null){
             text_word.setText(getIntent().getStringExtra("word"));
         }
 
-        jiaozhun = (LinearLayout) findViewById(R.id.jiaozhun); //校准
+        jiaozhun = findViewById(R.id.jiaozhun); //校准
         // Calibration is offered only when the device name starts with "Smart".
         if(App.getInstance().getDeviceName()!=null && App.getInstance().getDeviceName().startsWith("Smart")){ //智慧屏
             jiaozhun.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         }
         initAdapter();
         /**复习*/
-        review = (ReviewOneV2View) findViewById(R.id.review);
+        review = findViewById(R.id.review);
         review.setDensityDpi(densityDpi);
         review.setOnReviewListener(this);
 
@@ -184,8 +184,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         // Pads the grid to 168 cells, 24 rows of 7. With 20 records it adds 148 blank beans; with
         // 168 or more it adds none.
         for (int i = 0; i < 168-size; i++) { //不足的填 默认值
-            ReqPage1Word.Data.RecordBean beans = new ReqPage1Word.Data.RecordBean();
-            list.add(beans);
+            list.add(new ReqPage1Word.Data.RecordBean());
         }
         gridLayoutManager = new GridLayoutManager(this, 7){
             @Override
@@ -241,12 +240,12 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
      * Requests the score of a recorded cell, stores it in both lists and shows it in a comparison
      * dialog.
      */
-    private void request1WordScore( ReqPage1Word.Data.RecordBean rangeInfos, int pos) {
+    private void request1WordScore( ReqPage1Word.Data.RecordBean record, int pos) {
         showLoading();
 
         // pos indexes Api.recordBeanList, so only cells that hold a record can be scored here.
         int hwrid = Api.recordBeanList.get(pos).getHwrid();
-        new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, rangeInfos.getFORM_RANGE_ID(),Api.wordid,hwrid),new BaseResponse<ReqStrokeScore1.Data>(){
+        new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, record.getFORM_RANGE_ID(),Api.wordid,hwrid),new BaseResponse<ReqStrokeScore1.Data>(){
 
             @Override
             public void onResponseError(BaseRequest request) {
@@ -268,20 +267,20 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 ReqPageInfo.RangeInfo range = new ReqPageInfo.RangeInfo();
-                range.form_range_id = rangeInfos.getFORM_RANGE_ID();
-                range.unit_x0 = rangeInfos.getUNIT_X0();
-                range.unit_x1 = rangeInfos.getUNIT_X1();
-                range.unit_y0 = rangeInfos.getUNIT_Y0();
-                range.unit_y1 = rangeInfos.getUNIT_Y1();
-                rangeInfos.setSTAR(data.getStar());
-                rangeInfos.setHwrid(  data.getHwrID());
-                rangeInfos.setCOUNT_FRACTION(data.form_range_info.count_fraction);
-                rangeInfos.setCOORDINATE( data.getBase_coordinate());
+                range.form_range_id = record.getFORM_RANGE_ID();
+                range.unit_x0 = record.getUNIT_X0();
+                range.unit_x1 = record.getUNIT_X1();
+                range.unit_y0 = record.getUNIT_Y0();
+                range.unit_y1 = record.getUNIT_Y1();
+                record.setSTAR(data.getStar());
+                record.setHwrid(  data.getHwrID());
+                record.setCOUNT_FRACTION(data.form_range_info.count_fraction);
+                record.setCOORDINATE( data.getBase_coordinate());
                 // The updated bean goes into both lists and the adapter, so a rebound cell shows
                 // the new star and strokes.
-                Api.recordBeanList.set(pos, rangeInfos);
-                list.set(pos,rangeInfos);
-                adapter.addData(pos,rangeInfos);
+                Api.recordBeanList.set(pos, record);
+                list.set(pos,record);
+                adapter.addData(pos,record);
                 onDrawScore1(pos,data.getStar());
 
                 range.level = data.form_range_info.level;
@@ -411,7 +410,6 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
             if (data != null && "success".equals(data.return_code)) {
 
-                int code_id = getIntent().getIntExtra(PARAMS_CODE_ID, 0);
                 int unit_id = getIntent().getIntExtra(PARAMS_UNIT_ID, 0);
 
                 float x0 = 0f;
@@ -612,7 +610,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         }
         int hwrid = Api.recordBeanList.get(nowPos - 1).getHwrid();
 
-        ReqStrokeScore1 request1 = new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, range.form_range_id, Api.wordid,hwrid), new BaseResponse<ReqStrokeScore1.Data>() {
+        ReqStrokeScore1 scoreRequest = new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, range.form_range_id, Api.wordid,hwrid), new BaseResponse<ReqStrokeScore1.Data>() {
 
             @Override
             public void onResponse(BaseRequest request, ReqStrokeScore1.Data data) {
@@ -656,7 +654,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         try {
             // Waits 250 ms on the calling thread before sending the request.
             Thread.sleep(250);
-            request1.request();
+            scoreRequest.request();
 
         }catch (InterruptedException e){
             e.printStackTrace();
@@ -677,14 +675,14 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         // pos is a 1-based cell number; its grid position is pos - 1. When the cell changes,
         // nowStrokes keeps only its last stroke and the rest are dropped.
         if(nowPos!=pos){
-            List<String> strings =null;
+            List<String> lastStroke =null;
             if (App.getInstance().nowStrokes.size()>0){
-                strings = App.getInstance().nowStrokes.get(App.getInstance().nowStrokes.size() - 1);
+                lastStroke = App.getInstance().nowStrokes.get(App.getInstance().nowStrokes.size() - 1);
             }
             App.getInstance().nowStrokes.clear(); //画新的 清空
-            if (strings!=null){
-                if (strings.size()>0){
-                    App.getInstance().nowStrokes.add(strings);
+            if (lastStroke!=null){
+                if (lastStroke.size()>0){
+                    App.getInstance().nowStrokes.add(lastStroke);
                 }
             }
             Log.e("nowStrokes", "onDrawCompareV2:" );
@@ -718,11 +716,11 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
     private void onDrawScore1( int pos, int star) {
         View viewRange = gridLayoutManager.findViewByPosition(pos);
         if (viewRange!=null){
-            AndRatingBar star_1 = viewRange.findViewById(R.id.and_ratin);
+            AndRatingBar ratingBar = viewRange.findViewById(R.id.and_ratin);
             // Star count and rating are both set to star, so the bar shows exactly that many
             // filled stars. Cells not on screen are skipped here.
-            star_1.setNumStars(star);
-            star_1.setRating(star);
+            ratingBar.setNumStars(star);
+            ratingBar.setRating(star);
         }
     }
 
@@ -746,8 +744,8 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         for(int i=0; i< Api.recordBeanList.size(); i++){
             View viewRange = gridLayoutManager.findViewByPosition(i);
             if (viewRange!=null){
-                CompareV2View view  = viewRange.findViewById(R.id.compare_v2);
-                view.clearStroke();
+                CompareV2View compareView  = viewRange.findViewById(R.id.compare_v2);
+                compareView.clearStroke();
             }
         }
     }
@@ -764,33 +762,32 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
                 // Only laid-out cells are drawn. Cells with no COORDINATE keep what they show.
                 for(int i=0; i< Api.recordBeanList.size(); i++){ //根据上次画笔坐标 画出笔迹
-                    View view = gridLayoutManager.findViewByPosition(i);
-                    if (view!=null){
-                        CompareV2View viewRange  = view.findViewById(R.id.compare_v2);
+                    View cell = gridLayoutManager.findViewByPosition(i);
+                    if (cell!=null){
+                        CompareV2View compareView  = cell.findViewById(R.id.compare_v2);
 
                             if (Api.recordBeanList.get(i).getCOORDINATE()!=null){
-                                viewRange.clearStroke();
+                                compareView.clearStroke();
                                 Gson gson = new Gson();
                                 // COORDINATE is a JSON array of strokes. Each stroke is an array
                                 // of "x,y" or "x,y,t" strings.
-                                String[][] strings = gson.fromJson(Api.recordBeanList.get(i).getCOORDINATE(), String[][].class);
-                                for (String[] s1 : strings) {
-                                    List<String> list = Arrays.asList(s1);
-                                for (int i1 = 0; i1 < list.size(); i1++) {
-                                    String j = list.get(i1);
-                                    String[] s = j.split(",");
+                                String[][] strokes = gson.fromJson(Api.recordBeanList.get(i).getCOORDINATE(), String[][].class);
+                                for (String[] stroke : strokes) {
+                                    List<String> points = Arrays.asList(stroke);
+                                for (int pointIndex = 0; pointIndex < points.size(); pointIndex++) {
+                                    String[] fields = points.get(pointIndex).split(",");
 
                                     // Positions are taken relative to the cell's UNIT_X0/UNIT_Y0
                                     // and converted as millimetres to pixels.
-                                    float x = calculateOneV2(Float.parseFloat(s[0]) - Api.recordBeanList.get(i).getUNIT_X0());
-                                    float y = calculateOneV2(Float.parseFloat(s[1]) - Api.recordBeanList.get(i).getUNIT_Y0());
+                                    float x = calculateOneV2(Float.parseFloat(fields[0]) - Api.recordBeanList.get(i).getUNIT_X0());
+                                    float y = calculateOneV2(Float.parseFloat(fields[1]) - Api.recordBeanList.get(i).getUNIT_Y0());
                                     // t defaults to 0 when a point has only x and y.
                                     int t = 0;
-                                    if (s.length > 2) {
-                                        t = Integer.parseInt(s[2]);
+                                    if (fields.length > 2) {
+                                        t = Integer.parseInt(fields[2]);
                                     }
-                                    // i1 is the point's index within its stroke.
-                                    viewRange.drawStroke(i1, t, x, y);
+                                    // pointIndex is the point's index within its stroke.
+                                    compareView.drawStroke(pointIndex, t, x, y);
                                 }
                             }
                             }
@@ -815,20 +812,18 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
                         View viewRange = gridLayoutManager.findViewByPosition(nowPos - 1);
                         if (viewRange!=null){
-                            CompareV2View viewS  = viewRange.findViewById(R.id.compare_v2);
-                            viewS.clearStroke();
-                            List<List<String>> strings1 = App.getInstance().nowStrokes;
-                            for (List<String> s1 : strings1) {
-                                for (int i1 = 0; i1 < s1.size(); i1++) {
-                                    String j = s1.get(i1);
-                                    String[] s = j.split(",");
-                                    float x = calculateOneV2(Float.parseFloat(s[0]) - Api.recordBeanList.get(nowPos -1).getUNIT_X0());
-                                    float y = calculateOneV2(Float.parseFloat(s[1]) - Api.recordBeanList.get(nowPos -1).getUNIT_Y0());
+                            CompareV2View compareView  = viewRange.findViewById(R.id.compare_v2);
+                            compareView.clearStroke();
+                            for (List<String> stroke : App.getInstance().nowStrokes) {
+                                for (int pointIndex = 0; pointIndex < stroke.size(); pointIndex++) {
+                                    String[] fields = stroke.get(pointIndex).split(",");
+                                    float x = calculateOneV2(Float.parseFloat(fields[0]) - Api.recordBeanList.get(nowPos -1).getUNIT_X0());
+                                    float y = calculateOneV2(Float.parseFloat(fields[1]) - Api.recordBeanList.get(nowPos -1).getUNIT_Y0());
                                     int t = 0;
-                                    if (s.length > 2) {
-                                        t = Integer.parseInt(s[2]);
+                                    if (fields.length > 2) {
+                                        t = Integer.parseInt(fields[2]);
                                     }
-                                    viewS.drawStroke(i1, t, x, y);
+                                    compareView.drawStroke(pointIndex, t, x, y);
 
                                 }
                             }
@@ -1290,8 +1285,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
                             // Rebuilds the 168 blank cells the grid expects.
                             for (int i = 0; i < 168; i++) { //不足的填 默认值
-                                ReqPage1Word.Data.RecordBean beans = new ReqPage1Word.Data.RecordBean();
-                                list.add(beans);
+                                list.add(new ReqPage1Word.Data.RecordBean());
                             }
                         adapter.setData(list);
 
