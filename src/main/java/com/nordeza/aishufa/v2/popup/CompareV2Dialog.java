@@ -181,7 +181,7 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
      * response arrives. Failures are ignored, so the dialog simply stays silent.
      */
     private void getTTS_MP3(String txt) {
-        MainVM.INSTANCE.requestTTSMp3(txt, TprUtil.to(txt), new DesCallBack<TTSAudioBean>() {
+        MainVM.INSTANCE.requestTTSMp3(txt, TprUtil.sign(txt), new DesCallBack<TTSAudioBean>() {
             @Override
             public void success(TTSAudioBean bean) {
                 if (bean != null && bean.result != null && bean.result.audioUrl != null) {

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.EncryptUtils;
 public class TprUtil
 {
     /** The sign a text-to-speech request carries: the MD5 of the text, upper-case hex. */
-    public static String to(String text)
+    public static String sign(String text)
     {
         return EncryptUtils.encryptMD5ToString(text);
     }
