@@ -42,13 +42,11 @@ class LoginByDeviceActivity : BaseActivity() {
             Api.mac = data.getQueryParameter("device_id").orEmpty()
             Api.qudao = data.getQueryParameter("partner_id").orEmpty()
 
-            val subStr: String = str.subSequence(str.indexOf("?").coerceAtLeast(0), str.length).toString()
-
             Api.isXiaozhuangyuan = true
             App.IS_PEN = 0
 
             if (str.contains("mac")) {
-                val subStr1 = str.subSequence(
+                val queryBeforeMac = str.subSequence(
                     str.indexOf("?").coerceAtLeast(0),
                     str.indexOf("mac") - 1
                 )
@@ -64,17 +62,17 @@ class LoginByDeviceActivity : BaseActivity() {
             val data = intent.getData()
             Log.w("LoginByDeviceActivity", "" + data?.buildUpon()?.clearQuery()?.build())
             Log.w("LoginByDeviceActivity","uid:"+data!!.getQueryParameter("userId"))
-            if (data!!.getQueryParameter("userId") != null && data!!.getQueryParameter("userToken") != null && data!!.getQueryParameter("userCode") != null && data!!.getQueryParameter("userId") != null) {
+            if (data.getQueryParameter("userId") != null && data.getQueryParameter("userToken") != null && data.getQueryParameter("userCode") != null && data.getQueryParameter("userId") != null) {
                 SPUtils.getInstance(this).putCode(
-                    data!!.getQueryParameter("userToken"),
-                    data!!.getQueryParameter("userId"),
-                    data!!.getQueryParameter("userCode")
+                    data.getQueryParameter("userToken"),
+                    data.getQueryParameter("userId"),
+                    data.getQueryParameter("userCode")
                 )
 
                 // Only a token that is the named user's own session logs in as that user.
                 MainVM.requestUserInfo("" + data.getQueryParameter("userToken"), "" + data.getQueryParameter("userId"), object : DesCallBack<UserDataBean> {
-                    override fun success(any: UserDataBean) {
-                        if (any.user?.id == data.getQueryParameter("userId")) aiLogin("" + data.getQueryParameter("userId"))
+                    override fun success(userData: UserDataBean) {
+                        if (userData.user?.id == data.getQueryParameter("userId")) aiLogin("" + data.getQueryParameter("userId"))
                     }
 
                     override fun failed(e: Throwable) {

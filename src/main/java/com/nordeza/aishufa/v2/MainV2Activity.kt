@@ -94,7 +94,7 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
             isBound = true
             LogUtil.i("blueDelegate "," blueDelegate ")
             // The service must hand back a BiBiBinder; any other binder type fails this cast.
-            service = ((binder) as BiBiBinder).service
+            service = (binder as BiBiBinder).service
             service?.setblueDelegate( App.getInstance().blueDelegate)
         }
         override fun onServiceDisconnected(name: ComponentName) {
@@ -142,9 +142,9 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
                 })
         }else{
             ViewUtil.onTouchClick(frame_v2_information)
-            val intent1 = Intent(this, BluetoothLEService::class.java)
+            val intent = Intent(this, BluetoothLEService::class.java)
             isBound = bindService(
-                intent1,
+                intent,
                 conn,
                 BIND_AUTO_CREATE
             )
@@ -194,22 +194,22 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
         recycler_home.adapter = mainV2Adapter
         mainV2Adapter.setData(items)
         mainV2Adapter.setListener(object : MainV2Adapter.OnItemClickListener{
-            override fun onItemClick(s: String) {
+            override fun onItemClick(name: String) {
                 // Routing matches substrings of the titles set above, so renaming a title changes
                 // where it leads. "同步练字" is caught by "练字" and "书法资源" by "资源"; a title matching
                 // none of the branches does nothing.
                 when {
-                    s.contains("练字") -> {
+                    name.contains("练字") -> {
                         jumpActivity(SyncCalligraphyActivity::class.java)
                     }
-                    s.contains("资源") -> {
+                    name.contains("资源") -> {
                         jumpActivity(CourseV2Activity::class.java)
                     }
 
-                    s.contains("笔画") -> {
+                    name.contains("笔画") -> {
                         jumpActivity(StrokeRadicalActivity::class.java)
                     }
-                    s.contains("一字") -> {
+                    name.contains("一字") -> {
                         jumpActivity(OneWordActivity::class.java)
                     }
                 }
@@ -448,8 +448,8 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
         val token = SPUtils.getInstance(this).auth_token
         val userID = SPUtils.getInstance(this).userId
         MainVM.requestUserInfo(token, userID,object : DesCallBack<UserDataBean>{
-            override fun success(any: UserDataBean) {
-                setData(any)
+            override fun success(userData: UserDataBean) {
+                setData(userData)
             }
             override fun failed(e: Throwable) {
             }
@@ -459,22 +459,22 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
     /**
      * 设置信息资源
      */
-    private fun setData(any: UserDataBean) {
+    private fun setData(userData: UserDataBean) {
         // The user-info reply can arrive after the activity is destroyed. Glide refuses to start a
         // load for a destroyed activity, so the update is skipped then.
         if (!isDestroyed){
             Glide.with(this)
                 .asBitmap()
-                .load(any.user.logo)
+                .load(userData.user.logo)
                 .placeholder(R.mipmap.iv_logo_head)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(image_user_logo)
             // Looked up by id each time, so a missing view leaves the text unchanged instead of
             // failing.
             val user_nick =  findViewById<TextView>(R.id.text_user)
-            user_nick?.text = any.user.nick_name
+            user_nick?.text = userData.user.nick_name
             val uid = findViewById<TextView>(R.id.text_uid)
-            uid?.text = "UID:"+any.user.id
+            uid?.text = "UID:"+userData.user.id
         }
     }
 
@@ -509,14 +509,13 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
     /**
      * 请求视频播放地址
      */
-    private fun requestVideo(que: String) {
-        MainVM.requestVideoPlay(que,object : DesCallBack<VideoPlayBean>{
-            override fun success(any: VideoPlayBean) {
-                val name = que
-                if(any.resource.qiniuVideo!=null && any.resource.qiniuVideo.size > 1){
+    private fun requestVideo(name: String) {
+        MainVM.requestVideoPlay(name,object : DesCallBack<VideoPlayBean>{
+            override fun success(video: VideoPlayBean) {
+                if(video.resource.qiniuVideo!=null && video.resource.qiniuVideo.size > 1){
                     // Takes the second qiniuVideo entry, the high-definition one; with fewer than
                     // two there is none.
-                    jump(name,any.resource.qiniuVideo[1].src)
+                    jump(name,video.resource.qiniuVideo[1].src)
                 }else{
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
@@ -667,15 +666,15 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
 
     private fun otaCheckVersion(version:String){
         BiBiCommand.checkFirmwareVersion(object : CheckVersionCallback {
-            override fun callback(status: Int, vewversion: String?, path: String?) {
+            override fun callback(status: Int, newVersion: String?, path: String?) {
                 // Only status 1 counts as a successful version query; every other status is logged
                 // as a failed request.
                 if (1 == status) {
                     // Any version string that differs from the pen's triggers the popup, not only
                     // a newer one. The download path is kept for startCheckOta.
-                    if (version != vewversion){
+                    if (version != newVersion){
                         otafileurl = path
-                        Log.w("Ota  CheckVersion" ,"vewversion " +vewversion)
+                        Log.w("Ota  CheckVersion" ,"vewversion " +newVersion)
                         runOnUiThread {
                             showOTAPopup()
                         }
