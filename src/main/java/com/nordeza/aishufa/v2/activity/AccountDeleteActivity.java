@@ -316,9 +316,8 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Any view attached to this window supplies a usable token; the title is used.
-        View view = tvTitle;
         if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(tvTitle.getWindowToken(), 0);
         }
     }
 
@@ -332,12 +331,12 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         //获取 dialog 的 title，显示确认信息
         final TextView dialog_text = view.findViewById(R.id.tv_title);
         dialog_text.setText("账号注销后，将无法恢复，请谨慎操作");
-        final TextView deleteDialog = view.findViewById(R.id.tv_delete);
-        deleteDialog.setClickable(true);
+        final TextView deleteLabel = view.findViewById(R.id.tv_delete);
+        deleteLabel.setClickable(true);
         // The "(10)" label matches the 10000 ms / 1000 ms countdown started below.
-        deleteDialog.setText("注销(10)");
-        deleteDialog.setTextColor(Color.parseColor("#BBBBBB"));
-        TextView cancelDialog = view.findViewById(R.id.tv_cancel);
+        deleteLabel.setText("注销(10)");
+        deleteLabel.setTextColor(Color.parseColor("#BBBBBB"));
+        TextView cancelLabel = view.findViewById(R.id.tv_cancel);
 
         dialog.show();
         // Covers closing by back press or an outside touch, which bypass the cancel label.
@@ -352,12 +351,12 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         // the field to null, so each dialog gets a fresh timer bound to its own tv_delete view
         // rather than to a view from an earlier dialog.
         if (mCountDownTimerUtils == null) {
-            mCountDownTimerUtils = new CountDownTimerUtils(deleteDialog,
+            mCountDownTimerUtils = new CountDownTimerUtils(deleteLabel,
                     "注销", "确认注销", 10000, 1000);
         }
         //启动倒计时
         mCountDownTimerUtils.start();
-        deleteDialog.setOnClickListener(new View.OnClickListener() {
+        deleteLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -367,7 +366,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
                 destroyUser(mobile, etCode.getText().toString().trim());
             }
         });
-        cancelDialog.setOnClickListener(new View.OnClickListener() {
+        cancelLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCountDownTimerUtils.cancel();

@@ -91,8 +91,8 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
                 updatePhonePopup?.changeUI()
             }
 
-            override fun failed(msg: Throwable) {
-                ToastUtils.showShort(msg.message)
+            override fun failed(e: Throwable) {
+                ToastUtils.showShort(e.message)
             }
         })
     }

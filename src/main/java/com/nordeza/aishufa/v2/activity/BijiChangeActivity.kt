@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
-import android.view.WindowManager
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.nordeza.aishufa.R
@@ -26,8 +25,8 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
     ReviewOneV3View.OnReviewListener ,BaseResponse<ReqPageInfo.Data> {
     var densityDpi = 0
 
-    var officeX: Float = 0F
-    var officeY: Float = 0F
+    var offsetX: Float = 0F
+    var offsetY: Float = 0F
 
     val PARAMS_CODE_ID = "code_id"
     val PARAMS_PAGE_ID = "page_id"
@@ -39,8 +38,7 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
         setContentView(R.layout.activity_handwriting)
         Api.isBIJI = true
         val metrics = DisplayMetrics()
-        val wm: WindowManager = windowManager
-        wm.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         densityDpi = metrics.densityDpi
         Api.wordMM = mmToPx(9.41f,densityDpi.toFloat())
         LogUtil.i("Api.wordMM:${Api.wordMM}")
@@ -56,8 +54,8 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
 
         // 校准后重新加载数据
         if (SPUtils.getInstance(this).contains("OFFICE_X")){
-            officeX = SPUtils.getInstance(this).getFloat("OFFICE_X")
-            officeY = SPUtils.getInstance(this).getFloat("OFFICE_Y")
+            offsetX = SPUtils.getInstance(this).getFloat("OFFICE_X")
+            offsetY = SPUtils.getInstance(this).getFloat("OFFICE_Y")
         }
 
         Glide.with(this)
@@ -114,13 +112,13 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
         when (v?.id) {
 
             R.id.btn_default -> {
-                officeX = 0F
-                officeY = 0F
+                offsetX = 0F
+                offsetY = 0F
                 compare_v2.clearStroke()
                 // Zero offsets are saved at once, so later cancels restore 0 rather than an older
                 // offset.
-                SPUtils.getInstance(this).put("OFFICE_X", officeX)
-                SPUtils.getInstance(this).put("OFFICE_Y", officeY)
+                SPUtils.getInstance(this).put("OFFICE_X", offsetX)
+                SPUtils.getInstance(this).put("OFFICE_Y", offsetY)
                 ToastUtils.showShort("已恢复到默认设置")
             }
             R.id.text_cancel -> {
@@ -131,11 +129,11 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
                 // Cancel drops unsaved nudges by restoring the last saved offset, or 0 when none
                 // was ever saved.
                 if (SPUtils.getInstance(this).contains("OFFICE_X")){
-                    officeX = SPUtils.getInstance(this).getFloat("OFFICE_X")
-                    officeY = SPUtils.getInstance(this).getFloat("OFFICE_Y")
+                    offsetX = SPUtils.getInstance(this).getFloat("OFFICE_X")
+                    offsetY = SPUtils.getInstance(this).getFloat("OFFICE_Y")
                 }else{
-                    officeY = 0F
-                    officeX = 0F
+                    offsetY = 0F
+                    offsetX = 0F
                 }
             }
             R.id.text_ok -> {
@@ -145,19 +143,19 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
             R.id.view_left -> {
                 // Each tap shifts the stroke by 0.1 in point units, about 1.26 px at 320 dpi, and
                 // redraws it from the stored strokes.
-                officeX -= 0.1F
+                offsetX -= 0.1F
                 drawNowView()
             }
             R.id.view_right -> {
-                officeX += 0.1F
+                offsetX += 0.1F
                 drawNowView()
             }
             R.id.view_top -> {
-               officeY -= 0.1F
+               offsetY -= 0.1F
                 drawNowView()
             }
             R.id.view_bottom -> {
-                officeY += 0.1F
+                offsetY += 0.1F
                 drawNowView()
             }
         }
@@ -166,8 +164,8 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
     private fun setOK(){
         // Offsets are saved only on OK or reset; arrow taps alone change them just for this
         // screen.
-        SPUtils.getInstance(this).put("OFFICE_X", officeX)
-        SPUtils.getInstance(this).put("OFFICE_Y", officeY)
+        SPUtils.getInstance(this).put("OFFICE_X", offsetX)
+        SPUtils.getInstance(this).put("OFFICE_Y", offsetY)
         finish()
     }
 
@@ -188,20 +186,20 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
                     // unit origin subtracted before converting to pixels.
                     val point = strokes[j].split(",")
                     val newX = calculateOneV2(
-                            point[0].toFloat() + officeX - App.rangeInfo.unit_x0
+                            point[0].toFloat() + offsetX - App.rangeInfo.unit_x0
                     )
                     val newY = calculateOneV2(
-                            point[1].toFloat() + officeY - App.rangeInfo.unit_y0
+                            point[1].toFloat() + offsetY - App.rangeInfo.unit_y0
                     )
 
                     LogUtil.i("drawNowView    newX:$newX  newY:$newY")
                     // A point without a third field is drawn with force 0.
-                    val alpha = if (point.size > 2) {
+                    val force = if (point.size > 2) {
                         point[2].toInt()
                     } else {
                         0
                     }
-                    compare_v2.drawStroke(j, alpha, newX, newY)
+                    compare_v2.drawStroke(j, force, newX, newY)
 
                 }
             }

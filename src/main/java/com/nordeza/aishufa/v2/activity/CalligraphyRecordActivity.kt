@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_v2_calligraphy_record.*
 class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var recordAdapter: RecordV2Adapter
-    private lateinit var syncTextBookAdapter: HistoryAdapter
+    private lateinit var historyAdapter: HistoryAdapter
     private lateinit var singleWordAdapter: RecordSingleWordAdapter
 
     private var strokeType = 1
@@ -37,7 +37,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_v2_calligraphy_record)
         initRecordAdapter()
-        initSyncTextbookAdapter()   //日期列表
+        initHistoryAdapter()   //日期列表
         initSingleWordAdapter()
 
         // The !! throws if the activity starts with no extras at all. A missing "formType" key
@@ -95,16 +95,16 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun initSyncTextbookAdapter() {
+    private fun initHistoryAdapter() {
 
         recycler_time.layoutManager = LinearLayoutManager(this)
-        syncTextBookAdapter = HistoryAdapter(this, 1)
-        recycler_time.adapter = syncTextBookAdapter
-        syncTextBookAdapter.setListener(object: HistoryAdapter.OnItemClickListener {
+        historyAdapter = HistoryAdapter(this, 1)
+        recycler_time.adapter = historyAdapter
+        historyAdapter.setListener(object: HistoryAdapter.OnItemClickListener {
             override fun onItemClick(day: String, position: Int) {
                 // Moves the highlight before the request so the selection shows while content
                 // loads.
-                syncTextBookAdapter.setPos(position)
+                historyAdapter.setPos(position)
                 nowDay = day
                 requestContentData(day, formType)
             }
@@ -230,7 +230,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
                 // The first day in the list becomes the default selection, and its content request
                 // starts only after the day list has arrived.
                 if (data.list != null && data.list.size > 0) {
-                    syncTextBookAdapter.setData(data.list)
+                    historyAdapter.setData(data.list)
                     // Stored so that a later tab switch requests the same day.
                     nowDay = data.list[0].day
                     requestContentData(data.list[0].day, formType)
@@ -261,18 +261,17 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
                 // A null recordList means the word has no record, and the server's return_msg is
                 // shown instead.
                 if (data.recordList != null) {
-                    data.wordID
                     if (data.sonp != null) {
                         val sonp = data.sonp
                         // sonp holds four "_"-separated integers in the order sectionID, ownerID,
                         // bookID, pageID; for example "12_3_45_6" sets mSectionID 12, mOwnerID 3,
                         // mBookID 45, mPageID 6. A non-numeric part throws NumberFormatException,
                         // and fewer than four parts throws ArrayIndexOutOfBoundsException.
-                        val ss: Array<String> = sonp.split("_").toTypedArray()
-                        App.getInstance().mSectionID = ss[0].toInt() //sectionID,
-                        App.getInstance().mOwnerID = ss[1].toInt() //ownerID
-                        App.getInstance().mBookID = ss[2].toInt() //bookID
-                        App.getInstance().mPageID = ss[3].toInt() //字所在的page id
+                        val ids: Array<String> = sonp.split("_").toTypedArray()
+                        App.getInstance().mSectionID = ids[0].toInt() //sectionID,
+                        App.getInstance().mOwnerID = ids[1].toInt() //ownerID
+                        App.getInstance().mBookID = ids[2].toInt() //bookID
+                        App.getInstance().mPageID = ids[3].toInt() //字所在的page id
                         // The record count and list are stored only when sonp is present.
                         Api.oneWordSum = data.recordList.size
                         Api.recordBeanList = data.recordList
@@ -281,7 +280,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
                     // bookType 3 and Api.wordid stay set while ReviewV2OneActivity runs; onResume
                     // puts them back to 1 and 0 when this screen returns.
                     App.getInstance().bookType = 3
-                    Api.wordid = data.wordID.toInt()
+                    Api.wordid = data.wordID
 
                     val intent = Intent(this@CalligraphyRecordActivity, ReviewV2OneActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
@@ -293,7 +292,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
                     // IndexOutOfBoundsException.
                     intent.putExtra("unit_id", data.formInfo.form_def_list[0].form_def_info.id)
                     intent.putExtra("word", word)
-                    intent.putExtra("wordid", data.wordID.toInt())
+                    intent.putExtra("wordid", data.wordID)
                     startActivity(intent)
                 } else {
                     ToastUtils.showShort(data.return_msg)

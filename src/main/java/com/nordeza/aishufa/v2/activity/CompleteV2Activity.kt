@@ -46,7 +46,7 @@ import java.util.HashMap
  */
 class CompleteV2Activity : BaseActivity(),View.OnClickListener {
 
-    private val REQUEST_CODE_CAPTURE_CAMEIA = 101
+    private val REQUEST_CODE_CAPTURE_CAMERA = 101
     private val REQUEST_CODE_PICK_IMAGE = 102
     private val REQUEST_CODE_CROP = 103
 
@@ -88,9 +88,9 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
 
                     val xpopup = UpdateIconPopup(this)
                         xpopup.setBtnClick(object : UpdateIconPopup.BtnClick{
-                            override fun click(i: Int) {
+                            override fun click(type: Int) {
                                 // 1 means camera; any other value from the popup opens the album.
-                                if (i == 1){
+                                if (type == 1){
                                     XXPermissions.with(this@CompleteV2Activity)
                                         .permission(Permission.CAMERA)
                                         .permission(Permission.WRITE_EXTERNAL_STORAGE)
@@ -142,7 +142,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
         para["realName"] = name
         MainVM.updateUser(SPUtils.getInstance(this).auth_token,SPUtils.getInstance(this).userId,
             para,object : DesCallBack<BindingErrBean> {
-                override fun success(any: BindingErrBean) {
+                override fun success(result: BindingErrBean) {
                     ToastUtils.showShort("修改成功")
                 }
 
@@ -164,7 +164,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         openCameraIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         openCameraIntent.putExtra("noFaceDetection", true)
-        startActivityForResult(openCameraIntent, REQUEST_CODE_CAPTURE_CAMEIA)
+        startActivityForResult(openCameraIntent, REQUEST_CODE_CAPTURE_CAMERA)
     }
 
 
@@ -174,8 +174,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
      */
     fun initFile() {
         if (null == file && null == cropFile && null == imageUri && null == imageCropUri) {
-            val path = (DeviceUtils.getSDCardPath().toString() + "/temp.jpg")
-            file = File(path)
+            file = File(DeviceUtils.getSDCardPath().toString() + "/temp.jpg")
             cropFile = File(DeviceUtils.getSDCardPath().toString() + "/temp_crop.jpg")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -234,7 +233,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
                 return
             }
             crop(data.data!!)
-        }else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA && resultCode == RESULT_OK) {
+        }else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA && resultCode == RESULT_OK) {
             // data may be null for a capture that used EXTRA_OUTPUT; the photo is read from
             // imageUri.
             if (null == imageUri) {
@@ -258,9 +257,9 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
     private fun getToken() {
         // A new token is fetched for every crop. A null uptoken stops the flow without a message.
         MainVM.getQiNiuToken(object : DesCallBack<QiniuBean> {
-            override fun success(any: QiniuBean) {
-                if (any?.uptoken != null) {
-                    token = any.uptoken
+            override fun success(qiniu: QiniuBean) {
+                if (qiniu.uptoken != null) {
+                    token = qiniu.uptoken
                     qiniuUpload()
                 }
             }
@@ -309,7 +308,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
                                 .asBitmap()
                                 .load(BitmapFactory.decodeFile(cropFile!!.absolutePath))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(findViewById(com.nordeza.aishufa.R.id.image_user_logo)) }
+                                .into(findViewById(R.id.image_user_logo)) }
                         } else {
                             ToastUtils.showShort("上传失败!1请重新上传")
                         }
@@ -331,7 +330,7 @@ class CompleteV2Activity : BaseActivity(),View.OnClickListener {
         para["avatar"] = logo
         MainVM.updateUser(SPUtils.getInstance(this).auth_token,SPUtils.getInstance(this).userId,
             para,object : DesCallBack<BindingErrBean> {
-                override fun success(any: BindingErrBean) {
+                override fun success(result: BindingErrBean) {
                     ToastUtils.showShort("上传成功")
                 }
 

@@ -70,12 +70,12 @@ class CourseV2Activity : BaseActivity() {
 
     private fun requestCourses(type: String) {
         MainVM.requestLuboJuheData(type, object : DesCallBack<JuheBean> {
-            override fun success(any: JuheBean) {
+            override fun success(juhe: JuheBean) {
                 courses.clear()
-                any.list?.let { courses.addAll(it) }
+                juhe.list?.let { courses.addAll(it) }
                 courseAdapter.refresh(courses)
                 // Grade choices come only from the first scope group.
-                val grades = ArrayList(any.scopeList?.firstOrNull()?.list ?: emptyList())
+                val grades = ArrayList(juhe.scopeList?.firstOrNull()?.list ?: emptyList())
                 gradeCount = grades.size
                 gradeAdapter.refresh(grades)
             }
@@ -93,9 +93,9 @@ class CourseV2Activity : BaseActivity() {
 
     private fun requestVideoDetail(courseId: String) {
         MainVM.requestVideoDetail(courseId, object : DesCallBack<CourseDetailsBean> {
-            override fun success(any: CourseDetailsBean) {
+            override fun success(details: CourseDetailsBean) {
                 val bundle = Bundle()
-                bundle.putSerializable("bean", any)
+                bundle.putSerializable("bean", details)
                 jumpActivity(VideoListPlayActivity::class.java, bundle)
             }
 

@@ -65,7 +65,7 @@ import org.json.JSONObject
  */
 class InformationV2Activity : BaseActivity(), View.OnClickListener {
     //相机返回值
-    private val REQUEST_CODE_CAPTURE_CAMEIA = 101
+    private val REQUEST_CODE_CAPTURE_CAMERA = 101
     //相册返回值
     private val REQUEST_CODE_PICK_IMAGE = 102
     //裁剪返回值
@@ -183,8 +183,8 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestUserInfo() {
         MainVM.requestUserInfo(
             SPUtils.getInstance(this).auth_token, SPUtils.getInstance(this).userId, object : DesCallBack<UserDataBean> {
-                override fun success(any: UserDataBean) {
-                    setData(any)
+                override fun success(userData: UserDataBean) {
+                    setData(userData)
                 }
                 // On failure the views keep their layout defaults, and oldPhone stays "" until a
                 // request succeeds.
@@ -195,31 +195,31 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
     }
     /** 数据 */
     @SuppressLint("SetTextI18n")
-    private fun setData(any: UserDataBean) {
+    private fun setData(userData: UserDataBean) {
         // setData is reached from a network callback, so all view and field updates are posted to
         // the UI thread.
         runOnUiThread {
-            Glide.with(this@InformationV2Activity).asBitmap().load(any.user.logo).placeholder(R.mipmap.iv_logo_head)
+            Glide.with(this@InformationV2Activity).asBitmap().load(userData.user.logo).placeholder(R.mipmap.iv_logo_head)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(findViewById<ShapeableImageView>(R.id.image_user_logo))
 
             findViewById<TextView>(R.id.text_user)?.run {
-                text = any.user.nick_name
+                text = userData.user.nick_name
             }
 
             findViewById<TextView>(R.id.text_uid)?.run {
-                text = "UID:" + any.user.id
+                text = "UID:" + userData.user.id
             }
 
             // userName holds real_name, while text_user shows nick_name. The two labels can differ
             // until a rename sets both.
-            userName = any.user.real_name
-            userLogo = any.user.logo
-            findViewById<TextView>(R.id.text_name).text = any.user.real_name
-            findViewById<TextView>(R.id.text_phone).text = UiUtils.PhoneNumber(any.user.mobile)
+            userName = userData.user.real_name
+            userLogo = userData.user.logo
+            findViewById<TextView>(R.id.text_name).text = userData.user.real_name
+            findViewById<TextView>(R.id.text_phone).text = UiUtils.PhoneNumber(userData.user.mobile)
             // The raw mobile is kept for AccountV2Activity and the about page. Only the on-screen
             // copy goes through UiUtils.PhoneNumber.
-            oldPhone = any.user.mobile
+            oldPhone = userData.user.mobile
         }
     }
 
@@ -268,8 +268,8 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
         body["realName"] = str
         MainVM.updateUser(
             SPUtils.getInstance(this).auth_token, SPUtils.getInstance(this).userId,
-            body as Map<String, String>, object : DesCallBack<BindingErrBean> {
-                override fun success(any: BindingErrBean) {
+            body, object : DesCallBack<BindingErrBean> {
+                override fun success(result: BindingErrBean) {
                     ToastUtils.showShort("修改成功")
                     // The labels are updated locally on success, with no refetch. The next
                     // onResume reloads them from the server.
@@ -290,7 +290,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
             file = File(com.nordeza.aishufa.utils.DeviceUtils.getSDCardPath().toString() + "/temp.jpg")
             cropFile = File(com.nordeza.aishufa.utils.DeviceUtils.getSDCardPath().toString() + "/temp_crop.jpg")
             //如果SDK大于24，进行文件共享，针对的是应用之间的数据共享（拍照和裁剪）
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(this, App.getInstance().packageName + ".fileProvider", file!!)
                 imageCropUri = SettingUtil.getImageContentUri(App.getContext(), cropFile!!)
             } else {
@@ -313,7 +313,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.putExtra("noFaceDetection", true) //去除人脸检测
 
-        startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA)
+        startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA)
         // The chooser dialog is closed only after the camera intent has been launched.
         dialog.dismiss()
     }
@@ -365,7 +365,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
                 val uri: Uri = data.data as Uri
                 crop(uri)
             }
-        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA && resultCode == Activity.RESULT_OK) {//相机
+        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA && resultCode == Activity.RESULT_OK) {//相机
             if (imageUri == null) {
                 return
             }
@@ -384,10 +384,10 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
     //4.0获取token
     private fun getToken() {
         MainVM.getQiNiuToken(object : DesCallBack<QiniuBean> {
-            override fun success(any: QiniuBean) {
+            override fun success(qiniu: QiniuBean) {
                 // With a null uptoken, nothing is uploaded and no message is shown.
-                if (any.uptoken != null) {
-                    token = any.uptoken
+                if (qiniu.uptoken != null) {
+                    token = qiniu.uptoken
                     qiniuUpload()
                 }
             }
@@ -411,7 +411,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
         LogUtil.i("上传图片MD5：：${uploadUrl}")
         LogUtil.i("上传图片File Name：：${cropFile?.name}")
         uploadManager.put(cropFile, uploadUrl, token, object : UpCompletionHandler {
-            override fun complete(s: String?, info: ResponseInfo, res: JSONObject?) {
+            override fun complete(key: String?, info: ResponseInfo, res: JSONObject?) {
                 try {
                     GsonUtils.toJson(info)
                     if (info.isOK) {
@@ -445,8 +445,8 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
         val body = HashMap<String, String>()
         body["avatar"] = strKey
         MainVM.updateUser(SPUtils.getInstance(this).auth_token, SPUtils.getInstance(this).userId,
-            body as Map<String, String>, object : DesCallBack<BindingErrBean> {
-                override fun success(any: BindingErrBean) {
+            body, object : DesCallBack<BindingErrBean> {
+                override fun success(result: BindingErrBean) {
                     ToastUtils.showShort("上传成功")
                 }
 
@@ -458,9 +458,8 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
 
     private fun updateSelect() {
         val builder = AlertDialog.Builder(this@InformationV2Activity)
-        val inflater = layoutInflater
         var params: WindowManager.LayoutParams? = null
-        val view = inflater.inflate(R.layout.layout_icon_dialog, null)
+        val view = layoutInflater.inflate(R.layout.layout_icon_dialog, null)
         builder.setView(view)
         val dialog = builder.create()
         view.findViewById<View>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }

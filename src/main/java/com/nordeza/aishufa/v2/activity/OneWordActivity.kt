@@ -118,12 +118,12 @@ class OneWordActivity : BaseActivity(), View.OnClickListener {
     //查询当前同步课本列表
     private fun requestSyncCourse() {
         MainVM.getAiPencilCourse(0, object : DesCallBack<SyncCourseBean> {
-            override fun success(any: SyncCourseBean) {
-                syncTextBookAdapter.setData(any.data)
-                if (any.data.size > 0) {
+            override fun success(textbooks: SyncCourseBean) {
+                syncTextBookAdapter.setData(textbooks.data)
+                if (textbooks.data.size > 0) {
                     // The first course's lessons load automatically only when the list is
                     // non-empty; otherwise the content list stays empty.
-                    requestCourseDetail(any.data.get(0).id)
+                    requestCourseDetail(textbooks.data.get(0).id)
                 }
             }
 
@@ -134,11 +134,11 @@ class OneWordActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun requestCourseDetail(one: String) {
+    private fun requestCourseDetail(courseId: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
-            override fun success(any: SyncCourseDetailBean) {
-                textBookContentAdapter.setData(any.lessons)
+        MainVM.requestCourseDetail(courseId, object : DesCallBack<SyncCourseDetailBean> {
+            override fun success(detail: SyncCourseDetailBean) {
+                textBookContentAdapter.setData(detail.lessons)
                 // Scroll back to the top so a newly chosen course starts at its first lesson.
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0,0)
                 // The loading indicator stays up for 800 ms after the new lessons are set, then is

@@ -112,12 +112,12 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestSyncCourse() {
         MainVM.getAiPencilCourse(1, object : DesCallBack<SyncCourseBean> {
-            override fun success(any: SyncCourseBean) {
-                syncTextBookAdapter.setData(any.data)
+            override fun success(textbooks: SyncCourseBean) {
+                syncTextBookAdapter.setData(textbooks.data)
                 // Only the first textbook's lessons load automatically, which matches the default
                 // rbType of 1. An empty list leaves the content list untouched.
-                if (any.data.size > 0) {
-                    requestCourseDetail(any.data[0].id)
+                if (textbooks.data.size > 0) {
+                    requestCourseDetail(textbooks.data[0].id)
                 }
             }
 
@@ -128,13 +128,13 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Replaces the whole content list with the lessons of course one.
+     * Replaces the whole content list with the lessons of course courseId.
      */
-    private fun requestCourseDetail(one: String) {
+    private fun requestCourseDetail(courseId: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
-            override fun success(any: SyncCourseDetailBean) {
-                strokeRadicalAdapter.setData(any.lessons, any.word_img_type)
+        MainVM.requestCourseDetail(courseId, object : DesCallBack<SyncCourseDetailBean> {
+            override fun success(detail: SyncCourseDetailBean) {
+                strokeRadicalAdapter.setData(detail.lessons, detail.word_img_type)
                 // Jump back to the top so a newly chosen course starts at its first lesson.
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
                 // After success the loading view stays up for 800 ms. After failure it closes at

@@ -106,10 +106,10 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
 
             override fun onItemClick(courseID: String, lessID: String) {
                 val user_id = App.getInstance().user_2.user_id
-                val s = "https://www.calligraphy-portal.example/p-account/chapterreport?userId=$user_id&courseid=$courseID&lessonid=$lessID&gkUid=" + SPUtils.getInstance(this@SyncCalligraphyActivity).userId
+                val url = "https://www.calligraphy-portal.example/p-account/chapterreport?userId=$user_id&courseid=$courseID&lessonid=$lessID&gkUid=" + SPUtils.getInstance(this@SyncCalligraphyActivity).userId
                 val bundle = Bundle()
-                bundle.putString("url", s)
-                Log.i("TAG", s)
+                bundle.putString("url", url)
+                Log.i("TAG", url)
                 bundle.putString("title", "章节报告")
                 jumpActivity(WebInfoActivity::class.java, bundle)
             }
@@ -138,12 +138,12 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
     private fun requestSyncCourse() {
 
         MainVM.getAiPencilCourse(0, object : DesCallBack<SyncCourseBean> {
-            override fun success(any: SyncCourseBean) {
-                syncTextBookAdapter.setData(any.data)
+            override fun success(textbooks: SyncCourseBean) {
+                syncTextBookAdapter.setData(textbooks.data)
                 // The detail of the first textbook loads automatically, and an empty list skips
                 // the request.
-                if (any.data.size > 0) {
-                    requestCourseDetail(any.data[0].id)
+                if (textbooks.data.size > 0) {
+                    requestCourseDetail(textbooks.data[0].id)
                 }
             }
 
@@ -156,13 +156,13 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
     /**
      * 请求同步教材详情(笔顺)
      */
-    private fun requestCourseDetail(one: String) {
+    private fun requestCourseDetail(courseId: String) {
         // Every showLoading here is paired with a dismissLoading on both the success and the
         // failure path.
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
-            override fun success(any: SyncCourseDetailBean) {
-                textBookContentAdapter.setData(any.lessons)
+        MainVM.requestCourseDetail(courseId, object : DesCallBack<SyncCourseDetailBean> {
+            override fun success(detail: SyncCourseDetailBean) {
+                textBookContentAdapter.setData(detail.lessons)
                 // A new lesson list starts at the top instead of keeping the old scroll offset.
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
 

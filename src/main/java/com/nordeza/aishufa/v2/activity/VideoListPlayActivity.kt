@@ -190,10 +190,10 @@ class VideoListPlayActivity : BaseActivity() {
      * */
     fun requestVideoUrl(courseId: String, sectionId: String, name: String, type: Int) {
         MainVM.requestVideoUrl(courseId, sectionId, object : DesCallBack<CourseVideoBean> {
-            override fun success(any: CourseVideoBean) {
+            override fun success(video: CourseVideoBean) {
                 // Only the first qiniuVideo entry is played; other codes, or no entry, show the server's msg.
-                if ("200" == any.code && !any.resource.qiniuVideo.isNullOrEmpty()) {
-                    val src: String = any.resource.qiniuVideo[0].src
+                if ("200" == video.code && !video.resource.qiniuVideo.isNullOrEmpty()) {
+                    val src: String = video.resource.qiniuVideo[0].src
                     findViewById<MyJzvdStd>(R.id.jzvdStd).setUp(src, name, 0)
                     Glide.with(this@VideoListPlayActivity).load(img).into(findViewById<MyJzvdStd>(R.id.jzvdStd).posterImageView)
                     //点击播放才自动播放
@@ -202,7 +202,7 @@ class VideoListPlayActivity : BaseActivity() {
                         findViewById<MyJzvdStd>(R.id.jzvdStd).startVideo()
                     }
                 } else {
-                    ToastUtils.showShort(any.msg)
+                    ToastUtils.showShort(video.msg)
                 }
             }
 

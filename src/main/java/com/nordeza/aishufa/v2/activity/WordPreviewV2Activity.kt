@@ -93,8 +93,6 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                 if (!BaseApplication.mDeviceConnected) {
                     showStart()
                 } else {
-                    val bundle = Bundle()
-                    bundle.putString("word", word)
                     when (type) {
                         3 -> {
                             requestOneWord(courseId, sectionId)
@@ -108,27 +106,27 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestVideo(videoKey: String) {
         showLoading()
         MainVM.requestVideoPlay(videoKey, object : DesCallBack<VideoPlayBean> {
-            override fun success(any: VideoPlayBean) {
-                if (any.bishunData != null) {
-                    if (any.bishunData.data.pinyin != null) {
+            override fun success(video: VideoPlayBean) {
+                if (video.bishunData != null) {
+                    if (video.bishunData.data.pinyin != null) {
                         var pinyinStr = ""
                         // Joins the readings with "/" and no trailing separator, so ["hao", "hao"]
                         // becomes "hao/hao". An empty list leaves the label blank.
-                        for (index in 0 until any.bishunData.data.pinyin.size) {
-                            if (index == any.bishunData.data.pinyin.size - 1) {
-                                pinyinStr += any.bishunData.data.pinyin[index]
+                        for (index in 0 until video.bishunData.data.pinyin.size) {
+                            if (index == video.bishunData.data.pinyin.size - 1) {
+                                pinyinStr += video.bishunData.data.pinyin[index]
                             } else {
-                                pinyinStr += any.bishunData.data.pinyin[index] + "/"
+                                pinyinStr += video.bishunData.data.pinyin[index] + "/"
                             }
                         }
                         findViewById<TextView>(R.id.text_pinyin).text = pinyinStr
                     }
-                    if (any.bishunData.data.structure != null) {
-                        findViewById<TextView>(R.id.text_structure).text = any.bishunData.data.structure + " 笔画" + any.bishunData.data.bihua + "画"
+                    if (video.bishunData.data.structure != null) {
+                        findViewById<TextView>(R.id.text_structure).text = video.bishunData.data.structure + " 笔画" + video.bishunData.data.bihua + "画"
                     }
                 }
-                if (any.resource.qiniuVideo != null && any.resource.qiniuVideo.size > 1) {
-                    findViewById<MyJzvdStd>(R.id.jzvd_video).setUp(any.resource.qiniuVideo[1].src, videoKey, 0)
+                if (video.resource.qiniuVideo != null && video.resource.qiniuVideo.size > 1) {
+                    findViewById<MyJzvdStd>(R.id.jzvd_video).setUp(video.resource.qiniuVideo[1].src, videoKey, 0)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
@@ -174,14 +172,14 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                     // ahead.
                     if (data.sonp != null) {
                         // sonp holds the section, owner, book and page ids joined by "_"
-                        val sList = data.sonp.split("_")
+                        val ids = data.sonp.split("_")
                         // For a sonp of "12_34_5_6" this sets section 12, owner 34, book 5 and
                         // page 6. A part that is not a number throws NumberFormatException, and
                         // fewer than four parts throws IndexOutOfBoundsException.
-                        App.getInstance().mSectionID = sList[0].toInt()
-                        App.getInstance().mOwnerID = sList[1].toInt()
-                        App.getInstance().mBookID = sList[2].toInt()
-                        App.getInstance().mPageID = sList[3].toInt()
+                        App.getInstance().mSectionID = ids[0].toInt()
+                        App.getInstance().mOwnerID = ids[1].toInt()
+                        App.getInstance().mBookID = ids[2].toInt()
+                        App.getInstance().mPageID = ids[3].toInt()
                         Api.oneWordSum = data.getRecordList().size
                         Api.recordBeanList = data.getRecordList()
                     }
