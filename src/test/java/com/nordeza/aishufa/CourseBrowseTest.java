@@ -66,7 +66,7 @@ public class CourseBrowseTest extends MainTestSupport {
         Intent report = started(a);
         assertEquals(WebInfoActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("章节报告", report.getStringExtra("title"));
-        assertTrue(report.getStringExtra("url").contains("userId=" + App.getInstance().getUser_2().user_id + "&courseid=1&lessonid=12"));
+        assertTrue(report.getStringExtra("url").contains("userId=" + App.getInstance().getLoginUser().user_id + "&courseid=1&lessonid=12"));
     }
 
     @Test

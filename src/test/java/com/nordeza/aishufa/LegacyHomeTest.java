@@ -205,7 +205,7 @@ public class LegacyHomeTest extends AppTest {
         home.findViewById(R.id.tv_loginout).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> App.getInstance().getUser_2() == null);
+        waitFor(() -> App.getInstance().getLoginUser() == null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

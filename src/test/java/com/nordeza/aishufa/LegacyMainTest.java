@@ -105,7 +105,7 @@ public class LegacyMainTest extends AppTest {
         UserActivity user = next(main, UserActivity.class);
         ((EditText) user.findViewById(R.id.name)).setText("小明");
         user.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "小明".equals(App.getInstance().getUser_2().user_name));
+        waitFor(() -> "小明".equals(App.getInstance().getLoginUser().user_name));
         user.findViewById(R.id.avatar).performClick();
         Intent pick = shadowOf(user).getNextStartedActivityForResult().intent;
         File photo = new File(user.getCacheDir(), "me.png");
@@ -113,7 +113,7 @@ public class LegacyMainTest extends AppTest {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> App.getInstance().getUser_2().photo_url.endsWith("me.png"));
+        waitFor(() -> App.getInstance().getLoginUser().photo_url.endsWith("me.png"));
 
         // the teacher's marking list holds the student's homework
         App.getInstance().setUser(teacher);
@@ -140,8 +140,8 @@ public class LegacyMainTest extends AppTest {
         waitFor(() -> found.getAdapter().getItemCount() == 1);
         click(found, 0);
         waitFor(screen::isFinishing);
-        assertEquals(teacher.user_id, App.getInstance().getUser_2().teacher_id);
-        assertEquals(teacher.user_name, App.getInstance().getUser_2().teacher_name);
+        assertEquals(teacher.user_id, App.getInstance().getLoginUser().teacher_id);
+        assertEquals(teacher.user_name, App.getInstance().getLoginUser().teacher_name);
     }
 
     @Test
@@ -155,13 +155,13 @@ public class LegacyMainTest extends AppTest {
         old.setText("999999");
         screen.findViewById(R.id.confirm).performClick();
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(App.getInstance().getUser_2().token);
+        assertNotNull(App.getInstance().getLoginUser().token);
 
         old.setText(LegacyTestSupport.PASSWORD);
         screen.findViewById(R.id.confirm).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(App.getInstance().getUser_2().token == null);
-        LegacyTestSupport.signIn(App.getInstance().getUser_2().user_phone, "abcdef");
+        assertTrue(App.getInstance().getLoginUser().token == null);
+        LegacyTestSupport.signIn(App.getInstance().getLoginUser().user_phone, "abcdef");
     }
 }

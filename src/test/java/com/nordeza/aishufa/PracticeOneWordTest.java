@@ -162,7 +162,7 @@ public class PracticeOneWordTest extends PracticeTestSupport {
         a.findViewById(R.id.clear).performClick();
         popupClick(R.id.text_success);
         waitFor(() -> Api.recordBeanList.isEmpty());
-        assertTrue(new ReqPage1Word(new ReqPage1Word.Params("1", "104", App.getInstance().getUser_2().user_id), null, null)
+        assertTrue(new ReqPage1Word(new ReqPage1Word.Params("1", "104", App.getInstance().getLoginUser().user_id), null, null)
                 .requestAsync().getRecordList().isEmpty());
     }
 
@@ -183,7 +183,7 @@ public class PracticeOneWordTest extends PracticeTestSupport {
         login();
         for (int i = 0; i < 167; i++) {
             float[] p = at(i, 50, 50);
-            new ReqStrokeUpload(new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, 1, 1, 4, 248, 0, 0, "",
+            new ReqStrokeUpload(new ReqStrokeUpload.Params(App.getInstance().getLoginUser().user_id, 1, 1, 4, 248, 0, 0, "",
                     List.of(p[0] + "," + p[1] + ",300"), 104)).requestAsync();
         }
         open();

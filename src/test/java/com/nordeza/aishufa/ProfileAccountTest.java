@@ -131,7 +131,7 @@ public class ProfileAccountTest extends AppTest {
         delete.performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginUser());
         assertFalse(logIn(phone, PWD));
     }
 }

@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
         InformationV2Activity a = open();
         click(a.getWindow().getDecorView(), R.id.logout);
         click(popup(), R.id.text_success);
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginUser());
         assertTrue(a.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

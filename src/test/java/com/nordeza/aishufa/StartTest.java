@@ -163,7 +163,7 @@ public class StartTest extends AppTest {
         type(login, R.id.pwd, "123456");
         tap(login, R.id.login);
         assertOpens(MainV2Activity.class, nextStarted(login));
-        assertEquals("13800000000", App.getInstance().getUser_2().user_phone);
+        assertEquals("13800000000", App.getInstance().getLoginUser().user_phone);
         assertFalse("no password kept in plain text", app.getSharedPreferences("config", 0).contains("password"));
 
         // a saved user goes straight to the main screen
@@ -263,7 +263,7 @@ public class StartTest extends AppTest {
             assertNull(shadowOf(forged).getNextStartedActivity());
             LoginByDeviceActivity partner = buildActivity(LoginByDeviceActivity.class, link).setup().get();
             assertOpens(MainV2Activity.class, nextStarted(partner));
-            assertEquals(userId, App.getInstance().getUser_2().user_phone);
+            assertEquals(userId, App.getInstance().getLoginUser().user_phone);
             assertEquals("P01", Api.qudao);
         } finally {
             Api.isXiaozhuangyuan = false;

@@ -98,7 +98,7 @@ public class GradeDialog extends Dialog implements View.OnClickListener
                     break;
                 }
                 // The rating is truncated to an int before sending. For example, 3.5 is sent as 3.
-                new ReqStudentGrade(new ReqStudentGrade.Params(App.getInstance().getUser_2().user_id,
+                new ReqStudentGrade(new ReqStudentGrade.Params(App.getInstance().getLoginUser().user_id,
                         comment.comment_id, (int) grade.getRating()), new BaseResponse<BaseData>()
                 {
                     @Override

@@ -87,7 +87,7 @@ public class MarkDialog extends Dialog implements View.OnClickListener
             case R.id.confirm:
                 // time is held in milliseconds and sent in whole seconds. For example, 65400 ms
                 // becomes 65.
-                new ReqTeacherMark(new ReqTeacherMark.Params(App.getInstance().getUser_2().user_id,
+                new ReqTeacherMark(new ReqTeacherMark.Params(App.getInstance().getLoginUser().user_id,
                         comment.comment_id, (int) grade.getRating(), null, file, (int) (time / 1000)),
                         new BaseResponse<BaseData>()
                         {

@@ -553,12 +553,12 @@ class MainV2Activity : BaseActivity() , View.OnClickListener{
     private fun reqHwrReport(){
         // Without a logged-in user this screen hands over to login and closes. It returns before
         // any report request is built.
-        if (App.getInstance().user_2==null){
+        if (App.getInstance().loginUser==null){
            startActivity(Intent(this,LoginActivity::class.java))
             finish()
             return
         }
-        val params = ReqHwrReport.Params(App.getInstance().user_2.user_id)
+        val params = ReqHwrReport.Params(App.getInstance().loginUser.user_id)
         val response = object : BaseResponse<ReqHwrReport.Data> {
             override fun onResponseError(request: BaseRequest<*, *>?) {
                 // An error reply only shows a toast; the day and word counts keep their previous

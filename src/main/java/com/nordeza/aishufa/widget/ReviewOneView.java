@@ -228,7 +228,7 @@ public class ReviewOneView extends View implements ViewTreeObserver.OnWindowAtta
                 if (mOnReviewListener != null) {
                       // The model essay's own user gets onRangeClick. Anyone else gets
                       // onCompareClick with the unit.
-                      if (App.getInstance().getUser_2().user_id == mPageInfo.form_base_info.model_essay_user_id){
+                      if (App.getInstance().getLoginUser().user_id == mPageInfo.form_base_info.model_essay_user_id){
                           mOnReviewListener.onRangeClick(mSectionID, mOwnerID, mBookID, mPageID, item);
                       }else {
                           mOnReviewListener.onCompareClick(mSectionID, mOwnerID, mBookID, mPageID, mDrawUnit, item);

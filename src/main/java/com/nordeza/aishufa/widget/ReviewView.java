@@ -271,7 +271,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                     if (mOnReviewListener != null) {
                         // The author of the model essay gets onRangeClick, and everyone else gets
                         // onCompareClick.
-                        if(App.getInstance().getUser_2().user_id==mPageInfo.form_base_info.model_essay_user_id){
+                        if(App.getInstance().getLoginUser().user_id==mPageInfo.form_base_info.model_essay_user_id){
                             mOnReviewListener.onRangeClick(
                                     mSectionID, mOwnerID, mBookID, mPageID, item);
                         }else {

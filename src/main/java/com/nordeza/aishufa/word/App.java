@@ -391,7 +391,7 @@ public class App extends BaseApplication
     public static int toSum = 0;
     public static int page_id = -1;
     public static boolean isConnected = false;
-    public ReqUserLogin.UserBean getUser_2()
+    public ReqUserLogin.UserBean getLoginUser()
     {
         return mUser;
     }

@@ -112,7 +112,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                 BaseData data;
                 for (Stroke stroke : strokes) {
                     // 清除已取消任务
-                    if (mPageRequest != null || App.getInstance().getUser_2() == null || TextUtils.isEmpty(App.getInstance().getUser_2().token)) {
+                    if (mPageRequest != null || App.getInstance().getLoginUser() == null || TextUtils.isEmpty(App.getInstance().getLoginUser().token)) {
                         // Uploads pause while a page-info request is pending or no user token
                         // exists. Clearing the list makes the pass end with the 500 ms sleep
                         // instead of looping straight away.
@@ -121,9 +121,9 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                     }
                     ReqStrokeUpload.Params params;
                     if (bookType == 3) {
-                        params = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, stroke.SectionID, stroke.OwnerID, stroke.BookID, stroke.PageID, 0, 0, stroke.time, stroke.dots, Api.wordid);
+                        params = new ReqStrokeUpload.Params(App.getInstance().getLoginUser().user_id, stroke.SectionID, stroke.OwnerID, stroke.BookID, stroke.PageID, 0, 0, stroke.time, stroke.dots, Api.wordid);
                     } else {
-                        params = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, stroke.SectionID, stroke.OwnerID, stroke.BookID, stroke.PageID, 0, 0, stroke.time, stroke.dots);
+                        params = new ReqStrokeUpload.Params(App.getInstance().getLoginUser().user_id, stroke.SectionID, stroke.OwnerID, stroke.BookID, stroke.PageID, 0, 0, stroke.time, stroke.dots);
                     }
                     data = new ReqStrokeUpload(params).requestAsync();
                     // A null result or either listed return code stops this pass before the
@@ -971,7 +971,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         // mPageRequest is set before requestPageType, so later dots on this page do not start
         // another request.
         if (mPageRequest == null && mPageResponse == null) {
-            mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, mSectionID, mOwnerID, mBookID, mPageID), BaseApplication.this, null);
+            mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, mSectionID, mOwnerID, mBookID, mPageID), BaseApplication.this, null);
 
             // This mode sends the page-info request directly. Otherwise the page type is checked
             // first, and its callback issues the real page-info request.
@@ -1292,7 +1292,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
         mPageID = mTPageID;
         mLastDownX = mTLastDownX;
         mLastDownY = mTLastDownY;
-        mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, mSectionID, mOwnerID, mBookID, mPageID), BaseApplication.this, null);
+        mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, mSectionID, mOwnerID, mBookID, mPageID), BaseApplication.this, null);
         mPageRequest.request();
     }
 
@@ -1385,7 +1385,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
             isType = false;
             return;
         }
-        new ReqPageType(new ReqPageType.Params(pageId, App.getInstance().getUser_2().user_id), new BaseResponse<ReqPageType.Data>() {
+        new ReqPageType(new ReqPageType.Params(pageId, App.getInstance().getLoginUser().user_id), new BaseResponse<ReqPageType.Data>() {
             @Override
             public void onResponseError(BaseRequest request) {
                 isType = false;
@@ -1407,7 +1407,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                     }
 
                     bookType = response.bookType;
-                    mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, Integer.parseInt(keys[0]), Integer.parseInt(keys[1]), Integer.parseInt(keys[2]), Integer.parseInt(keys[3])), BaseApplication.this, null);
+                    mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, Integer.parseInt(keys[0]), Integer.parseInt(keys[1]), Integer.parseInt(keys[2]), Integer.parseInt(keys[3])), BaseApplication.this, null);
                     mPageRequest.request();
                 } else {
                     bookType = response.bookType;
@@ -1420,7 +1420,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
                         // In this mode the request is only created, not sent. An existing pending
                         // request is kept.
                         if (mPageRequest ==null) {
-                            mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, Integer.parseInt(keys[0]), Integer.parseInt(keys[1]), Integer.parseInt(keys[2]), Integer.parseInt(keys[3])), BaseApplication.this, null);
+                            mPageRequest = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, Integer.parseInt(keys[0]), Integer.parseInt(keys[1]), Integer.parseInt(keys[2]), Integer.parseInt(keys[3])), BaseApplication.this, null);
                         }
                     } else {
                         // Outside the follow-along and write-together modes, a type-3 page opens
@@ -1440,7 +1440,7 @@ public abstract class BaseApplication extends Application implements TQLPenSigna
     }
 
     private void checkJMG (String bookID) {
-        new ReqCheckUserBookRoles(new ReqCheckUserBookRoles.Params(bookID, mDeviceAddress,  ""+App.getInstance().getUser_2().user_id, SPUtils.getInstance(getApplicationContext()).getUserId()), new BaseResponse<BaseData>() {
+        new ReqCheckUserBookRoles(new ReqCheckUserBookRoles.Params(bookID, mDeviceAddress,  ""+App.getInstance().getLoginUser().user_id, SPUtils.getInstance(getApplicationContext()).getUserId()), new BaseResponse<BaseData>() {
             @Override
             public void onResponse(BaseRequest request, BaseData response) {
                 if (response.return_code.equals("400")) {

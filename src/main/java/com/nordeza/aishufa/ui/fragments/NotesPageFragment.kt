@@ -213,9 +213,9 @@ class NotesPageFragment : Fragment(),
 
     private fun loadData(pageNo: Int) {
 
-        // A logged-in user is required, because getUser_2() is asserted non-null. The result
+        // A logged-in user is required, because getLoginUser() is asserted non-null. The result
         // arrives in onResponse or onResponseError on this fragment.
-        val params = ReqDraftList.Params(App.getInstance().getUser_2()!!.user_id, pageNo, pageSize)
+        val params = ReqDraftList.Params(App.getInstance().getLoginUser()!!.user_id, pageNo, pageSize)
         ReqDraftList(params, this, null).request()
     }
 }

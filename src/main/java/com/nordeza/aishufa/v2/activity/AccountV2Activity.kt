@@ -119,7 +119,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
     private fun updateMobile(phone: String) {
         //换绑手机号
         val params = ReqUpdateMobile.Params(
-            phone, App.getInstance().user_2.user_id
+            phone, App.getInstance().loginUser.user_id
         )
         val req = ReqUpdateMobile(
             params,

@@ -95,7 +95,7 @@ class BijiChangeActivity : BaseActivity(),View.OnClickListener ,
             return
         }
 
-        val params = ReqPageInfo.Params(App.getInstance().user_2.user_id, pageId)
+        val params = ReqPageInfo.Params(App.getInstance().loginUser.user_id, pageId)
         ReqPageInfo(params, this,null).request()
     }
 

@@ -193,7 +193,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestContentData(day: String, bookType: Int) {
-        val user_id = App.getInstance().user_2.user_id
+        val user_id = App.getInstance().loginUser.user_id
         val params = ReqExerciseRecord.Params(user_id, day, bookType)
         ReqExerciseRecord(params, object : BaseResponse<ReqExerciseRecord.Data> {
             override fun onResponse(request: BaseRequest<*, *>, data: ReqExerciseRecord.Data) {
@@ -215,7 +215,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestExerciseDay() {
-        val user_id = App.getInstance().user_2.user_id
+        val user_id = App.getInstance().loginUser.user_id
         val params = ReqExerciseDay.Params(user_id)
         ReqExerciseDay(params, object : BaseResponse<ReqExerciseDay.Data> {
             override fun onResponse(request: BaseRequest<*, *>, data: ReqExerciseDay.Data) {
@@ -248,7 +248,7 @@ class CalligraphyRecordActivity : BaseActivity(), View.OnClickListener {
     private fun requestOneWord(courseId: String, sectionId: String, word: String) {
         // The loading dialog is dismissed on both the error and the success path.
         showLoading()
-        val user_id = App.getInstance().user_2.user_id
+        val user_id = App.getInstance().loginUser.user_id
 
         val params = ReqPage1Word.Params(courseId, sectionId, user_id)
         ReqPage1Word(params, object : BaseResponse<ReqPage1Word.Data> {

@@ -78,7 +78,7 @@ public class ReviewV2Activity extends BaseActivity implements View.OnClickListen
         // With the ids the page is fetched first; onResponse caches it in App, removes the ids
         // and comes back here to the else branch.
         if (intent.hasExtra(PARAMS_CODE_ID) && intent.hasExtra(PARAMS_PAGE_ID) && intent.hasExtra(PARAMS_UNIT_ID)) {
-            page_request = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1)), this, new LoadingDialog(this));
+            page_request = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1)), this, new LoadingDialog(this));
             page_request.request();
         } else {
             page_request = null;
@@ -264,7 +264,7 @@ public class ReviewV2Activity extends BaseActivity implements View.OnClickListen
         @Override
         protected BaseData doInBackground(Object... params) {
             long time = System.currentTimeMillis();
-            int user_id = App.getInstance().getUser_2().user_id;
+            int user_id = App.getInstance().getLoginUser().user_id;
             while (task_compare == this && System.currentTimeMillis() - time <= 5000L) {
                 if (DbManager.getInstance().getStrokes(sectionID, ownerID, bookID, pageID).size() > 0) {
                     try {

@@ -246,7 +246,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
         // pos indexes Api.recordBeanList, so only cells that hold a record can be scored here.
         int hwrid = Api.recordBeanList.get(pos).getHwrid();
-        new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, rangeInfos.getFORM_RANGE_ID(),Api.wordid,hwrid),new BaseResponse<ReqStrokeScore1.Data>(){
+        new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, rangeInfos.getFORM_RANGE_ID(),Api.wordid,hwrid),new BaseResponse<ReqStrokeScore1.Data>(){
 
             @Override
             public void onResponseError(BaseRequest request) {
@@ -341,7 +341,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
             clear.setVisibility(View.GONE);
 
             // A missing page id is sent as -1.
-            page_request = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1)), this, null);
+            page_request = new ReqPageInfo(new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1)), this, null);
             page_request.request();
 
         } else {
@@ -612,7 +612,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         }
         int hwrid = Api.recordBeanList.get(nowPos - 1).getHwrid();
 
-        ReqStrokeScore1 request1 = new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, range.form_range_id, Api.wordid,hwrid), new BaseResponse<ReqStrokeScore1.Data>() {
+        ReqStrokeScore1 request1 = new ReqStrokeScore1(new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id, Api.wordid,hwrid), new BaseResponse<ReqStrokeScore1.Data>() {
 
             @Override
             public void onResponse(BaseRequest request, ReqStrokeScore1.Data data) {
@@ -987,7 +987,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
                 return false;
             }
 
-            ReqStrokeScore2.Data data = new ReqStrokeScore2(new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id,rangeInfo.form_range_id)).requestAsync();
+            ReqStrokeScore2.Data data = new ReqStrokeScore2(new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id,rangeInfo.form_range_id)).requestAsync();
 
             if (data == null || !"success".equals(data.return_code)) {
                 return false;
@@ -1091,7 +1091,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
                 } else {
 
-                    return new ReqStrokeScore1(new ReqStrokeScore1.Params( App.getInstance().getLevel(),App.getInstance().getUser_2().user_id, range.form_range_id, Api.wordid)).requestAsync();
+                    return new ReqStrokeScore1(new ReqStrokeScore1.Params( App.getInstance().getLevel(),App.getInstance().getLoginUser().user_id, range.form_range_id, Api.wordid)).requestAsync();
                 }
             }
 
@@ -1223,7 +1223,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
 
                 } else {
 
-                    BaseData data = new ReqTemplateSet(new ReqTemplateSet.Params(App.getInstance().getUser_2().user_id, range.form_range_id)).requestAsync();
+                    BaseData data = new ReqTemplateSet(new ReqTemplateSet.Params(App.getInstance().getLoginUser().user_id, range.form_range_id)).requestAsync();
 
                     if (data == null) {
 
@@ -1265,7 +1265,7 @@ public class ReviewV2OneActivity extends BaseActivity implements View.OnClickLis
         protected String doInBackground(Object... params) {
             // The word is deleted on the server first; local state is reset only when that
             // succeeds.
-            BaseData data = new ReqDelete1word(new ReqDelete1word.Params(App.getInstance().getUser_2().user_id,  Api.wordid)).requestAsync();
+            BaseData data = new ReqDelete1word(new ReqDelete1word.Params(App.getInstance().getLoginUser().user_id,  Api.wordid)).requestAsync();
             if (data == null) {
                 return getString(R.string.request_error);
             }

@@ -105,7 +105,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onItemClick(courseID: String, lessID: String) {
-                val user_id = App.getInstance().user_2.user_id
+                val user_id = App.getInstance().loginUser.user_id
                 val s = "https://www.calligraphy-portal.example/p-account/chapterreport?userId=$user_id&courseid=$courseID&lessonid=$lessID&gkUid=" + SPUtils.getInstance(this@SyncCalligraphyActivity).userId
                 val bundle = Bundle()
                 bundle.putString("url", s)

@@ -146,7 +146,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestReqFormPageInfo() {
-        ReqFormPageInfo(ReqFormPageInfo.Params(courseId, sectionId, App.getInstance().getUser_2().user_id), object : BaseResponse<ReqFormPageInfo.Data?> {
+        ReqFormPageInfo(ReqFormPageInfo.Params(courseId, sectionId, App.getInstance().getLoginUser().user_id), object : BaseResponse<ReqFormPageInfo.Data?> {
             override fun onResponseError(request: BaseRequest<*, *>) {
                 App.getInstance().showToast(R.string.request_error)
             }
@@ -158,7 +158,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
 
     private fun requestOneWord(courseId: String, sectionId: String) {
         showLoading()
-        ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().getUser_2().user_id), object : BaseResponse<ReqPage1Word.Data?> {
+        ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().getLoginUser().user_id), object : BaseResponse<ReqPage1Word.Data?> {
             override fun onResponseError(request: BaseRequest<*, *>) {
                 dismissLoading()
             }

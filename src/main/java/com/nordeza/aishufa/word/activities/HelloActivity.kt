@@ -484,7 +484,7 @@ class HelloActivity : BaseActivity() {
     internal fun jump() {
         Handler()
             .postDelayed({
-                if (App.getInstance().user_2 != null && !TextUtils.isEmpty(App.getInstance().user_2.token)) {
+                if (App.getInstance().loginUser != null && !TextUtils.isEmpty(App.getInstance().loginUser.token)) {
                     startActivity(
                         Intent(
                             this@HelloActivity,

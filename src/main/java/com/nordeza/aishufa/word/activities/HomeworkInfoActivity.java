@@ -283,7 +283,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
 
             case "1":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "2":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "3":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "4":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.VISIBLE);
@@ -447,6 +447,6 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
         playback.setVisibility(View.GONE);
         // 加载页
         state.setViewState(3);
-        new ReqHomeworkInfo(new ReqHomeworkInfo.Params(App.getInstance().getUser_2().user_id, homework_item.comment_id), this, null).request();
+        new ReqHomeworkInfo(new ReqHomeworkInfo.Params(App.getInstance().getLoginUser().user_id, homework_item.comment_id), this, null).request();
     }
 }

@@ -131,7 +131,7 @@ public class MainActivity
     }
 
     private void initUser() {
-        ReqUserLogin.UserBean user = App.getInstance().getUser_2();
+        ReqUserLogin.UserBean user = App.getInstance().getLoginUser();
         name.setText(user.user_name);
         phone.setText(user.user_phone);
         Glide.with(avatar).load(user.photo_url).apply(options).into(avatar);

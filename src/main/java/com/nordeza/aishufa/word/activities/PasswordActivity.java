@@ -61,7 +61,7 @@ public class PasswordActivity
                     App.getInstance().showToast(R.string.password_tips3);
                 } else {
                     new ReqUserPwd(new ReqUserPwd.Params(
-                            App.getInstance().getUser_2().user_id,
+                            App.getInstance().getLoginUser().user_id,
                             password1.getText().toString(),
                             password2.getText().toString()
                     ), new BaseResponse<BaseData>() {
@@ -79,8 +79,8 @@ public class PasswordActivity
                                 // user is saved again without its token.
                                 App.getInstance().activityClear();
                                 startActivity(new Intent(PasswordActivity.this, LoginActivity.class));
-                                App.getInstance().getUser_2().token = null;
-                                App.getInstance().setUser(App.getInstance().getUser_2());
+                                App.getInstance().getLoginUser().token = null;
+                                App.getInstance().setUser(App.getInstance().getLoginUser());
                             }
                         }
                     }, new LoadingDialog(this)).request();

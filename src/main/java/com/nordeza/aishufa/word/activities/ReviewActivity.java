@@ -151,7 +151,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             clear.setVisibility(View.GONE);
             homework.setVisibility(View.GONE);
             state.setViewState(MultiStateView.VIEW_STATE_LOADING);
-            ReqPageInfo.Params params = new ReqPageInfo.Params(App.getInstance().getUser_2().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1));
+            ReqPageInfo.Params params = new ReqPageInfo.Params(App.getInstance().getLoginUser().user_id, intent.getIntExtra(PARAMS_PAGE_ID, -1));
             page_request = new ReqPageInfo(params, this, null);
             page_request.request();
         } else {
@@ -160,7 +160,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             review.setPageInfo(App.getInstance().getSectionID(), App.getInstance().getOwnerID(), App.getInstance().getBookID(), App.getInstance().getPageID(), App.getInstance().getPageInfo(), App.getInstance().getLastStroke(), App.getInstance().getLastDownX(), App.getInstance().getLastDownY());
             clear.setVisibility(View.VISIBLE);
             // The homework button shows only for a user with a nonzero teacher_id.
-            homework.setVisibility(App.getInstance().getUser_2().teacher_id != 0 ? View.VISIBLE : View.GONE);
+            homework.setVisibility(App.getInstance().getLoginUser().teacher_id != 0 ? View.VISIBLE : View.GONE);
             state.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         }
     }
@@ -356,7 +356,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             // The intro and course upload buttons appear only for the user whose id equals the
             // book's model_essay_user_id. Even then, a unit needs a range of type 5 for intro or
             // type 4 for course.
-            if (book.model_essay_user_id == App.getInstance().getUser_2().user_id) {
+            if (book.model_essay_user_id == App.getInstance().getLoginUser().user_id) {
                 intro.setVisibility(introduce ? View.VISIBLE : View.GONE);
                 course.setVisibility(coures ? View.VISIBLE : View.GONE);
             } else {
@@ -530,7 +530,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                 if (range == null) {
                     return false;
                 } else {
-                    ReqStrokeScore2.Params params1 = new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, range.form_range_id);
+                    ReqStrokeScore2.Params params1 = new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
                     ReqStrokeScore2.Data strokeScoreData = new ReqStrokeScore2(params1).requestAsync();
                     if (strokeScoreData == null || !"success".equals(strokeScoreData.return_code)) {
                         return false;
@@ -628,7 +628,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqStrokeScore1.Params params1 = new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getUser_2().user_id, range.form_range_id);
+                    ReqStrokeScore1.Params params1 = new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
                     return new ReqStrokeScore1(params1).requestAsync();
                 }
             }
@@ -719,7 +719,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqTemplateSet.Params params1 = new ReqTemplateSet.Params(App.getInstance().getUser_2().user_id, range.form_range_id);
+                    ReqTemplateSet.Params params1 = new ReqTemplateSet.Params(App.getInstance().getLoginUser().user_id, range.form_range_id);
                     BaseData data = new ReqTemplateSet(params1).requestAsync();
                     if (data == null) {
                         return getString(R.string.request_error);
@@ -783,7 +783,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqStrokeClear.Params params1 = new ReqStrokeClear.Params(App.getInstance().getUser_2().user_id, unit.form_def_id);
+                    ReqStrokeClear.Params params1 = new ReqStrokeClear.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
                     BaseData clearData = new ReqStrokeClear(params1).requestAsync();
                     if (clearData == null) {
                         return getString(R.string.request_error);
@@ -855,7 +855,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqHomeworkSet.Params params1 = new ReqHomeworkSet.Params(App.getInstance().getUser_2().user_id, unit.form_def_id);
+                    ReqHomeworkSet.Params params1 = new ReqHomeworkSet.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
                     BaseData data = new ReqHomeworkSet(params1).requestAsync();
                     if (data == null) {
                         return getString(R.string.request_error);
@@ -908,7 +908,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             } catch (Exception e) {
             }
             // isIntro is read here, when transcoding completes, not when the video was picked.
-            ReqCourseUpload.Params params = new ReqCourseUpload.Params(isIntro, App.getInstance().getUser_2().user_id, unit_info.form_def_id, file);
+            ReqCourseUpload.Params params = new ReqCourseUpload.Params(isIntro, App.getInstance().getLoginUser().user_id, unit_info.form_def_id, file);
             new ReqCourseUpload(params, this, null).request();
         }
 

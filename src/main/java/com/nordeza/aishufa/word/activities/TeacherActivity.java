@@ -95,7 +95,7 @@ public class TeacherActivity
                 // the keyboard's default handling still runs.
                 case EditorInfo.IME_ACTION_SEARCH:
                     new ReqUserQuery(new ReqUserQuery.Params(
-                            App.getInstance().getUser_2().user_id,
+                            App.getInstance().getLoginUser().user_id,
                             phone.getText().toString()
                     ), this, new LoadingDialog(this)).request();
                     return true;
@@ -118,7 +118,7 @@ public class TeacherActivity
     @Override
     public void onItemClick(ReqUserQuery.UserInfo item) {
         new ReqTeacherSet(new ReqTeacherSet.Params(
-                App.getInstance().getUser_2().user_id,
+                App.getInstance().getLoginUser().user_id,
                 item.user_id
         ), new BaseResponse<BaseData>() {
             @Override
@@ -129,7 +129,7 @@ public class TeacherActivity
                     App.getInstance().showToast(response.return_msg);
                 else {
                     App.getInstance().showToast(R.string.request_success);
-                    ReqUserLogin.UserBean user = App.getInstance().getUser_2();
+                    ReqUserLogin.UserBean user = App.getInstance().getLoginUser();
                     // The teacher id, name and phone are copied from the chosen item and persisted
                     // with setUser, so other screens see the new teacher without another request.
                     user.teacher_id = item.user_id;

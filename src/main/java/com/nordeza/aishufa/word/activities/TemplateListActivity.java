@@ -133,7 +133,7 @@ public class TemplateListActivity
 
     private void loadData(int page) {
         new ReqTemplateList(new ReqTemplateList.Params(
-                App.getInstance().getUser_2().user_id,
+                App.getInstance().getLoginUser().user_id,
                 page,
                 page_size,
                 null

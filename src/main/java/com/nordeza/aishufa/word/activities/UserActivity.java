@@ -54,14 +54,14 @@ public class UserActivity
         avatar = findViewById(R.id.avatar);
         name = findViewById(R.id.name);
         teacher = findViewById(R.id.teacher);
-        name.setText(App.getInstance().getUser_2().user_name);
+        name.setText(App.getInstance().getLoginUser().user_name);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The teacher may have been changed on TeacherActivity.
-        ReqUserLogin.UserBean user = App.getInstance().getUser_2();
+        ReqUserLogin.UserBean user = App.getInstance().getLoginUser();
         teacher.setText(user.teacher_name);
         Glide.with(avatar).load(user.photo_url).apply(options).into(avatar);
     }
@@ -81,13 +81,13 @@ public class UserActivity
                     App.getInstance().showToast(R.string.screens_user_name_empty);
                     return;
                 }
-                new ReqUserEdit(new ReqUserEdit.Params(App.getInstance().getUser_2().user_id, user_name), new BaseResponse<BaseData>() {
+                new ReqUserEdit(new ReqUserEdit.Params(App.getInstance().getLoginUser().user_id, user_name), new BaseResponse<BaseData>() {
                     @Override
                     public void onResponse(BaseRequest request, BaseData response) {
                         // The server message is shown whether or not the change succeeded.
                         App.getInstance().showToast(response.return_msg);
                         if ("success".equals(response.return_code)) {
-                            ReqUserLogin.UserBean user = App.getInstance().getUser_2();
+                            ReqUserLogin.UserBean user = App.getInstance().getLoginUser();
                             user.user_name = user_name;
                             App.getInstance().setUser(user);
                         }
@@ -124,12 +124,12 @@ public class UserActivity
             App.getInstance().showToast(R.string.request_error);
             return;
         }
-        new ReqUserAvatar(new ReqUserAvatar.Params(App.getInstance().getUser_2().user_id, file), new BaseResponse<ReqUserAvatar.Data>() {
+        new ReqUserAvatar(new ReqUserAvatar.Params(App.getInstance().getLoginUser().user_id, file), new BaseResponse<ReqUserAvatar.Data>() {
             @Override
             public void onResponse(BaseRequest request, ReqUserAvatar.Data response) {
                 App.getInstance().showToast(response.return_msg);
                 if ("success".equals(response.return_code)) {
-                    ReqUserLogin.UserBean user = App.getInstance().getUser_2();
+                    ReqUserLogin.UserBean user = App.getInstance().getLoginUser();
                     user.photo_url = response.photo_img;
                     App.getInstance().setUser(user);
                     Glide.with(avatar).load(user.photo_url).apply(options).into(avatar);

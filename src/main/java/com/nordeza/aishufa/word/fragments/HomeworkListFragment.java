@@ -135,7 +135,7 @@ public class HomeworkListFragment
     private void loadData(int page) {
         // A null status asks for every status.
         new ReqHomeworkList(new ReqHomeworkList.Params(
-                App.getInstance().getUser_2().user_id,
+                App.getInstance().getLoginUser().user_id,
                 type,
                 null,
                 page,
