@@ -1,5 +1,6 @@
 package com.nordeza.aishufa.word;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,10 +20,12 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -59,7 +64,6 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.tqltech.tqlpencomm.util.BLEByteUtil;
 
 import java.io.File;
@@ -75,8 +79,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    private static final int PERMISSION_REQUEST1 = 10;
-    private static final int PERMISSION_REQUEST2 = 20;
+    private static final int PERMISSION_REQUEST_STORAGE = 10;
+    private static final int PERMISSION_REQUEST_LOCATION = 20;
     private static final int REQUEST_BLUETOOTH_ENABLE = 30;
     private static final int REQUEST_SEARCH_DEVICE = 40;
     public CheckBookPopup checkBookPopup;
@@ -95,22 +99,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected PenSearchPopup penSearchPopup;
     protected UpdatePwdPopup updatePwdPopup;
     private CopyOnWriteArrayList<DialogInterface> dialogs = new CopyOnWriteArrayList<>();
-    private IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+    private IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-            if (state != 10) {
-                if (state == 12) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+            if (state != BluetoothAdapter.STATE_OFF) {
+                if (state == BluetoothAdapter.STATE_ON) {
                     LogUtil.i("onReceive 蓝牙打开");
                     BaseActivity.this.requestPenPermissions();
                 }
             } else {
                 ToastUtils.showShort("需要打开蓝牙才能连接智能笔哦~");
             }
-            if (12 == intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                BaseActivity baseActivity = BaseActivity.this;
-                baseActivity.unregisterReceiver(baseActivity.receiver);
+            if (BluetoothAdapter.STATE_ON == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                BaseActivity.this.unregisterReceiver(BaseActivity.this.receiver);
                 App.isBluetoothEnable = true;
                 BaseActivity.this.deviceName = null;
                 BaseActivity.this.deviceAddress = null;
@@ -141,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         App.getInstance().activityCreate(this);
         EventBus.getDefault().register(this);
         hideStable();
@@ -162,20 +165,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        PenSearchPopup penSearchPopup = this.penSearchPopup;
-        if (penSearchPopup != null && penSearchPopup.isShowing()) {
+        if (this.penSearchPopup != null && this.penSearchPopup.isShowing()) {
             this.penSearchPopup.dismiss();
         }
-        CheckBookPopup checkBookPopup = this.checkBookPopup;
-        if (checkBookPopup != null && checkBookPopup.isShowing()) {
+        if (this.checkBookPopup != null && this.checkBookPopup.isShowing()) {
             this.checkBookPopup.dismiss();
         }
-        PenConnectedPopup penConnectedPopup = this.penConnectedPopup;
-        if (penConnectedPopup != null && penConnectedPopup.isShowing()) {
+        if (this.penConnectedPopup != null && this.penConnectedPopup.isShowing()) {
             this.penConnectedPopup.dismiss();
         }
-        UpdatePwdPopup updatePwdPopup = this.updatePwdPopup;
-        if (updatePwdPopup != null && updatePwdPopup.isShowing()) {
+        if (this.updatePwdPopup != null && this.updatePwdPopup.isShowing()) {
             this.updatePwdPopup.dismiss();
         }
         dialogClear();
@@ -203,9 +202,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void initTitle() {
-        View viewById = findViewById(R.id.title_content);
-        if (viewById != null) {
-            StatusBarUtil.addViewOffset(viewById);
+        View titleContent = findViewById(R.id.title_content);
+        if (titleContent != null) {
+            StatusBarUtil.addViewOffset(titleContent);
         }
     }
 
@@ -231,16 +230,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 10) {
-            if (requestCode != 20) {
+        if (requestCode != PERMISSION_REQUEST_STORAGE) {
+            if (requestCode != PERMISSION_REQUEST_LOCATION) {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            } else if (grantResults[0] == 0) {
-                deviceConnect3();
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                enableBluetoothAndConnect();
             } else {
                 dialogShow(new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.permission_title).setMessage(R.string.permission_location_message).setPositiveButton(R.string.permission_button, (dialog, which) -> dialogCancel(dialog)).setCancelable(false).create());
             }
-        } else if (grantResults[0] == 0) {
-            deviceConnect2();
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkLocationAndConnect();
         } else {
             dialogShow(new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.permission_title).setMessage(R.string.permission_sdcard_message).setPositiveButton(R.string.permission_button, new DialogInterface.OnClickListener() { 
                 @Override 
@@ -253,10 +252,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 30) {
-            if (requestCode != 40) {
+        if (requestCode != REQUEST_BLUETOOTH_ENABLE) {
+            if (requestCode != REQUEST_SEARCH_DEVICE) {
                 super.onActivityResult(requestCode, resultCode, data);
-            } else if (data == null || resultCode == 0) {
+            } else if (data == null || resultCode == RESULT_CANCELED) {
                 if (!App.mDeviceConnected && !TextUtils.isEmpty(App.getInstance().getDeviceAddress())) {
                     deviceConnect(App.getInstance().getDeviceName(), App.getInstance().getDeviceAddress());
                 }
@@ -264,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 deviceConnect(data.getStringExtra("deviceName"), data.getStringExtra("deviceAddress"));
                 EventBus.getDefault().post(new Events.StartConnect());
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
         } else {
             unregisterReceiver(this.receiver);
             dialogShow(new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.permission_title).setMessage(R.string.permission_bluetooth_message).setPositiveButton(R.string.permission_button, (dialog, which) -> dialogCancel(dialog)).setCancelable(false).create());
@@ -274,22 +273,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void deviceConnect(String name, String address) {
         this.deviceName = name;
         this.deviceAddress = address;
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
         } else {
-            deviceConnect2();
+            checkLocationAndConnect();
         }
     }
 
-    private void deviceConnect2() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 20);
+    private void checkLocationAndConnect() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_LOCATION);
         } else {
-            deviceConnect3();
+            enableBluetoothAndConnect();
         }
     }
 
-    private void deviceConnect3() {
+    private void enableBluetoothAndConnect() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isEnabled()) {
             App.getInstance().deviceConnect(this.deviceName, this.deviceAddress);
@@ -360,8 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void getEvent(Events.DeviceConnected connected) {
         Api.isCheckMac = false;
         AudioUtils.INSTANCE.openAssetMusics(this, "audio_4_yilianjie.mp3");
-        PenSearchPopup penSearchPopup = this.penSearchPopup;
-        if (penSearchPopup != null && penSearchPopup.isShowing()) {
+        if (this.penSearchPopup != null && this.penSearchPopup.isShowing()) {
             this.penSearchPopup.dismiss();
         }
         SPUtils.getInstance(App.getContext()).put("last_connect_mac", connected.address);
@@ -376,18 +374,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.getInstance().activityNotTop(this)) {
             return;
         }
-        boolean finalIsF = this instanceof ReviewV2OneActivity || this instanceof ReviewV2Activity;
+        boolean isReviewScreen = this instanceof ReviewV2OneActivity || this instanceof ReviewV2Activity;
         new PenBijiPopup(this).setBtnClick(new PenBijiPopup.BtnClick() {
             @Override
             public void click() {
                 Intent intent = new Intent(BaseActivity.this, BijiChangeActivity.class);
-                intent.addFlags(4194304);
-                intent.addFlags(536870912);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseActivity.this.startActivity(intent);
-                BaseActivity baseActivity = BaseActivity.this;
-                if (finalIsF) {
-                    baseActivity.finish();
+                if (isReviewScreen) {
+                    BaseActivity.this.finish();
                 }
             }
         }).showPopupWindow();
@@ -402,8 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.getInstance().activityNotTop(this) || (this instanceof MainV2Activity)) {
             return;
         }
-        PenConnectedPopup penConnectedPopup = this.penConnectedPopup;
-        if (penConnectedPopup != null && penConnectedPopup.isShowing()) {
+        if (this.penConnectedPopup != null && this.penConnectedPopup.isShowing()) {
             return;
         }
         if (this.penConnectedPopup == null) {
@@ -426,8 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.getInstance().activityNotTop(this)) {
             return;
         }
-        PenDianliangPopup penDianliangPopup = this.penDianliangPopup;
-        if (penDianliangPopup != null && penDianliangPopup.isShowing()) {
+        if (this.penDianliangPopup != null && this.penDianliangPopup.isShowing()) {
             return;
         }
         AudioUtils.INSTANCE.openAssetMusics(this, "audio_7_dianliangbuzu.mp3");
@@ -441,8 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.getInstance().activityNotTop(this)) {
             return;
         }
-        CheckBookPopup checkBookPopup = this.checkBookPopup;
-        if (checkBookPopup != null && checkBookPopup.isShowing()) {
+        if (this.checkBookPopup != null && this.checkBookPopup.isShowing()) {
             return;
         }
         this.checkBookPopup = new CheckBookPopup(this, event.type).setBtnClick(new CheckBookPopup.BtnClick() {
@@ -481,8 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN) 
     public void getEvent(Events.ReceiveError e) {
         if (TextUtils.isEmpty(e.message)) {
-            AlertDialog alertDialog = this.dialog_error;
-            if (alertDialog != null && alertDialog.isShowing()) {
+            if (this.dialog_error != null && this.dialog_error.isShowing()) {
                 dialogCancel(this.dialog_error);
                 return;
             }
@@ -491,14 +484,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.getInstance().activityNotTop(this) || this.dialog_logout != null || this.dialog_disconnect != null) {
             return;
         }
-        AlertDialog alertDialog2 = this.dialog_error;
-        if (alertDialog2 != null && alertDialog2.isShowing()) {
+        if (this.dialog_error != null && this.dialog_error.isShowing()) {
             this.dialog_error.setMessage(e.message);
             return;
         }
-        AlertDialog create = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.form_error_title).setMessage(e.message).setPositiveButton(R.string.form_error_button,(dialog, which) -> dialogCancel(dialog)).setCancelable(false).create();
-        this.dialog_error = create;
-        dialogShow(create);
+        this.dialog_error = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.form_error_title).setMessage(e.message).setPositiveButton(R.string.form_error_button,(dialog, which) -> dialogCancel(dialog)).setCancelable(false).create();
+        dialogShow(this.dialog_error);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -524,8 +515,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 dialog_update_download.setCancelable(false);
                 dialog_update_download.setIcon(R.mipmap.ic_launcher);
                 dialog_update_download.setCanceledOnTouchOutside(false);
-                dialog_update_download.setProgressStyle(1);
-                dialog_update_download.setButton(-1, BaseActivity.this.getString(R.string.download_button), (di, which2) -> {
+                dialog_update_download.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                dialog_update_download.setButton(DialogInterface.BUTTON_POSITIVE, BaseActivity.this.getString(R.string.download_button), (di, which2) -> {
                     BaseActivity.this.dialogCancel(di);
                     downloading.cancel();
                 });
@@ -541,25 +532,25 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                downloading = ((Builders.Any.B) ((Builders.Any.B) Ion.with(BaseActivity.this).load(version.download_url)).progressDialog(dialog_update_download)).write(file).setCallback((e, result) -> {
+                downloading = Ion.with(BaseActivity.this).load(version.download_url).progressDialog(dialog_update_download).write(file).setCallback((e, result) -> {
                     if (BaseActivity.this.isFinishing()) {
                         return;
                     }
                     BaseActivity.this.dialogCancel(dialog_update_download);
                     if (e != null) {
                         new AlertDialog.Builder(BaseActivity.this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.download_error_title).setMessage(R.string.download_error_message).setNegativeButton(R.string.download_error_button, (di, which1) -> di.cancel()).create().show();
-                    } else if (Build.VERSION.SDK_INT < 24) {
-                        Intent installIntent = new Intent("android.intent.action.VIEW");
-                        installIntent.addFlags(268435456);
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         installIntent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
                         BaseActivity.this.startActivity(installIntent);
                     } else {
-                        Intent installIntent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
+                        Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                         Uri contentUri = FileProvider.getUriForFile(BaseActivity.this, "com.nordeza.aishufa.fileProvider", result);
-                        installIntent2.addFlags(1);
-                        installIntent2.addFlags(268435456);
-                        installIntent2.setData(contentUri);
-                        BaseActivity.this.startActivity(installIntent2);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setData(contentUri);
+                        BaseActivity.this.startActivity(installIntent);
                     }
                 });
                 BaseActivity.this.dialogShow(dialog_update_download);
@@ -592,26 +583,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void hideStable() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(1792);
-            getWindow().setStatusBarColor(0);
-            getWindow().setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5890);
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
     protected void jumpActivity(Class ac) {
         Intent intent = new Intent(this, ac);
-        intent.addFlags(4194304);
-        intent.addFlags(536870912);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -714,22 +706,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissLoading() {
-        LoadingDialog loadingDialog = this.loadingDialog;
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
-        CountDownTimer countDownTimer = this.count3DownTimer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.count3DownTimer != null) {
+            this.count3DownTimer.cancel();
         }
     }
 
     protected void showStart() {
-        PenConnectPopup penConnectPopup = this.penConnectPopup;
-        if (penConnectPopup != null && penConnectPopup.isShowing()) {
+        if (this.penConnectPopup != null && this.penConnectPopup.isShowing()) {
             return;
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AudioUtils.INSTANCE.openAssetMusics(getApplicationContext(), "audio_9_tishi.mp3");
             showStartPop();
             return;
@@ -767,12 +756,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showStartPop() {
-        PenConnectPopup penConnectPopup = this.penConnectPopup;
-        if (penConnectPopup != null && penConnectPopup.isShowing()) {
+        if (this.penConnectPopup != null && this.penConnectPopup.isShowing()) {
             return;
         }
-        PenSearchPopup penSearchPopup = this.penSearchPopup;
-        if (penSearchPopup != null && penSearchPopup.isShowing()) {
+        if (this.penSearchPopup != null && this.penSearchPopup.isShowing()) {
             return;
         }
         this.penConnectPopup = new PenConnectPopup(this).setBtnClick(new PenConnectPopup.BtnClick() { 
@@ -785,8 +772,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showSearchPopup() {
-        PenSearchPopup penSearchPopup = this.penSearchPopup;
-        if (penSearchPopup != null && penSearchPopup.isShowing()) {
+        if (this.penSearchPopup != null && this.penSearchPopup.isShowing()) {
             return;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -794,7 +780,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             registerReceiver(this.receiver, this.filter);
             adapter.enable();
         } else if (!isGpsEnable().booleanValue()) {
-            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         } else {
             AudioUtils.INSTANCE.openAssetMusics(this, "audio_3_xuanzebi.mp3");
@@ -926,12 +912,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void requestPenPermissions() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                Intent intent = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                 startActivity(intent);
             }
-            XXPermissions.with(this).permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION").request(new OnPermissionCallback() {
+            XXPermissions.with(this).permission(Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_COARSE_LOCATION).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {
                     if (all) {
@@ -946,7 +932,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
             return;
         }
-        XXPermissions.with(this).permission("android.permission.WRITE_EXTERNAL_STORAGE").permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION").request(new OnPermissionCallback() {
+        XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).permission(Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_COARSE_LOCATION).request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
