@@ -269,7 +269,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
         if (response == null || !"success".equals(response.return_code))
         {
             // 错误页
-            this.state.setViewState(1);
+            this.state.setViewState(MultiStateView.VIEW_STATE_ERROR);
             return;
         }
         comment_info = response.form_comment_info;
@@ -376,14 +376,14 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
 
         review.setPageInfo(-1, -1, -1, -1, data, null, -1, -1);
         // 内容页
-        state.setViewState(0);
+        state.setViewState(MultiStateView.VIEW_STATE_CONTENT);
     }
 
     @Override
     public void onResponseError(BaseRequest request)
     {
         // 错误页
-        state.setViewState(1);
+        state.setViewState(MultiStateView.VIEW_STATE_ERROR);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
         listen.setVisibility(View.GONE);
         playback.setVisibility(View.GONE);
         // 加载页
-        state.setViewState(3);
+        state.setViewState(MultiStateView.VIEW_STATE_LOADING);
         new ReqHomeworkInfo(new ReqHomeworkInfo.Params(App.getInstance().getLoginUser().user_id, homework_item.comment_id), this, null).request();
     }
 }

@@ -91,16 +91,16 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
         //初始化控件
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         intro = findViewById(R.id.intro);
         course = findViewById(R.id.course);
         homework = findViewById(R.id.homework);
         clear = findViewById(R.id.clear);
         sumText = findViewById(R.id.tv_sum_txt);
-        state = (MultiStateView) findViewById(R.id.state);
-        review = (ReviewView) findViewById(R.id.review);
+        state = findViewById(R.id.state);
+        review = findViewById(R.id.review);
         review.setOnReviewListener(this);
-        RadioGroup radio = (RadioGroup) findViewById(R.id.level);
+        RadioGroup radio = findViewById(R.id.level);
         switch (App.getInstance().getLevel()) {
             case 1:
                 radio.check(R.id.level1);
@@ -115,10 +115,10 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         // The listener is attached after the initial check, so restoring the saved level does not
         // start a LevelTask. A level outside 1 to 3 leaves no button checked.
         radio.setOnCheckedChangeListener(this);
-        Switch swich = (Switch) findViewById(R.id.speed);
-        swich.setChecked(App.getInstance().getSpeed());
+        Switch speedSwitch = findViewById(R.id.speed);
+        speedSwitch.setChecked(App.getInstance().getSpeed());
         // The speed switch uses the same order, so restoring its state does not write it back.
-        swich.setOnCheckedChangeListener(this);
+        speedSwitch.setOnCheckedChangeListener(this);
         //解析传值
         onNewIntent(getIntent());
     }
@@ -278,21 +278,21 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         //定位单元
-        int id = getIntent().getIntExtra(PARAMS_CODE_ID, 0);
-        int fid = getIntent().getIntExtra(PARAMS_UNIT_ID, 0);
+        int codePageId = getIntent().getIntExtra(PARAMS_CODE_ID, 0);
+        int unitId = getIntent().getIntExtra(PARAMS_UNIT_ID, 0);
         float x = 0;
         float y = 0;
         // The first unit whose form_def_id equals the unit extra gives the start point. With no
         // match, x and y stay 0.
         for (ReqPageInfo.UnitInfo unit : data.form_def_list) {
-            if (unit.form_def_id == fid) {
+            if (unit.form_def_id == unitId) {
                 x = unit.rect.left;
                 y = unit.rect.top;
                 break;
             }
         }
         //缓存数据
-        App.getInstance().setPage(SONPUtil.getOwnerID(id), SONPUtil.getBookID(id), SONPUtil.getPageID(id), data, x, y);
+        App.getInstance().setPage(SONPUtil.getOwnerID(codePageId), SONPUtil.getBookID(codePageId), SONPUtil.getPageID(codePageId), data, x, y);
         // With the three extras removed, the following onNewIntent takes the cached-page branch
         // and reads what setPage just stored. If they stayed, every response would start another
         // page request.
@@ -338,11 +338,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             intro.setVisibility(View.GONE);
             course.setVisibility(View.GONE);
         } else {
-            boolean introduce = false;
-            boolean coures = false;
+            boolean hasIntro = false;
+            boolean hasCourse = false;
             for (ReqPageInfo.RangeInfo range : unit.form_range_list) {
-                if (range.range_type == 5) introduce = true;
-                if (range.range_type == 4) coures = true;
+                if (range.range_type == 5) hasIntro = true;
+                if (range.range_type == 4) hasCourse = true;
                 // Only ranges with min_fraction_number above 0 and count_fraction of at least 0
                 // count toward the average. For example, scores 80, 90 and -1 give (80 + 90) / 2 =
                 // 85. If none qualify, 0f / 0 is NaN and the int cast yields 0.
@@ -357,8 +357,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             // book's model_essay_user_id. Even then, a unit needs a range of type 5 for intro or
             // type 4 for course.
             if (book.model_essay_user_id == App.getInstance().getLoginUser().user_id) {
-                intro.setVisibility(introduce ? View.VISIBLE : View.GONE);
-                course.setVisibility(coures ? View.VISIBLE : View.GONE);
+                intro.setVisibility(hasIntro ? View.VISIBLE : View.GONE);
+                course.setVisibility(hasCourse ? View.VISIBLE : View.GONE);
             } else {
                 intro.setVisibility(View.GONE);
                 course.setVisibility(View.GONE);
@@ -367,18 +367,18 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCourseClick(ReqPageInfo.BookInfo book, ReqPageInfo.UnitInfo unit, String x) {
+    public void onCourseClick(ReqPageInfo.BookInfo book, ReqPageInfo.UnitInfo unit, String video) {
         EventBus.getDefault().post(new Events.ClosePlay());
         // ClosePlay is posted first, so even an empty course value stops playback.
-        if (TextUtils.isEmpty(x)) {
+        if (TextUtils.isEmpty(video)) {
             App.getInstance().showToast(R.string.review_course_empty);
             return;
         }
         // A value without ".mp4" is passed on by event, with the same string as both arguments,
         // and no dialog is closed. Only an .mp4 value opens PlayerDialog.
-        if (!x.contains(".mp4")) {
-            LogUtils.dTag("onCourseClick",x+"");
-                EventBus.getDefault().post(new Events.GetVideoUrl(x,x));
+        if (!video.contains(".mp4")) {
+            LogUtils.dTag("onCourseClick",video+"");
+                EventBus.getDefault().post(new Events.GetVideoUrl(video,video));
             return;
         }
         task_compare = null;
@@ -391,7 +391,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         if (dialog_compare != null && dialog_compare.isShowing()) {
             dialogCancel(dialog_compare);
         }
-        dialog_player = new PlayerDialog(this, getString(R.string.review_course_title, book.form_name, unit.unit_nick), x);
+        dialog_player = new PlayerDialog(this, getString(R.string.review_course_title, book.form_name, unit.unit_nick), video);
         dialogShow(dialog_player);
     }
 
@@ -530,8 +530,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                 if (range == null) {
                     return false;
                 } else {
-                    ReqStrokeScore2.Params params1 = new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
-                    ReqStrokeScore2.Data strokeScoreData = new ReqStrokeScore2(params1).requestAsync();
+                    ReqStrokeScore2.Params scoreParams = new ReqStrokeScore2.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
+                    ReqStrokeScore2.Data strokeScoreData = new ReqStrokeScore2(scoreParams).requestAsync();
                     if (strokeScoreData == null || !"success".equals(strokeScoreData.return_code)) {
                         return false;
                     } else {
@@ -628,8 +628,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqStrokeScore1.Params params1 = new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
-                    return new ReqStrokeScore1(params1).requestAsync();
+                    ReqStrokeScore1.Params scoreParams = new ReqStrokeScore1.Params(App.getInstance().getLevel(), App.getInstance().getLoginUser().user_id, range.form_range_id);
+                    return new ReqStrokeScore1(scoreParams).requestAsync();
                 }
             }
         }
@@ -719,8 +719,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqTemplateSet.Params params1 = new ReqTemplateSet.Params(App.getInstance().getLoginUser().user_id, range.form_range_id);
-                    BaseData data = new ReqTemplateSet(params1).requestAsync();
+                    ReqTemplateSet.Params templateParams = new ReqTemplateSet.Params(App.getInstance().getLoginUser().user_id, range.form_range_id);
+                    BaseData data = new ReqTemplateSet(templateParams).requestAsync();
                     if (data == null) {
                         return getString(R.string.request_error);
                     } else {
@@ -783,8 +783,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqStrokeClear.Params params1 = new ReqStrokeClear.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
-                    BaseData clearData = new ReqStrokeClear(params1).requestAsync();
+                    ReqStrokeClear.Params clearParams = new ReqStrokeClear.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
+                    BaseData clearData = new ReqStrokeClear(clearParams).requestAsync();
                     if (clearData == null) {
                         return getString(R.string.request_error);
                     } else if (!"success".equals(clearData.return_code)) {
@@ -855,8 +855,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     } catch (Exception e) {
                     }
                 } else {
-                    ReqHomeworkSet.Params params1 = new ReqHomeworkSet.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
-                    BaseData data = new ReqHomeworkSet(params1).requestAsync();
+                    ReqHomeworkSet.Params homeworkParams = new ReqHomeworkSet.Params(App.getInstance().getLoginUser().user_id, unit.form_def_id);
+                    BaseData data = new ReqHomeworkSet(homeworkParams).requestAsync();
                     if (data == null) {
                         return getString(R.string.request_error);
                     } else {
