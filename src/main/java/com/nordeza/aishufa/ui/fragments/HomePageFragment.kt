@@ -39,7 +39,7 @@ class HomePageFragment : BaseNavigationFragment() {
     private var adapterClass: HomeClassAdapter? = null
     private var adapterTips: HomeTipsAdapter? = null
     private val homeList = ArrayList<HomeClassBean>()
-    private val data1 = mutableListOf<String>()
+    private val tipCourseIds = mutableListOf<String>()
     lateinit var fragmentView: View
 
     override fun onCreateView(
@@ -97,8 +97,8 @@ class HomePageFragment : BaseNavigationFragment() {
         }
 
         requestIndex()
-        requestLuboJuheData()
-        requestLubo3JuheData()
+        requestSyncJuheData()
+        requestGuideJuheData()
 
         requestuploadWriting()
         requestTodayLimit()
@@ -208,7 +208,7 @@ class HomePageFragment : BaseNavigationFragment() {
 
     
     //课程列表
-    private fun requestLuboJuheData() {
+    private fun requestSyncJuheData() {
         // The three course series load one after another (tbsz, then ybsf, then bgasf), so
         // homeList keeps that order. The chain continues only when this response has a non-null
         // list; a failure stops the chain. A new view's requests start the list over.
@@ -222,7 +222,7 @@ class HomePageFragment : BaseNavigationFragment() {
                             "", t.list.size.toString(), t.special.img_show
                         )
                     )
-                    requestLubo1JuheData()
+                    requestHardJuheData()
                 }
             }
 
@@ -232,7 +232,7 @@ class HomePageFragment : BaseNavigationFragment() {
         })
     }
 
-    private fun requestLubo1JuheData() {
+    private fun requestHardJuheData() {
         MainVM.requestLuboJuheData("ybsf", object : DesCallBack<JuheBean>{
             override fun success(t: JuheBean) {
                 if (t.special != null) {
@@ -245,7 +245,7 @@ class HomePageFragment : BaseNavigationFragment() {
                 }
                 // The next request runs even when this series had no special and was skipped. It
                 // does not run on failure.
-                requestLubo2JuheData()
+                requestSoftJuheData()
             }
 
             override fun failed(t: Throwable?) {
@@ -254,7 +254,7 @@ class HomePageFragment : BaseNavigationFragment() {
         })
     }
 
-    private fun requestLubo2JuheData() {
+    private fun requestSoftJuheData() {
         MainVM.requestLuboJuheData("bgasf", object : DesCallBack<JuheBean>{
             override fun success(t: JuheBean) {
                 if (t.special != null) {
@@ -279,14 +279,14 @@ class HomePageFragment : BaseNavigationFragment() {
     }
 
     //视频列表
-    private fun requestLubo3JuheData() {
+    private fun requestGuideJuheData() {
         MainVM.requestLuboJuheData("gkzysfczspjd", object : DesCallBack<JuheBean>{
             override fun success(t: JuheBean) {
                 // Only the first course of this series is used. Each successful response replaces
                 // the list with that one id and hands it to the tips adapter again.
-                data1.clear()
-                data1.add(t.list[0].course.id.toString())
-                adapterTips?.refresh(data1)
+                tipCourseIds.clear()
+                tipCourseIds.add(t.list[0].course.id.toString())
+                adapterTips?.refresh(tipCourseIds)
             }
 
             override fun failed(t: Throwable?) {
@@ -337,8 +337,8 @@ class HomePageFragment : BaseNavigationFragment() {
      * This returns the live list rather than a copy, so later responses keep changing it for the
      * caller.
      */
-    fun getData1(): MutableList<String> {
-        return data1
+    fun getTipCourseIds(): MutableList<String> {
+        return tipCourseIds
     }
 
     private fun jumpVideoPlay(name: String, address: String) {
