@@ -55,9 +55,9 @@ abstract class BaseNavFragment : Fragment() {
     /**
      * Same rule with a caller-given window, sharing lastClickTime with the 800 ms overload.
      */
-    open fun isFastClick(time1:Long):Boolean{
+    open fun isFastClick(interval:Long):Boolean{
         val currentTime = System.currentTimeMillis()
-        return if (currentTime - lastClickTime < time1){
+        return if (currentTime - lastClickTime < interval){
             true
         }else {
             lastClickTime = currentTime;

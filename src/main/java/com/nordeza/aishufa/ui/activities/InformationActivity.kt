@@ -53,7 +53,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
     /**
      * Distinct request codes let onActivityResult tell capture, pick and crop results apart.
      */
-    private val REQUEST_CODE_CAPTURE_CAMEIA=101
+    private val REQUEST_CODE_CAPTURE_CAMERA=101
     private val REQUEST_CODE_PICK_IMAGE=102
     private val REQUEST_CODE_CROP=103
     private var imageUri:Uri?=null
@@ -85,8 +85,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val layoutId = v?.id
-        when (layoutId) {
+        when (v?.id) {
             R.id.ll_update_pwd->{
                 val intent = Intent(this,ForgetActivity::class.java)
                 val bundle = Bundle()
@@ -175,7 +174,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         cameraIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         cameraIntent.putExtra("noFaceDetection", true) // no face detection
-        startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE_CAMEIA)
+        startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE_CAMERA)
         dialog.dismiss()
     }
 
@@ -234,7 +233,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
             }
             crop(data.data!!)
 
-        }else if(requestCode == REQUEST_CODE_CAPTURE_CAMEIA && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == REQUEST_CODE_CAPTURE_CAMERA && resultCode == Activity.RESULT_OK){
             if(imageUri==null) return
             crop(imageUri!!)
         }else if(requestCode == REQUEST_CODE_CROP && resultCode == Activity.RESULT_OK){

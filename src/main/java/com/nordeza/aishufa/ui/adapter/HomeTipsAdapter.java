@@ -35,7 +35,6 @@ public class HomeTipsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String bean = data.get(position);
         ViewHolder viewHolder = (ViewHolder) holder;
         // The bound string is not shown; all rows read alike.
         viewHolder.className.setText("新手指南");

@@ -92,11 +92,11 @@ class HelloActivity : BaseActivity() {
 
         // 关键步骤：将指定片段变成： 可以点击的超链接
         // 1) 获取要变成超链接的字符范围
-        val obj1 = protocol.indexOf("《") //  有效的开始位置
-        val obj2 = protocol.indexOf("《", obj1 + 1)
+        val agreementStart = protocol.indexOf("《") //  有效的开始位置
+        val privacyStart = protocol.indexOf("《", agreementStart + 1)
         // 2) 给此范围的文本设置颜色
-        sp.setSpan(ForegroundColorSpan(Color.parseColor("#2aaae2")), obj1, obj1 + 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        sp.setSpan(ForegroundColorSpan(Color.parseColor("#2aaae2")), obj2, obj2 + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        sp.setSpan(ForegroundColorSpan(Color.parseColor("#2aaae2")), agreementStart, agreementStart + 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        sp.setSpan(ForegroundColorSpan(Color.parseColor("#2aaae2")), privacyStart, privacyStart + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         // 3) 给此范围的文本设置 点击响应事件
         sp.setSpan(object : ClickableSpan() {
             //自定义点击事件
@@ -115,7 +115,7 @@ class HelloActivity : BaseActivity() {
                 ds.isUnderlineText = false //去除超链接的下划线
                 ds.color = Color.parseColor("#2aaae2")
             }
-        }, obj1, obj1 + 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        }, agreementStart, agreementStart + 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         sp.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
@@ -132,10 +132,10 @@ class HelloActivity : BaseActivity() {
                 ds.isUnderlineText = false //去除超链接的下划线
                 ds.color = Color.parseColor("#2aaae2")
             }
-        }, obj2, obj2 + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        val sp1 = SpannableStringBuilder("不同意并退出")
-        sp1.setSpan(ForegroundColorSpan(Color.parseColor("#969696")), 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        val privacyDialog = PrivacyDialog(context, "用户服务协议和隐私条款提示", sp, "同意", sp1)
+        }, privacyStart, privacyStart + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        val cancelText = SpannableStringBuilder("不同意并退出")
+        cancelText.setSpan(ForegroundColorSpan(Color.parseColor("#969696")), 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        val privacyDialog = PrivacyDialog(context, "用户服务协议和隐私条款提示", sp, "同意", cancelText)
         privacyDialog.show()
         privacyDialog.setCancelable(false)
         privacyDialog.setClickListener(object : ClickInterface {
@@ -324,7 +324,7 @@ class HelloActivity : BaseActivity() {
         dialogShow(dialogNoPermission)
     }
 
-    private fun noPermission2() {
+    private fun noInstallPermission() {
         dialogNoPermission = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.reminder)
             .setMessage(getString(R.string.need_open_unknown_source_permission))
             .setPositiveButton(R.string.grade_confirm, DialogInterface.OnClickListener { di, i ->
@@ -417,9 +417,9 @@ class HelloActivity : BaseActivity() {
         if (com.nordeza.aishufa.utils.DeviceUtils.isFileExists(file)) {
             appfile = file
             if (Build.VERSION.SDK_INT >= 26) {
-                var isInstall = packageManager.canRequestPackageInstalls()
-                if (!isInstall) {
-                    noPermission2()
+                var canInstall = packageManager.canRequestPackageInstalls()
+                if (!canInstall) {
+                    noInstallPermission()
                     return
                 }
             }

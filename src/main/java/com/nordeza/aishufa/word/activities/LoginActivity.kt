@@ -53,10 +53,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun init() {
         // Prefills the account that App keeps from the last successful login.
         findViewById<EditText>(R.id.account).setText(App.getInstance().getAccount()) //设置历史账号
-        val tvDes1 = findViewById<TextView>(R.id.tv_yonghuxieyi)
-        tvDes1.text = Html.fromHtml("阅读并接受<font color='#3CAB3C'>《${getString(R.string.app_name)}隐私政策》</font>" )
-        val tvDes2 = findViewById<TextView>(R.id.tv_yinsizhengce)
-        tvDes2.text = Html.fromHtml("和 <font color='#3CAB3C'>《${getString(R.string.app_name)}用户协议》")
+        val tvYonghuxieyi = findViewById<TextView>(R.id.tv_yonghuxieyi)
+        tvYonghuxieyi.text = Html.fromHtml("阅读并接受<font color='#3CAB3C'>《${getString(R.string.app_name)}隐私政策》</font>" )
+        val tvYinsizhengce = findViewById<TextView>(R.id.tv_yinsizhengce)
+        tvYinsizhengce.text = Html.fromHtml("和 <font color='#3CAB3C'>《${getString(R.string.app_name)}用户协议》")
         // Agreement is remembered under "IS_AGREE". A missing key counts as not agreed, which
         // leaves isClick false and blocks login.
         if (SPUtils.getInstance(applicationContext).contains("IS_AGREE") && SPUtils.getInstance(applicationContext).getBoolean("IS_AGREE")) {

@@ -203,13 +203,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
      * 书法的注册
      */
     private fun shufaRegister() {
-        val c: Calendar = Calendar.getInstance()
+        val calendar: Calendar = Calendar.getInstance()
         // The millisecond suffix makes generated names differ between calls made at different
         // milliseconds.
-        val name2: String = "书法用户${c.timeInMillis}"
+        val userName: String = "书法用户${calendar.timeInMillis}"
         ReqUserRegister(
             ReqUserRegister.Params(
-                name2,
+                userName,
                 findViewById<EditText>(R.id.phone).text.toString(),
                 findViewById<EditText>(R.id.code).text.toString(),
                 "<REGISTER_PASSWORD>",
