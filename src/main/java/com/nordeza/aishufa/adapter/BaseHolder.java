@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holder for BaseAdapter and MroeBaseAdapter rows. Child views are looked up by id once and then
+ * Holder for BaseAdapter and MoreBaseAdapter rows. Child views are looked up by id once and then
  * kept.
  */
 public class BaseHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 支持多个layout
  */
-public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
+public abstract class MoreBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
 
     private LayoutInflater mInflater;
     protected List<T> mDataList = new ArrayList<>();
@@ -29,7 +29,7 @@ public abstract class MroeBaseAdapter<T> extends RecyclerView.Adapter<BaseHolder
     private View itemView;
     private BaseHolder holder;
 
-    public MroeBaseAdapter(Context context, int number) {
+    public MoreBaseAdapter(Context context, int number) {
         this.mContext = context;
         this.mCount = number;
         this.mInflater = (LayoutInflater) context

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.nordeza.aishufa.R
 import com.nordeza.aishufa.adapter.BaseHolder
-import com.nordeza.aishufa.adapter.MroeBaseAdapter
+import com.nordeza.aishufa.adapter.MoreBaseAdapter
 import com.nordeza.aishufa.pojo.CourseDetailsBean
 import com.nordeza.aishufa.pojo.CourseVideoBean
 import com.nordeza.aishufa.pojo.LessonListBean
@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_video_list.*
  * 视频播放界面
  * */
 class VideoListPlayActivity : BaseActivity() {
-    var adapter: MroeBaseAdapter<LessonListBean>? = null
+    var adapter: MoreBaseAdapter<LessonListBean>? = null
     lateinit var retouchAdapter: RetouchAdapter
     var courseID = ""  //课程id
     private var img = ""
@@ -102,7 +102,7 @@ class VideoListPlayActivity : BaseActivity() {
                 recycler_retouch.adapter = retouchAdapter
             }
         }
-        adapter = object : MroeBaseAdapter<LessonListBean>(this, 2) {
+        adapter = object : MoreBaseAdapter<LessonListBean>(this, 2) {
             override fun getItemViewType(position: Int): Int {
                 // Level "1" rows (lesson headers) use layout index 0, item_lesson_1; all others
                 // use item_lesson_2.
