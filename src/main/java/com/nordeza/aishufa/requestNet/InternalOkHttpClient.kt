@@ -29,7 +29,7 @@ class InternalOkHttpClient {
                         override fun intercept(chain: Interceptor.Chain): Response {
                             // addHeader appends, so a header the caller already set is sent twice.
                             val request = chain.request().newBuilder()
-                                    .addHeader("app-version", SettingUtil.packageName(App.getContext()))
+                                    .addHeader("app-version", SettingUtil.versionName(App.getContext()))
                                     .addHeader("appid", "aipencil-andoird")
                                     .addHeader("app-type","1")
                                     .addHeader("token", SPUtils.getInstance(App.getContext()).auth_token)

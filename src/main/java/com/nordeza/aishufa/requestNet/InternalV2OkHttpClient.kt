@@ -27,7 +27,7 @@ class InternalV2OkHttpClient {
                             // Values are read per request. addHeader appends, so a header the
                             // caller already set is sent twice.
                             val request = chain.request().newBuilder()
-                                    .addHeader("app-version", SettingUtil.packageName(App.getContext()))
+                                    .addHeader("app-version", SettingUtil.versionName(App.getContext()))
                                     .addHeader("appid", "aipencil-andoird")
                                     .addHeader("app-channel",Api.qudao)
                                     .addHeader("macaddr",Api.mac)

@@ -142,7 +142,7 @@ public class Events
     public static class TipsEmpty {}
 
     /** A stroke began inside a unit of the page. */
-    public static class TipsEmpty1 {}
+    public static class TipsNotEmpty {}
 
     public static class UserLogout {}
 

@@ -49,7 +49,7 @@ object SettingUtil {
     /**
      * 获取版本名
      */
-    fun packageName(context: Context): String {
+    fun versionName(context: Context): String {
         val packageManager = context.packageManager
         var versionName = ""
         try {

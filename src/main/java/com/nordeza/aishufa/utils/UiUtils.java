@@ -35,7 +35,7 @@ public class UiUtils
      * Hides the middle four digits of a mobile number: 13812345678 gives 138****5678. Anything
      * shorter than eleven characters, or null, is returned as given.
      */
-    public static String PhoneNumber(String phone)
+    public static String hidePhoneNumber(String phone)
     {
         if (phone == null || phone.length() < 11)
             return phone;

@@ -849,7 +849,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                     EventBus.getDefault().post(new Events.TipsEmpty());
                 } else {
 
-                    EventBus.getDefault().post(new Events.TipsEmpty1());
+                    EventBus.getDefault().post(new Events.TipsNotEmpty());
                     mDrawRectF = new RectF(
                             calculatePixel(unitInfo.unit_x0, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width),
                             calculatePixel(unitInfo.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height),

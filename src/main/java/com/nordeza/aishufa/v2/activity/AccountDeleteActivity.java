@@ -105,7 +105,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         }
         // mobile stays null when the intent has no extras, and is passed to UiUtils.PhoneNumber as
         // is.
-        tv_phone_number.setText("将" + UiUtils.PhoneNumber(mobile) + "所绑定的账号注销");
+        tv_phone_number.setText("将" + UiUtils.hidePhoneNumber(mobile) + "所绑定的账号注销");
 
         // 60000 ms at 1000 ms steps. onTheTick divides with truncation, so 59980 ms left shows
         // "59s".

@@ -37,7 +37,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
         ViewUtil.onTouchClick(findViewById<LinearLayout>(R.id.phone))
         oldPhone = intent.extras!!.getString("oldPhone").toString()
         val textView: TextView = findViewById(R.id.text_phone)
-        textView.text = UiUtils.PhoneNumber(oldPhone)
+        textView.text = UiUtils.hidePhoneNumber(oldPhone)
     }
 
     override fun onClick(v: View?) {

@@ -216,7 +216,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
             userName = any.user.real_name
             userLogo = any.user.logo
             findViewById<TextView>(R.id.text_name).text = any.user.real_name
-            findViewById<TextView>(R.id.text_phone).text = UiUtils.PhoneNumber(any.user.mobile)
+            findViewById<TextView>(R.id.text_phone).text = UiUtils.hidePhoneNumber(any.user.mobile)
             // The raw mobile is kept for AccountV2Activity and the about page. Only the on-screen
             // copy goes through UiUtils.PhoneNumber.
             oldPhone = any.user.mobile

@@ -100,7 +100,7 @@ class UpdatePhonePopup(private val context: Context, phone: String) : BasePopupW
 
         iv_popup_deleted = findViewById<FrameLayout>(R.id.iv_popup_deleted)
         text_phone = findViewById<TextView>(R.id.text_phone)
-        text_phone.text = "登录手机号：" + UiUtils.PhoneNumber(phone)
+        text_phone.text = "登录手机号：" + UiUtils.hidePhoneNumber(phone)
         text_cancel = findViewById<TextView>(R.id.text_cancel)
         text_success = findViewById<TextView>(R.id.text_success)
         edit_phone = findViewById<EditText>(R.id.edit_phone)

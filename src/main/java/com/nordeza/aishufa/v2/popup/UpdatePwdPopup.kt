@@ -74,7 +74,7 @@ class UpdatePwdPopup(private val context: Context, private val oldPhone: String)
         text_success = findViewById<TextView>(R.id.text_success)
         edit_phone = findViewById<TextView>(R.id.edit_phone)
         // Only the formatted form is displayed. The raw oldPhone is what gets sent.
-        edit_phone.text = UiUtils.PhoneNumber(oldPhone)
+        edit_phone.text = UiUtils.hidePhoneNumber(oldPhone)
         code = findViewById<EditText>(R.id.code)
         password1 = findViewById<EditText>(R.id.password1)
         get_code = findViewById<AppCompatButton>(R.id.get_code)
