@@ -66,7 +66,7 @@ class InformationActivity:BaseActivity() ,View.OnClickListener {
         StatusBarUtils.with(this).init();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 on and gives dark status bar icons.
         // LAYOUT_FULLSCREEN lets the layout draw under the status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = window
             val decor = window.decorView
             decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -329,7 +329,7 @@ class HelloActivity : BaseActivity() {
             .setMessage(getString(R.string.need_open_unknown_source_permission))
             .setPositiveButton(R.string.grade_confirm, DialogInterface.OnClickListener { di, i ->
                 dialogCancel(di)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Installing from this app is an app-op, no runtime permission: only its settings page grants it.
                     startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")), 10086)
                 }
@@ -416,7 +416,7 @@ class HelloActivity : BaseActivity() {
     internal fun install(file: File) {
         if (com.nordeza.aishufa.utils.DeviceUtils.isFileExists(file)) {
             appfile = file
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 var canInstall = packageManager.canRequestPackageInstalls()
                 if (!canInstall) {
                     noInstallPermission()
