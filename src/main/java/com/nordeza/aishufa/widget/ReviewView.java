@@ -271,7 +271,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                     if (mOnReviewListener != null) {
                         // The author of the model essay gets onRangeClick, and everyone else gets
                         // onCompareClick.
-                        if(App.getInstance().getUser_2().user_id==mPageInfo.form_base_info.model_essay_user_id){
+                        if(App.getInstance().getLoginUser().user_id==mPageInfo.form_base_info.model_essay_user_id){
                             mOnReviewListener.onRangeClick(
                                     mSectionID, mOwnerID, mBookID, mPageID, item);
                         }else {
@@ -849,7 +849,7 @@ public class ReviewView extends View implements ViewTreeObserver.OnWindowAttachL
                     EventBus.getDefault().post(new Events.TipsEmpty());
                 } else {
 
-                    EventBus.getDefault().post(new Events.TipsEmpty1());
+                    EventBus.getDefault().post(new Events.TipsNotEmpty());
                     mDrawRectF = new RectF(
                             calculatePixel(unitInfo.unit_x0, mScoreBitmap.getWidth(), mPageInfo.form_page_info.form_width),
                             calculatePixel(unitInfo.unit_y0, mScoreBitmap.getHeight(), mPageInfo.form_page_info.form_height),

@@ -37,7 +37,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
         ViewUtil.onTouchClick(findViewById<LinearLayout>(R.id.phone))
         oldPhone = intent.extras!!.getString("oldPhone").toString()
         val textView: TextView = findViewById(R.id.text_phone)
-        textView.text = UiUtils.PhoneNumber(oldPhone)
+        textView.text = UiUtils.hidePhoneNumber(oldPhone)
     }
 
     override fun onClick(v: View?) {
@@ -119,7 +119,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
     private fun updateMobile(phone: String) {
         //换绑手机号
         val params = ReqUpdateMobile.Params(
-            phone, App.getInstance().user_2.user_id
+            phone, App.getInstance().loginUser.user_id
         )
         val req = ReqUpdateMobile(
             params,

@@ -216,7 +216,7 @@ class InformationV2Activity : BaseActivity(), View.OnClickListener {
             userName = userData.user.real_name
             userLogo = userData.user.logo
             findViewById<TextView>(R.id.text_name).text = userData.user.real_name
-            findViewById<TextView>(R.id.text_phone).text = UiUtils.PhoneNumber(userData.user.mobile)
+            findViewById<TextView>(R.id.text_phone).text = UiUtils.hidePhoneNumber(userData.user.mobile)
             // The raw mobile is kept for AccountV2Activity and the about page. Only the on-screen
             // copy goes through UiUtils.PhoneNumber.
             oldPhone = userData.user.mobile

@@ -269,7 +269,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
         if (response == null || !"success".equals(response.return_code))
         {
             // 错误页
-            this.state.setViewState(1);
+            this.state.setViewState(MultiStateView.VIEW_STATE_ERROR);
             return;
         }
         comment_info = response.form_comment_info;
@@ -283,7 +283,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
 
             case "1":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "2":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "3":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case "4":
                 //判断是否为当前用户
-                if (App.getInstance().getUser_2().user_phone.equals(response.form_comment_info.user_phone))
+                if (App.getInstance().getLoginUser().user_phone.equals(response.form_comment_info.user_phone))
                 {
                     mark.setVisibility(View.GONE);
                     listen.setVisibility(View.VISIBLE);
@@ -376,14 +376,14 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
 
         review.setPageInfo(-1, -1, -1, -1, data, null, -1, -1);
         // 内容页
-        state.setViewState(0);
+        state.setViewState(MultiStateView.VIEW_STATE_CONTENT);
     }
 
     @Override
     public void onResponseError(BaseRequest request)
     {
         // 错误页
-        state.setViewState(1);
+        state.setViewState(MultiStateView.VIEW_STATE_ERROR);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class HomeworkInfoActivity extends BaseActivity implements View.OnClickLi
         listen.setVisibility(View.GONE);
         playback.setVisibility(View.GONE);
         // 加载页
-        state.setViewState(3);
-        new ReqHomeworkInfo(new ReqHomeworkInfo.Params(App.getInstance().getUser_2().user_id, homework_item.comment_id), this, null).request();
+        state.setViewState(MultiStateView.VIEW_STATE_LOADING);
+        new ReqHomeworkInfo(new ReqHomeworkInfo.Params(App.getInstance().getLoginUser().user_id, homework_item.comment_id), this, null).request();
     }
 }
